@@ -1,0 +1,4 @@
+package com.pelnenia.jhtrip.events;
+
+public class EventMainTabPerson {
+}

@@ -1,0 +1,5 @@
+package com.pelnenia.jhtrip.events;
+
+/** 注册成功的事件 */
+public class EventRegistSuccess {
+}

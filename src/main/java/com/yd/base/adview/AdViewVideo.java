@@ -1,0 +1,278 @@
+package com.yd.base.adview;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.yd.base.adapter.VideoAdapter;
+import com.yd.base.business.BusinessManager;
+import com.yd.base.interfaces.AdViewVideoListener;
+import com.yd.common.ad.AdDisplayer;
+import com.yd.common.listener.ApiListener;
+import com.yd.common.listener.OnYqAdListener;
+import com.yd.common.pojo.AdInfoPoJo;
+import com.yd.common.pojo.AdPlace;
+import com.yd.common.pojo.AdRation;
+import com.yd.common.pojo.Ration;
+import com.yd.config.exception.YdError;
+import com.yd.config.store.PrefsUtil;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Loads one video ad for a place: fetches the config, then shows in-house ad infos, loads a
+ * network ration, or falls back to a server-to-server request, with a timeout raised if nothing
+ * finishes in time.
+ */
+public class AdViewVideo extends AbstractAdLoader {
+
+    private AdViewVideoListener videoListener;
+    public int width;
+    public int height;
+    private Runnable timeoutRunnable;
+    private Handler handler;
+
+    public void requestVideoAd(final WeakReference<Context> context, final String placeId, int width, int height, int time, final AdViewVideoListener listener) {
+        this.contextRef = context;
+        this.placeId = placeId;
+        this.height = height;
+        // Width and height are clamped to at least 1, so 0 or negative sizes never reach the
+        // config request or the adapters.
+        if (width > 0) {
+            this.width = width;
+        } else {
+            this.width = 1;
+        }
+        if (this.height < 1) {
+            this.height = 1;
+        }
+        // Any time below 3 becomes 5; e.g. 2 gives 5, 3 stays 3. The value is passed as
+        // milliseconds to postDelayed.
+        timeoutMillis = (time < 3) ? (5) : time;
+
+        // Binding registers the wrapper under placeId and "_video", so placeId must already be set
+        // above; adapters look the listener up by that key.
+        bindListener(listener);
+
+        // Clears the timers of any earlier request so a repeated call never leaves an old timeout
+        // or config task pending.
+        cancelTimers();
+        // The no-argument Handler binds to the calling thread's Looper, so this method must be
+        // called on a thread that has one.
+        handler = new Handler();
+        timeoutRunnable = new Runnable() {
+
+            @Override
+            public void run() {
+                // finished is set by onVideoPrepared, onAdFailed, onAdViewReceived and config
+                // failure; only when none of these has happened does the timeout report a failure.
+                if (!finished) {
+                    // The caller's listener is used directly here, not the wrapper, so a null
+                    // listener would throw here and finished is not set by this path.
+                    listener.onAdFailed(new YdError(7423, "拉取视频广告时间超时"));
+                    if (currentAdapter != null) {
+                        // Marks the running adapter as timed out so a late result can be told
+                        // apart.
+                        currentAdapter.requestTimeout();
+                    }
+                } else {
+                    cancelTimeout();
+                }
+            }
+        };
+        handler.postDelayed(timeoutRunnable, timeoutMillis);
+        uiHandler = new Handler(Looper.getMainLooper());
+        timeoutTask = new Runnable() {
+
+            @Override
+            public void run() {
+                // Only the width is sent with the config request; the height is stored but not
+                // passed here.
+                BusinessManager.getInstance().requestConfig(placeId, 0, 0, AdViewVideo.this.width, extraParam, new ApiListener() {
+                    @Override
+                    public void onSuccess(AdRation adRation) {
+                        if (adRation != null) {
+                            requestUuid = adRation.uuid;
+
+                            // In-house ad infos returned by the config take priority over
+                            // third-party rations.
+                            if (adRation.adInfos != null && adRation.adInfos.size() > 0) {  // 优先渲染自家进程返回 Adinfos
+                                adInfoHelper = new AdDisplayer();
+                                adInfoHelper.show2(context, adRation.adInfos, 5, 0, 0, new OnYqAdListener() {
+                                    @Override
+                                    public void onAdClick(String s) {
+                                        if (null == videoListener) {
+                                            return;
+                                        }
+                                        videoListener.onAdClick();
+                                    }
+
+                                    @Override
+                                    public void onAdFailed(YdError adError) {
+                                        if (null == videoListener) {
+                                            return;
+                                        }
+                                        videoListener.onAdFailed(adError);
+                                    }
+
+                                    @Override
+                                    public void onNativeAdReceived(List<AdInfoPoJo> adInfoPoJos) {
+                                    }
+
+                                    @Override
+                                    public void onAdViewReceived(View view) {
+                                        // Only sets finished; no show or receive callback goes to
+                                        // the caller for the view.
+                                        AdViewVideo.this.finished = true;
+                                        if (null == videoListener) {
+                                            return;
+                                        }
+                                    }
+                                });
+                            } else if (adRation.advertiser != null && adRation.advertiser.size() > 0) {
+                                prepareRation(selectRation(adRation.advertiser));
+                            } else {
+                                // With neither ad infos nor advertisers, falls back to a
+                                // server-to-server request.
+                                requestS2sAd("_video");
+                            }
+                        }
+                    }
+
+                    private void prepareRation(Ration ration) {
+                        // Stores the appId of the first ad place before loading, so the adapter
+                        // for this ration name can read it from preferences.
+                        if ("头条".equals(ration.name)) {
+                            // 为头条适配设置appId
+                            if (ration.adplaces != null && ration.adplaces.size() > 0) {
+                                AdPlace adPlace = ration.adplaces.get(0);
+                                if (adPlace != null) {
+                                    PrefsUtil.getInstance().put("tt_app_id", (Object) adPlace.appId);
+                                }
+                            }
+                        }
+                        loadAd(ration, "_video");
+                    }
+
+                    @Override
+                    public void onFailed(String message) {
+                        // A failed config request counts as finished so the timeout does not
+                        // report a second failure.
+                        finished = true;
+                        if (null == videoListener) {
+                            return;
+                        }
+                        videoListener.onAdFailed(new YdError(message));
+                    }
+                });
+            }
+        };
+        uiHandler.post(timeoutTask);
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        cancelTimers();
+    }
+
+    public boolean isVideoReady() {
+        // Ready only when the current adapter is a VideoAdapter and reports itself ready; before
+        // any adapter is loaded this is false.
+        if (null != currentAdapter && currentAdapter instanceof VideoAdapter) {
+            return ((VideoAdapter) currentAdapter).isReady();
+        }
+        return false;
+    }
+
+    public void playVideo() {
+        if (null != currentAdapter && currentAdapter instanceof VideoAdapter) {
+            ((VideoAdapter) currentAdapter).release();
+        }
+    }
+
+    private void bindListener(final AdViewVideoListener delegate) {
+        // Wraps the caller's listener so every callback tolerates a null delegate, and prepared or
+        // failed callbacks mark the request finished before forwarding.
+        videoListener = new AdViewVideoListener() {
+            @Override
+            public void onAdShow() {
+                if (null == delegate) {
+                    return;
+                }
+                delegate.onAdShow();
+            }
+
+            @Override
+            public void onAdClose() {
+                if (null == delegate) {
+                    return;
+                }
+                delegate.onAdClose();
+            }
+
+            @Override
+            public void onVideoPrepared() {
+                AdViewVideo.this.finished = true;
+                if (null == delegate) {
+                    return;
+                }
+                delegate.onVideoPrepared();
+            }
+
+            @Override
+            public void onVideoReward() {
+                if (null == delegate) {
+                    return;
+                }
+                delegate.onVideoReward();
+            }
+
+            @Override
+            public void onAdClick() {
+                if (null == delegate) {
+                    return;
+                }
+                delegate.onAdClick();
+            }
+
+            @Override
+            public void onAdFailed(YdError adError) {
+                AdViewVideo.this.finished = true;
+                if (null == delegate) {
+                    return;
+                }
+                delegate.onAdFailed(adError);
+            }
+        };
+        putListener(placeId, "_video", videoListener);
+    }
+
+    private void cancelTimers() {
+        // Both the timeout and the queued config task are removed and their handlers dropped, so
+        // each request must create fresh ones.
+        cancelTimeout();
+        if (null != timeoutTask) {
+            if (null != uiHandler) {
+                uiHandler.removeCallbacks(timeoutTask);
+                uiHandler = null;
+            }
+            timeoutTask = null;
+        }
+    }
+
+    /**
+     * 取消广告拉取倒计时
+     */
+    private void cancelTimeout() {
+        if (timeoutRunnable != null) {
+            if (handler != null) {
+                handler.removeCallbacks(timeoutRunnable);
+                handler = null;
+            }
+            timeoutRunnable = null;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.yd.em.api;
+
+import com.yd.em.model.Task;
+
+public interface TaskCallback {
+    void onFailure();
+    void onSuccess(Task task);
+}

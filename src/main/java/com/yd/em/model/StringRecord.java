@@ -1,0 +1,15 @@
+package com.yd.em.model;
+
+public class StringRecord {
+    public String name;
+    public String url;
+    public String iconUrl;
+    public String desc;
+
+    public StringRecord(String name, String url, String iconUrl, String desc) {
+        this.name = name;
+        this.url = url;
+        this.iconUrl = iconUrl;
+        this.desc = desc;
+    }
+}
