@@ -80,8 +80,8 @@ public class S2sBannerAdapter extends ScreenAdapter {
                         viewGroup.addView(view);
                         // The skip button is wired only after the ad is shown, and only when one
                         // was supplied.
-                        if (skipView != null) {
-                            skipView.setOnClickListener(new View.OnClickListener() {
+                        if (S2sBannerAdapter.this.view != null) {
+                            S2sBannerAdapter.this.view.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     skip();

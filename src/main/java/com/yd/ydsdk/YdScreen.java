@@ -62,7 +62,7 @@ public class YdScreen {
             }
             mScreenManager = new ScreenAdView();
             // The countdown must be set before load() so the view starts with the clamped value.
-            mScreenManager.countdownSeconds = mLimitSeconds;
+            mScreenManager.countdown = mLimitSeconds;
             mScreenManager.load(mContextRef, mKey, mContainer, mSkipView, mAdViewScreenListener);
         } catch (Exception e) {
         }

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.yd.base.adapter.VideoAdapter;
-import com.yd.base.business.BusinessManager;
+import com.yd.base.api.AdConfigLoader;
 import com.yd.base.interfaces.AdViewVideoListener;
 import com.yd.common.ad.AdDisplayer;
 import com.yd.common.listener.ApiListener;
@@ -90,7 +90,7 @@ public class AdViewVideo extends AbstractAdLoader {
             public void run() {
                 // Only the width is sent with the config request; the height is stored but not
                 // passed here.
-                BusinessManager.getInstance().requestConfig(placeId, 0, 0, AdViewVideo.this.width, extraParam, new ApiListener() {
+                AdConfigLoader.getInstance().requestConfig(placeId, 0, 0, AdViewVideo.this.width, extraParam, new ApiListener() {
                     @Override
                     public void onSuccess(AdRation adRation) {
                         if (adRation != null) {

@@ -104,7 +104,7 @@ public class BannerAdLoader extends AbstractAdLoader {
                                         adInfoHelper = new AdDisplayer();
                                         // Ad type 1 is passed to both the config request and the
                                         // displayer for banners.
-                                        adInfoHelper.showAdInfos(context, ration.adInfos, 1, BannerAdLoader.this.width, BannerAdLoader.this.height, new OnYqAdListener() {
+                                        adInfoHelper.show2(context, ration.adInfos, 1, BannerAdLoader.this.width, BannerAdLoader.this.height, new OnYqAdListener() {
                                             @Override
                                             public void onAdViewReceived(View view) {
                                                 // Set before the null checks so the timeout stays

@@ -95,7 +95,7 @@ public class IconAdLoader extends AbstractAdLoader {
                                         adInfoHelper = new AdDisplayer();
                                         // Ad type 8 is passed to the displayer for icons, while
                                         // the config request still passes 1.
-                                        adInfoHelper.showAdInfos(context, ration.adInfos, 8, IconAdLoader.this.width, IconAdLoader.this.height, new OnYqAdListener() {
+                                        adInfoHelper.show2(context, ration.adInfos, 8, IconAdLoader.this.width, IconAdLoader.this.height, new OnYqAdListener() {
                                             @Override
                                             public void onAdViewReceived(View view) {
                                                 // Marks the load finished even when the view is

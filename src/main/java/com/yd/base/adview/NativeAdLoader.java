@@ -17,7 +17,7 @@ import com.yd.base.interfaces.AdViewNativeListener;
 import com.yd.common.ad.AdDownloadManager;
 import com.yd.common.ad.AdTracker;
 import com.yd.common.ad.VisibilityHolder;
-import com.yd.common.net.HttpRequester;
+import com.yd.common.http.HttpRequester;
 import com.yd.common.h5.YdH5Activity;
 import com.yd.common.install.ClickFrequencyChecker;
 import com.yd.common.listener.ApiListener;
@@ -321,7 +321,7 @@ public class NativeAdLoader extends AbstractAdLoader {
                     openDeepLinkOrH5(contextRef.get(), adInfo);
                 } else if (adInfo.ac_type.equals("1")) {
                     Toast.makeText(contextRef.get(), "开始下载...", Toast.LENGTH_SHORT).show();
-                    AdDownloadManager.getInstance().download(contextRef.get(), adInfo, adInfo.click_url);
+                    AdDownloadManager.getInstance().startDownload(contextRef.get(), adInfo, adInfo.click_url);
                 } else {
                     YdH5Activity.launch(contextRef.get(), adInfo.click_url);
                 }

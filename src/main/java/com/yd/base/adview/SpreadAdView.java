@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.yd.base.api.AdConfigLoader;
 import com.yd.base.interfaces.AdViewSpreadListener;
 import com.yd.common.ad.AdDisplayer;
-import com.yd.common.net.HttpRequester;
+import com.yd.common.http.HttpRequester;
 import com.yd.common.listener.ApiListener;
 import com.yd.common.listener.OnYqAdListener;
 import com.yd.common.pojo.AdInfoPoJo;

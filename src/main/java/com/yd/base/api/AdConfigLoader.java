@@ -3,7 +3,7 @@ package com.yd.base.api;
 import android.text.TextUtils;
 
 import com.yd.common.ad.AdResponseParser;
-import com.yd.common.net.HttpRequester;
+import com.yd.common.http.HttpRequester;
 import com.yd.common.listener.ApiListener;
 import com.yd.common.pojo.AdRation;
 import com.yd.config.http.HttpCallbackStringListener;
@@ -105,7 +105,7 @@ public class AdConfigLoader {
             String encodedJson = json.optString("data");
             try {
                 //转换Json中解获取到的广告介绍
-                String stringData = DataEncoder.getInstance().decrypt(encodedJson);
+                String stringData = DataEncoder.getInstance().decode(encodedJson);
                 JSONObject decodedJson = new JSONObject(stringData);
                 dispatchRation(decodedJson, apiListener);
             } catch (Exception e) {

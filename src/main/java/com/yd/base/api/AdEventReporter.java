@@ -1,6 +1,6 @@
 package com.yd.base.api;
 
-import com.yd.common.net.HttpRequester;
+import com.yd.common.http.HttpRequester;
 import com.yd.common.pojo.AdPlace;
 import com.yd.common.pojo.Ration;
 import com.yd.config.http.HttpCallbackStringListener;

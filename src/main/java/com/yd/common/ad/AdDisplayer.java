@@ -142,7 +142,7 @@ public class AdDisplayer {
     }
 
     private void onAdClicked(final OnYqAdListener listener) {
-        if (!ClickFrequencyChecker.check()) {
+        if (!ClickFrequencyChecker.isClickAllowed()) {
             return;
         }
 

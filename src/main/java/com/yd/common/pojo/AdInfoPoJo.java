@@ -62,6 +62,8 @@ public class AdInfoPoJo implements Serializable {
 
     public String click_url = "";// 点击跳转
 
+    public String deep_url = "";
+
     /**
      * The three deeplink url lists are not printed by toString.
      */

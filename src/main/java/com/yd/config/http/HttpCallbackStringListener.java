@@ -1,0 +1,8 @@
+package com.yd.config.http;
+
+public interface HttpCallbackStringListener {
+
+    void onSuccess(String data);
+
+    void onError(Exception e);
+}
