@@ -105,7 +105,7 @@ public class GdtTemplateAdapter extends TemplateAdapter implements NativeExpress
     @Override
     public void setListener(AdViewTemplateListener listener) {
         this.listener = listener;
-        if(!isConfigDataReady()){
+        if(!prepare()){
             return;
         }
         int width = DeviceInfo.getScreenWidth();

@@ -2,7 +2,6 @@ package com.yd.ydsdk.manager;
 
 import android.content.Context;
 
-import com.yd.s2s.f;
 import com.yd.base.adapter.AdViewAdRegistry;
 import com.yd.common.ad.AdTracker;
 import com.yd.config.ConfigInitializer;
@@ -10,11 +9,20 @@ import com.yd.config.store.LogUtil;
 import com.yd.gdt.GdtBannerAdapter;
 import com.yd.gdt.GdtNativeAdapter;
 import com.yd.gdt.GdtSpreadAdapter;
-import com.yd.gdt.a;
-import com.yd.gdt.c;
-import com.yd.gdt.d;
-import com.yd.tt.b;
-import com.yd.tt.e;
+import com.yd.gdt.GdtRewardVideoAdapter;
+import com.yd.gdt.GdtScreenAdapter;
+import com.yd.gdt.GdtTemplateAdapter;
+import com.yd.s2s.BannerAdapter;
+import com.yd.s2s.IconAdapter;
+import com.yd.s2s.InterstitialAdapter;
+import com.yd.s2s.S2sBannerAdapter;
+import com.yd.s2s.S2sNativeAdapter;
+import com.yd.s2s.S2sSplashAdapter;
+import com.yd.tt.TtBannerAdapter;
+import com.yd.tt.TtInterstitialAdapter;
+import com.yd.tt.TtNativeAdapter;
+import com.yd.tt.TtRewardVideoAdapter;
+import com.yd.tt.TtSplashAdapter;
 
 public class YdConfig {
     private static YdConfig sInstance;
@@ -47,25 +55,25 @@ public class YdConfig {
         // Class.forName throws rather than returning null when a class is absent, so the catch
         // skips that adapter and the null test never decides anything.
         try { if (Class.forName("com.yd.gdt.GdtSpreadAdapter") != null) GdtSpreadAdapter.load(registry); } catch (Exception e) {}
-        try { if (Class.forName("com.yd.gdt.c") != null) c.load(registry); } catch (Exception e) {}
+        try { if (Class.forName("com.yd.gdt.GdtScreenAdapter") != null) GdtScreenAdapter.load(registry); } catch (Exception e) {}
         try { if (Class.forName("com.yd.gdt.GdtBannerAdapter") != null) GdtBannerAdapter.load(registry); } catch (Exception e) {}
         try { if (Class.forName("com.yd.gdt.GdtNativeAdapter") != null) GdtNativeAdapter.load(registry); } catch (Exception e) {}
-        try { if (Class.forName("com.yd.gdt.a") != null) a.load(registry); } catch (Exception e) {}
-        try { if (Class.forName("com.yd.gdt.d") != null) d.load(registry); } catch (Exception e) {}
+        try { if (Class.forName("com.yd.gdt.GdtRewardVideoAdapter") != null) GdtRewardVideoAdapter.load(registry); } catch (Exception e) {}
+        try { if (Class.forName("com.yd.gdt.GdtTemplateAdapter") != null) GdtTemplateAdapter.load(registry); } catch (Exception e) {}
 
         // These adapters also receive the Context at registration.
-        try { if (Class.forName("com.yd.tt.d") != null) com.yd.tt.d.register(registry, context); } catch (Exception e) {}
-        try { if (Class.forName("com.yd.tt.a") != null) com.yd.tt.a.register(registry, context); } catch (Exception e) {}
-        try { if (Class.forName("com.yd.tt.c") != null) com.yd.tt.c.register(registry, context); } catch (Exception e) {}
-        try { if (Class.forName("com.yd.tt.b") != null) b.load(registry); } catch (Exception e) {}
-        try { if (Class.forName("com.yd.tt.e") != null) e.load(registry); } catch (Exception e) {}
+        try { if (Class.forName("com.yd.tt.TtSplashAdapter") != null) TtSplashAdapter.register(registry, context); } catch (Exception e) {}
+        try { if (Class.forName("com.yd.tt.TtBannerAdapter") != null) TtBannerAdapter.register(registry, context); } catch (Exception e) {}
+        try { if (Class.forName("com.yd.tt.TtNativeAdapter") != null) TtNativeAdapter.register(registry, context); } catch (Exception e) {}
+        try { if (Class.forName("com.yd.tt.TtInterstitialAdapter") != null) TtInterstitialAdapter.load(registry); } catch (Exception e) {}
+        try { if (Class.forName("com.yd.tt.TtRewardVideoAdapter") != null) TtRewardVideoAdapter.load(registry); } catch (Exception e) {}
 
-        try { if (Class.forName("com.yd.a.f") != null) f.load(registry); } catch (Exception e) {}
-        try { if (Class.forName("com.yd.a.e") != null) com.yd.a.e.load(registry); } catch (Exception e) {}
-        try { if (Class.forName("com.yd.a.a") != null) com.yd.a.a.load(registry); } catch (Exception e) {}
-        try { if (Class.forName("com.yd.a.b") != null) com.yd.a.b.load(registry); } catch (Exception e) {}
-        try { if (Class.forName("com.yd.a.d") != null) com.yd.a.d.load(registry); } catch (Exception e) {}
-        try { if (Class.forName("com.yd.a.c") != null) com.yd.a.c.load(registry); } catch (Exception e) {}
+        try { if (Class.forName("com.yd.s2s.S2sSplashAdapter") != null) S2sSplashAdapter.load(registry); } catch (Exception e) {}
+        try { if (Class.forName("com.yd.s2s.S2sBannerAdapter") != null) S2sBannerAdapter.load(registry); } catch (Exception e) {}
+        try { if (Class.forName("com.yd.s2s.BannerAdapter") != null) BannerAdapter.load(registry); } catch (Exception e) {}
+        try { if (Class.forName("com.yd.s2s.IconAdapter") != null) IconAdapter.load(registry); } catch (Exception e) {}
+        try { if (Class.forName("com.yd.s2s.S2sNativeAdapter") != null) S2sNativeAdapter.load(registry); } catch (Exception e) {}
+        try { if (Class.forName("com.yd.s2s.InterstitialAdapter") != null) InterstitialAdapter.load(registry); } catch (Exception e) {}
     }
 
     private void initConfig(Context context, boolean debug) {

@@ -1,0 +1,51 @@
+// Stand-in for the GDT (Tencent Ads) SDK's NativeUnifiedAD: loadData answers onADLoaded with that many
+// placeholder ads (at least 1) on the main thread, or onNoAD for an empty posId. No network.
+package com.qq.e.ads.nativ;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.qq.e.ads.cfg.BrowserType;
+import com.qq.e.comm.util.AdError;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NativeUnifiedAD {
+
+    private static final int NO_POS_ID = 4001;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final String posId;
+    private final NativeADUnifiedListener listener;
+    private BrowserType browserType;
+
+    public NativeUnifiedAD(Context context, String appId, String posId, NativeADUnifiedListener listener) {
+        this.posId = posId;
+        this.listener = listener;
+    }
+
+    public void loadData(final int count) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (TextUtils.isEmpty(posId)) {
+                    listener.onNoAD(new AdError(NO_POS_ID, "posId is empty"));
+                    return;
+                }
+                List<NativeUnifiedADData> ads = new ArrayList<>();
+                for (int i = 0; i < Math.max(1, count); i++) {
+                    ads.add(new NativeUnifiedADData(posId, i));
+                }
+                listener.onADLoaded(ads);
+            }
+        });
+    }
+
+    // Kept only; the stand-in opens no landing pages.
+    public void setBrowserType(BrowserType browserType) {
+        this.browserType = browserType;
+    }
+}
