@@ -48,9 +48,8 @@ public class AdViewVideo extends AbstractAdLoader {
         if (this.height < 1) {
             this.height = 1;
         }
-        // Any time below 3 becomes 5; e.g. 2 gives 5, 3 stays 3. The value is passed as
-        // milliseconds to postDelayed.
-        timeoutMillis = (time < 3) ? (5) : time;
+        // Any time below 3 seconds becomes 5; e.g. 2 gives 5 s, 3 stays 3 s.
+        timeoutMillis = ((time < 3) ? (5) : time) * 1000;
 
         // Binding registers the wrapper under placeId and "_video", so placeId must already be set
         // above; adapters look the listener up by that key.

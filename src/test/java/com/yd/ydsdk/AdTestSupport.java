@@ -1,0 +1,60 @@
+package com.yd.ydsdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.yd.ydsdk.manager.YdConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import standin.AdStandIn;
+import standin.StandInServer;
+
+/** Starts the ad servers' stand-in and the SDK as an app does (YdConfig.init in its Application). */
+public abstract class AdTestSupport {
+    protected StandInServer server;
+    protected Activity activity;
+
+    @Before
+    public void startSdk() throws Exception {
+        server = new StandInServer();
+        AdStandIn.install(server);
+        server.start();
+        YdConfig.getInstance().init(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!condition.call()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Waits until a request whose URL starts with the prefix has reached the stand-in. */
+    protected void waitForRequest(final String urlPrefix) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !server.requestsTo(urlPrefix).isEmpty();
+            }
+        });
+    }
+}
