@@ -1,0 +1,85 @@
+package com.yd.ydsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.yd.base.interfaces.AdViewIconListener;
+import com.yd.base.interfaces.AdViewInterstitialListener;
+import com.yd.config.exception.YdError;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class IconAndInterstitialAdTest extends AdTestSupport {
+    private View icon;
+    private boolean displayed;
+    private YdError failed;
+
+    @Test
+    public void iconWithoutConfiguredAdsFallsBackToTheS2sServer() throws Exception {
+        new YdIcon.Builder(activity).setKey("icon_s2s").setWidth(128).setHeight(128)
+                .setIconListener(new AdViewIconListener() {
+                    @Override
+                    public void onAdDisplay(View view) {
+                        icon = view;
+                    }
+
+                    @Override
+                    public void onAdClick() {
+                    }
+
+                    @Override
+                    public void onAdFailed(YdError error) {
+                        failed = error;
+                    }
+                }).build().requestIcon();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return icon != null || failed != null;
+            }
+        });
+
+        assertNotNull("failed: " + failed, icon);
+        assertEquals(1, server.requestsTo("http://203.0.113.10:8081/yd3/mview/v/3").size());
+    }
+
+    @Test
+    public void gdtInterstitialIsShown() throws Exception {
+        new YdInterstitial.Builder(activity).setKey("interstitial_gdt")
+                .setInterstitialListener(new AdViewInterstitialListener() {
+                    @Override
+                    public void onAdDisplay() {
+                        displayed = true;
+                    }
+
+                    @Override
+                    public void onAdClick() {
+                    }
+
+                    @Override
+                    public void onAdFailed(YdError error) {
+                        failed = error;
+                    }
+                }).build().requestInterstitial();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return displayed || failed != null;
+            }
+        });
+
+        assertTrue("failed: " + failed, displayed);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+    }
+}
