@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.yd.common.install.ClickFrequencyChecker;
 import com.yd.ydsdk.manager.YdConfig;
 
 import org.junit.After;
@@ -12,6 +13,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import standin.AdStandIn;
@@ -24,6 +26,10 @@ public abstract class AdTestSupport {
 
     @Before
     public void startSdk() throws Exception {
+        // each test's clock starts anew, while the click checker keeps the last click of an earlier test
+        Field lastClick = ClickFrequencyChecker.class.getDeclaredField("lastClickAt");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, Long.MIN_VALUE / 2);
         server = new StandInServer();
         AdStandIn.install(server);
         server.start();
