@@ -1,0 +1,121 @@
+package com.yd.ydsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.yd.base.interfaces.AdViewScreenListener;
+import com.yd.base.interfaces.AdViewSpreadListener;
+import com.yd.config.exception.YdError;
+import com.yd.config.store.PrefsUtil;
+import com.yd.ydsdk.manager.YdConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class FullScreenAdTest extends AdTestSupport {
+    private final List<String> events = new ArrayList<>();
+
+    private Callable<Boolean> has(final String event) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return events.contains(event) || events.toString().contains("failed");
+            }
+        };
+    }
+
+    @Test
+    public void ttSpreadOnALaterStartShowsInTheContainerAndCloses() throws Exception {
+        PrefsUtil.getInstance().put("tt_app_id", "tt-app");
+        YdConfig.getInstance().init(activity.getApplication());
+        RelativeLayout container = new RelativeLayout(activity);
+        activity.setContentView(container);
+
+        new YdSpread.Builder(activity).setKey("spread_tt").setContainer(container)
+                .setSpreadListener(new AdViewSpreadListener() {
+                    @Override
+                    public void onAdDisplay() {
+                        events.add("display");
+                    }
+
+                    @Override
+                    public void onAdClose() {
+                        events.add("close");
+                    }
+
+                    @Override
+                    public void onAdClick(String url) {
+                        events.add("click");
+                    }
+
+                    @Override
+                    public void onAdFailed(YdError error) {
+                        events.add("failed " + error);
+                    }
+                }).build().requestSpread();
+        waitFor(has("display"));
+        assertEquals("[display]", events.toString());
+        waitFor(has("close"));
+        assertEquals("[display, close]", events.toString());
+        assertEquals(2, container.getChildCount());
+    }
+
+    @Test
+    public void screenAdTicksAndIsSkipped() throws Exception {
+        FrameLayout screen = new FrameLayout(activity);
+        FrameLayout container = new FrameLayout(activity);
+        screen.addView(container);
+        TextView skip = new TextView(activity);
+        skip.setText("skip");
+        screen.addView(skip, new FrameLayout.LayoutParams(200, 100));
+        activity.setContentView(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        new YdScreen.Builder(activity).setKey("screen_inhouse").setContainer(container).setSkipView(skip)
+                .setLimitSeconds(5).setScreenListener(new AdViewScreenListener() {
+                    @Override
+                    public void onAdDisplay() {
+                        events.add("display");
+                    }
+
+                    @Override
+                    public void onAdTick(int seconds) {
+                        events.add("tick " + seconds);
+                    }
+
+                    @Override
+                    public void onAdSkipped() {
+                        events.add("skipped");
+                    }
+
+                    @Override
+                    public void onAdClick() {
+                        events.add("click");
+                    }
+
+                    @Override
+                    public void onAdFailed(YdError error) {
+                        events.add("failed " + error);
+                    }
+                }).build().requestScreen();
+        waitFor(has("tick 4"));
+        skip.performClick();
+
+        assertEquals("display", events.get(0));
+        assertEquals("tick 5", events.get(1));
+        assertEquals("skipped", events.get(events.size() - 1));
+        assertEquals(1, container.getChildCount());
+    }
+}

@@ -1,0 +1,147 @@
+package com.yd.ydsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.server.widget.BannerView;
+import com.yd.base.interfaces.AdViewTemplateListener;
+import com.yd.base.interfaces.AdViewVideoListener;
+import com.yd.common.listener.OnYqAdListener;
+import com.yd.common.pojo.AdInfoPoJo;
+import com.yd.config.exception.YdError;
+import com.yd.config.store.PrefsUtil;
+import com.yd.ydsdk.manager.YdConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class TemplateVideoAndS2sTest extends AdTestSupport {
+    private final List<String> events = new ArrayList<>();
+    private List<View> templates;
+
+    private Callable<Boolean> has(final String event) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return events.contains(event) || events.toString().contains("failed");
+            }
+        };
+    }
+
+    @Test
+    public void gdtTemplateAdsAreRenderedIntoViews() throws Exception {
+        new YdTemplate.Builder(activity).setKey("template_gdt").setAdCount(2)
+                .setTemplateListener(new AdViewTemplateListener() {
+                    @Override
+                    public void onReceived(List<View> views) {
+                        templates = views;
+                        events.add("received");
+                    }
+
+                    @Override
+                    public void onAdClick(int position) {
+                        events.add("click " + position);
+                    }
+
+                    @Override
+                    public void onAdFailed(YdError error) {
+                        events.add("failed " + error);
+                    }
+                }).build().requestAD();
+        waitFor(has("received"));
+
+        assertEquals("[received]", events.toString());
+        assertEquals(2, templates.size());
+    }
+
+    @Test
+    public void ttRewardVideoIsPreparedShownAndRewarded() throws Exception {
+        PrefsUtil.getInstance().put("tt_app_id", "tt-app");
+        YdConfig.getInstance().init(activity.getApplication());
+        YdVideo video = new YdVideo.Builder(activity).setKey("video_tt").setMaxTimeoutSeconds(5)
+                .setVideoListener(new AdViewVideoListener() {
+                    @Override
+                    public void onVideoPrepared() {
+                        events.add("prepared");
+                    }
+
+                    @Override
+                    public void onAdShow() {
+                        events.add("show");
+                    }
+
+                    @Override
+                    public void onAdClose() {
+                        events.add("close");
+                    }
+
+                    @Override
+                    public void onAdClick() {
+                        events.add("click");
+                    }
+
+                    @Override
+                    public void onVideoReward() {
+                        events.add("reward");
+                    }
+
+                    @Override
+                    public void onAdFailed(YdError error) {
+                        events.add("failed " + error);
+                    }
+                }).build();
+        assertFalse(video.isReady());
+        video.requestRewardVideo();
+        waitFor(has("prepared"));
+        assertTrue(video.isReady());
+
+        video.show();
+        waitFor(has("close"));
+        assertEquals("[prepared, show, reward, close]", events.toString());
+    }
+
+    @Test
+    public void s2sBannerViewLoadsItsAdFromTheS2sServer() throws Exception {
+        final View[] received = new View[1];
+        BannerView banner = new BannerView(activity, "banner_s2s", "uid-1", new OnYqAdListener() {
+            @Override
+            public void onAdViewReceived(View view) {
+                received[0] = view;
+            }
+
+            @Override
+            public void onAdClick(String url) {
+            }
+
+            @Override
+            public void onAdFailed(YdError error) {
+                events.add("failed " + error);
+            }
+
+            @Override
+            public void onNativeAdReceived(List<AdInfoPoJo> list) {
+            }
+        });
+        banner.loadAd(640, 100);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return received[0] != null || !events.isEmpty();
+            }
+        });
+
+        assertNotNull(events.toString(), received[0]);
+        assertTrue(((ViewGroup) received[0]).getChildAt(0) != null);
+    }
+}
