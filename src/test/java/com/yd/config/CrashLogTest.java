@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.yd.config.store.CrashLogConfig;
+import com.yd.ydsdk.manager.YdConfig;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,7 +34,7 @@ public class CrashLogTest {
     public void anUncaughtExceptionIsWrittenToTheCrashLog() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context context = RuntimeEnvironment.getApplication();
-        ConfigInitializer.getInstance().init(context);
+        YdConfig.getInstance().init(context);
 
         Thread.getDefaultUncaughtExceptionHandler()
                 .uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));

@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.yd.base.interfaces.AdViewBannerListener;
@@ -24,6 +25,7 @@ import com.yd.config.exception.YdError;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -98,6 +100,9 @@ public class NativeAdTest extends AdTestSupport {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(YdH5Activity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://land.adsdk.example/native_inhouse-0", page.getStringExtra("url"));
+        YdH5Activity landing = Robolectric.buildActivity(YdH5Activity.class, page).setup().get();
+        ViewGroup content = (ViewGroup) ((ViewGroup) landing.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://land.adsdk.example/native_inhouse-0", shadowOf((WebView) content.getChildAt(1)).getLastLoadedUrl());
         waitForRequest(AdStandIn.TRACK + "click?adid=native_inhouse-0&x=-999");
         waitForRequest(AdStandIn.TRACK + "impress?adid=native_inhouse-0");
         assertEquals(1, server.requestsTo(AdStandIn.TRACK + "impress?adid=native_inhouse-0").size());
