@@ -15,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.AdStandIn;
@@ -24,6 +26,8 @@ import standin.StandInServer;
 public abstract class AdTestSupport {
     protected StandInServer server;
     protected Activity activity;
+    /** What a test's listener was told, in order. */
+    protected final List<String> events = new ArrayList<>();
 
     @Before
     public void startSdk() throws Exception {
@@ -53,6 +57,16 @@ public abstract class AdTestSupport {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
+    }
+
+    /** Holds once the listener was told the event, or of a failure. */
+    protected Callable<Boolean> has(final String event) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return events.contains(event) || events.toString().contains("failed");
+            }
+        };
     }
 
     /** Waits until a request whose URL starts with the prefix has reached the stand-in. */

@@ -19,23 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenAdTest extends AdTestSupport {
-    private final List<String> events = new ArrayList<>();
-
-    private Callable<Boolean> has(final String event) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return events.contains(event) || events.toString().contains("failed");
-            }
-        };
-    }
-
     @Test
     public void ttSpreadOnALaterStartShowsInTheContainerAndCloses() throws Exception {
         PrefsUtil.getInstance().put("tt_app_id", "tt-app");

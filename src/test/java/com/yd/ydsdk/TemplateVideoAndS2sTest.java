@@ -21,23 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplateVideoAndS2sTest extends AdTestSupport {
-    private final List<String> events = new ArrayList<>();
     private List<View> templates;
-
-    private Callable<Boolean> has(final String event) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return events.contains(event) || events.toString().contains("failed");
-            }
-        };
-    }
 
     @Test
     public void gdtTemplateAdsAreRenderedIntoViews() throws Exception {
