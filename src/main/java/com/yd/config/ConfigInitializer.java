@@ -29,6 +29,9 @@ public class ConfigInitializer {
         PrefsUtil.getInstance().init(appContext);
         ResponseCall.setContext(appContext);
         CrashLogConfig.init(appContext);
-        YqCrashHandler.getInstance().init(appContext);
+        // started once: a second init would chain the handler to itself
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof YqCrashHandler)) {
+            YqCrashHandler.getInstance().init(appContext);
+        }
     }
 }
