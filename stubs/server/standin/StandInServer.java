@@ -163,10 +163,8 @@ public class StandInServer {
         return this;
     }
 
+    /** Stops listening; the proxy settings stay on the closed port, so a late request fails here, not outside. */
     public void stop() throws IOException {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        System.clearProperty("http.nonProxyHosts");
         serverSocket.close();
     }
 

@@ -353,13 +353,13 @@ public class NewsListFragment extends LazyFragment {
             return;
         }
 
-        this.hasMore = feedPage.hasMore;
-        this.loadType = feedPage.loadType;
+        this.hasMore = feedPage.hasNext;
+        this.loadType = feedPage.preload;
 
         // hasMore and loadType are stored before this return. A page with hasMore false therefore
         // still stops onMoreShow from asking for more, and its loadType still controls how ads
         // load.
-        if (!feedPage.hasMore) {
+        if (!feedPage.hasNext) {
             return;
         }
 

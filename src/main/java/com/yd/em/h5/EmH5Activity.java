@@ -260,7 +260,7 @@ public class EmH5Activity extends Activity {
         });
 
         if (adInfo != null) {
-            loadImage(adInfo.description, rewardIcon);
+            loadImage(adInfo.icon, rewardIcon);
             if (adInfo.costTime > 0) {
                 countDownView.setDuration(adInfo.costTime * 1000);
             } else {
@@ -294,7 +294,7 @@ public class EmH5Activity extends Activity {
                 }
                 //奖励结束，上报奖励数据
                 if (adInfo != null && !TextUtils.isEmpty(adInfo.completeUrl)) {
-                    FeedApi.getInstance().getFeedCategories(adInfo.completeUrl, new MessageCallback() {
+                    FeedApi.getInstance().loadMessage(adInfo.completeUrl, new MessageCallback() {
                         @Override
                         public void showMessage(final String message) {
                             Toast.makeText(EmH5Activity.this, message, Toast.LENGTH_LONG).show();
