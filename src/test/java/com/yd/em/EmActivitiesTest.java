@@ -41,7 +41,7 @@ public class EmActivitiesTest extends EmTestSupport {
         EmFullNewsActivity.start(host, "vuid-4", "loc-4", null, new EmTabStyle());
         final EmFullNewsActivity full = startedFrom(host, EmFullNewsActivity.class);
         final TabLayout tabs = full.findViewById(R.id.tabLayout);
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 RecyclerView list = find(full.getWindow().getDecorView(), RecyclerView.class);
@@ -51,10 +51,10 @@ public class EmActivitiesTest extends EmTestSupport {
         RecyclerView newsList = find(full.getWindow().getDecorView(), RecyclerView.class);
         assertEquals("1001-n1", ((Feed) data(newsList).get(0)).id);
         newsList.scrollToPosition(newsList.getAdapter().getItemCount() - 1);
-        await(rows(newsList, 12));
+        waitFor(rows(newsList, 12));
 
         tabs.getTabAt(2).select();
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 EmFlowLayout tags = find(full.getWindow().getDecorView(), EmFlowLayout.class);
@@ -68,7 +68,7 @@ public class EmActivitiesTest extends EmTestSupport {
 
         tags.getChildAt(1).performClick();
         assertTrue(tags.getChildAt(1).isSelected());
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !data(videos).isEmpty() && ((Feed) data(videos).get(0)).id.equals("2002-v1") && reported("catId=2002");
@@ -90,7 +90,7 @@ public class EmActivitiesTest extends EmTestSupport {
             public void onError() {
             }
         });
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return received[0] != null;
@@ -112,14 +112,14 @@ public class EmActivitiesTest extends EmTestSupport {
         HostActivity host = host();
         new NestedDelegate2().init(host.container, "vuid-6", "loc-6", "ch-6", imageLoader);
         RecyclerView list = host.container.findViewById(R.id.recyclerView);
-        await(rows(list, 6));
+        waitFor(rows(list, 6));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         ActivityController<EmH5Activity> controller = Robolectric.buildActivity(EmH5Activity.class, shadowOf(host).getNextStartedActivity()).setup();
         EmH5Activity page = controller.get();
         final WebView webView = page.findViewById(R.id.webView);
         assertEquals("https://content.newsfeed.example/article/1001-n2.html", shadowOf(webView).getLastLoadedUrl());
         final View countDown = page.findViewById(R.id.countDownView);
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return countDown.getVisibility() == View.VISIBLE
@@ -137,7 +137,7 @@ public class EmActivitiesTest extends EmTestSupport {
         webView.scrollTo(0, 200);
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, countDown.getVisibility());
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "阅读完成，获得 10 金币".equals(ShadowToast.getTextOfLatestToast());
@@ -146,7 +146,7 @@ public class EmActivitiesTest extends EmTestSupport {
         assertEquals(1, server.requestsTo("http://203.0.113.10/task/complete?channel=ch-6&vuid=vuid-6&feed_id=1001-n2").size());
 
         controller.pause().stop().destroy();
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return reported("eventType=4&newsId=1001-n2&stayTime=");

@@ -86,17 +86,6 @@ public abstract class EmTestSupport extends AdTestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Like waitFor, but lets the main looper's clock run on (16 ms a round) so views lay out. */
-    protected static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.call()) {
-            if (System.nanoTime() > end) {
-                throw new AssertionError("timed out waiting");
-            }
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            Thread.sleep(5);
-        }
-    }
 
     protected static Callable<Boolean> rows(final RecyclerView list, final int count) {
         return new Callable<Boolean>() {

@@ -32,7 +32,7 @@ public class NestedDelegatesTest extends EmTestSupport {
         new NestedDelegate().init(host, host.container, "vuid-1", "loc-1", imageLoader);
 
         final TabLayout tabs = host.container.findViewById(R.id.tabLayout);
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return tabs.getTabCount() == 3;
@@ -42,10 +42,10 @@ public class NestedDelegatesTest extends EmTestSupport {
         assertEquals("视频", tabs.getTabAt(2).getText());
 
         final RecyclerView list = find(host.container, RecyclerView.class);
-        await(rows(list, 6));
+        waitFor(rows(list, 6));
         assertEquals("1001-n1", ((Feed) data(list).get(0)).id);
         // the "sdkads" row asks YdNative for its place and shows the ad
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return data(list).get(3) instanceof YdNativePojo;
@@ -55,7 +55,7 @@ public class NestedDelegatesTest extends EmTestSupport {
         assertFalse(loadedImages.isEmpty());
 
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        await(rows(list, 12));
+        waitFor(rows(list, 12));
         assertEquals(1, requests(FEED + "getYdFeed", "catId=1001&pageIndex=2&startKey=1001-n5&isFirst=2").size());
 
         host.container.findViewById(R.id.rl_more).performClick();
@@ -68,8 +68,8 @@ public class NestedDelegatesTest extends EmTestSupport {
         new NestedDelegate2().init(host.container, "vuid-2", "loc-2", imageLoader);
 
         final RecyclerView list = host.container.findViewById(R.id.recyclerView);
-        await(rows(list, 6));
-        await(new Callable<Boolean>() {
+        waitFor(rows(list, 6));
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 // its own adapter fetches the pictures itself, whatever loader the host gives
@@ -82,7 +82,7 @@ public class NestedDelegatesTest extends EmTestSupport {
         Intent article = shadowOf(host).getNextStartedActivity();
         assertEquals(EmH5Activity.class.getName(), article.getComponent().getClassName());
         assertEquals("https://content.newsfeed.example/article/1001-n2.html", article.getStringExtra("url"));
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return reported("eventType=3&newsId=1001-n2");
@@ -102,7 +102,7 @@ public class NestedDelegatesTest extends EmTestSupport {
             }
         });
         delegate.init(host, host.container, "vuid-3", "loc-3", imageLoader);
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 RecyclerView list = find(host.container, RecyclerView.class);
@@ -111,7 +111,7 @@ public class NestedDelegatesTest extends EmTestSupport {
         });
 
         drag(host.scrollView, 300, 100);
-        await(turned(turns, 1));
+        waitFor(turned(turns, 1));
         frames(host.scrollView);
         assertEquals(200, host.scrollView.getScrollY());
         // pinned at the tabs, a pull down (the list handing the outer view an upward scroll) refreshes
@@ -119,7 +119,7 @@ public class NestedDelegatesTest extends EmTestSupport {
         drag(host.scrollView, 100, 150);
         final View loading = host.container.findViewById(R.id.ll_refresh_loading);
         assertEquals(View.VISIBLE, loading.getVisibility());
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return loading.getVisibility() == View.GONE;
@@ -133,7 +133,7 @@ public class NestedDelegatesTest extends EmTestSupport {
         frames(host.scrollView);
         assertEquals(0, host.scrollView.getScrollY());
         drag(host.scrollView, 300, 100);
-        await(turned(turns, 2));
+        waitFor(turned(turns, 2));
     }
 
     private static Callable<Boolean> turned(final int[] turns, final int count) {
