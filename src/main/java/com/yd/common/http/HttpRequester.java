@@ -32,18 +32,8 @@ public class HttpRequester {
         return instance;
     }
 
-    public void doGet(final String url, HttpCallbackStringListener listener) {
-        final ResponseCall<String> call = new ResponseCall<>(listener);
-        ExecutorHolder.getInstance().getExecutor().execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    call.doSuccess(new String(request(url, null), UTF_8));
-                } catch (Exception e) {
-                    call.doFail(e);
-                }
-            }
-        });
+    public void doGet(String url, HttpCallbackStringListener listener) {
+        requestText(url, null, listener);
     }
 
     public void doGet(final String url, HttpCallbackBytesListener listener) {
@@ -61,7 +51,7 @@ public class HttpRequester {
     }
 
     /** Posts the params as an application/x-www-form-urlencoded form. */
-    public void doPost(final String url, Map<String, Object> params, HttpCallbackStringListener listener) {
+    public void doPost(String url, Map<String, Object> params, HttpCallbackStringListener listener) {
         StringBuilder form = new StringBuilder();
         for (Map.Entry<String, Object> entry : params.entrySet()) {
             if (form.length() > 0) {
@@ -70,7 +60,10 @@ public class HttpRequester {
             form.append(DeviceInfo.urlEncode(entry.getKey())).append('=')
                     .append(DeviceInfo.urlEncode(String.valueOf(entry.getValue())));
         }
-        final byte[] body = form.toString().getBytes(UTF_8);
+        requestText(url, form.toString().getBytes(UTF_8), listener);
+    }
+
+    private void requestText(final String url, final byte[] body, HttpCallbackStringListener listener) {
         final ResponseCall<String> call = new ResponseCall<>(listener);
         ExecutorHolder.getInstance().getExecutor().execute(new Runnable() {
             @Override
