@@ -324,8 +324,6 @@ public class NestedUpDelegate extends BaseDelegate {
                 lockRefresh = true;
                 llRefreshLoading.setVisibility(View.VISIBLE);
 
-                // If the current page is not an EmNestedFragment, neither callback fires. In that
-                // case lockRefresh stays true and the loading bar stays visible.
                 refreshData(new EmNestedRefreshListener() {
                     @Override
                     public void refreshSuccess() {
@@ -593,6 +591,8 @@ public class NestedUpDelegate extends BaseDelegate {
                     Fragment fragment = fragments.get(currentItem);
                     if (fragment instanceof EmNestedFragment) {
                         ((EmNestedFragment) fragment).refresh(refreshListener);
+                    } else {
+                        refreshListener.refreshFailure();
                     }
                 } else {
                     refreshListener.refreshFailure();
