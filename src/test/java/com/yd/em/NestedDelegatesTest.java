@@ -136,6 +136,53 @@ public class NestedDelegatesTest extends EmTestSupport {
         waitFor(turned(turns, 2));
     }
 
+    @Test
+    public void nestedUpDelegateStillRefreshesANewsTabAfterAPullOnTheVideoTab() throws Exception {
+        final HostActivity host = host();
+        final int[] turns = new int[1];
+        NestedUpDelegate delegate = new NestedUpDelegate();
+        delegate.setScrollListener(new EmNestedScrollListener() {
+            @Override
+            public void scrollToTab() {
+                turns[0]++;
+            }
+        });
+        delegate.init(host, host.container, "vuid-4", "loc-4", imageLoader);
+        final TabLayout tabs = host.container.findViewById(R.id.tabLayout);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tabs.getTabCount() == 3;
+            }
+        });
+        drag(host.scrollView, 300, 100);
+        waitFor(turned(turns, 1));
+        frames(host.scrollView);
+
+        // the video tab (1098) has nothing to refresh: a pull there must let the bar go
+        tabs.getTabAt(2).select();
+        host.scrollView.scrollTo(0, host.scrollView.getScrollY() - 30);
+        drag(host.scrollView, 100, 150);
+        final View loading = host.container.findViewById(R.id.ll_refresh_loading);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loading.getVisibility() == View.GONE;
+            }
+        });
+
+        // and a later pull on a news tab refreshes it
+        tabs.getTabAt(1).select();
+        host.scrollView.scrollTo(0, host.scrollView.getScrollY() - 30);
+        drag(host.scrollView, 100, 150);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return requests(FEED + "getYdFeed?catId=1002&pageIndex=1&", "isFirst=2").size() == 1;
+            }
+        });
+    }
+
     private static Callable<Boolean> turned(final int[] turns, final int count) {
         return new Callable<Boolean>() {
             @Override
