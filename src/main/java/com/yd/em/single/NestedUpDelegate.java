@@ -396,8 +396,7 @@ public class NestedUpDelegate extends BaseDelegate {
             for (int i = 0; i < catList.size(); i++) {
                 Category catalog = catList.get(i);
                 Fragment fragment = null;
-                // This one category id gets a different fragment type. Refresh only works on
-                // EmNestedFragment pages, so pulling on this page never completes.
+                // This one category id gets a different fragment type.
                 if ("1098".equals(catalog.catId)) {
                     fragment = NestedFragment.newInstance(vUid, locationId, catalog.catId, channelId, emH5BarStyle);
                 } else {
