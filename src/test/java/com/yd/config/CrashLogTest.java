@@ -34,6 +34,12 @@ public class CrashLogTest {
     public void anUncaughtExceptionIsWrittenToTheCrashLog() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context context = RuntimeEnvironment.getApplication();
+        // the platform's handler here; the app's own (Bugly's) would end the test's process
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+            }
+        });
         YdConfig.getInstance().init(context);
 
         Thread.getDefaultUncaughtExceptionHandler()

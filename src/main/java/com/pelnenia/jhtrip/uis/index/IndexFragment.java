@@ -142,6 +142,7 @@ public class IndexFragment extends TntCacheFragment {
 
         initYdAds();
         initBanner();
+        initYdNews();
     }
 
     @Override

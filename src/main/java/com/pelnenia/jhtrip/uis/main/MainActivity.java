@@ -12,6 +12,7 @@ import butterknife.OnClick;
 import com.baidu.location.BDLocation;
 import com.pelnenia.jhtrip.R;
 import com.pelnenia.jhtrip.dialog.DialogUtils;
+import com.pelnenia.jhtrip.events.EventJSBackToIndex;
 import com.pelnenia.jhtrip.events.EventMainTabPerson;
 import com.pelnenia.jhtrip.events.EventMainTabWallet;
 import com.pelnenia.jhtrip.events.EventRegistSuccess;
@@ -120,6 +121,17 @@ public class MainActivity extends TntNavigatorActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventRegistSuccess event) {
         mIsRegist = true;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(EventJSBackToIndex event) {
+        toTab(0);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        mAdapterTabs.getItem(1).onActivityResult(requestCode, resultCode, data);
     }
 
     private void initDatas() {
