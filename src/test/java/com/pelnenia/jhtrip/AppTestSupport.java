@@ -1,0 +1,83 @@
+package com.pelnenia.jhtrip;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.pelnenia.jhtrip.models.api.ApiClient;
+import com.pelnenia.jhtrip.models.data.DataModel;
+import com.pelnenia.jhtrip.models.locations.LocationModel;
+import com.pelnenia.jhtrip.uis.common.LoginActivity;
+import com.pelnenia.jhtrip.views.InputCommon;
+import com.yd.ydsdk.AdTestSupport;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import standin.JhApiStandIn;
+import standin.NewsStandIn;
+
+/** The bus API's and the news feed's stand-ins beside the ad servers', with the app run from its manifest. */
+public abstract class AppTestSupport extends AdTestSupport {
+    protected static final String PHONE = "13800000000";
+    protected static final String PASSWORD = "123456";
+    protected JhApiStandIn api;
+    protected NewsStandIn news;
+
+    @Before
+    public void startApi() throws Exception {
+        api = JhApiStandIn.install(server);
+        news = NewsStandIn.install(server);
+    }
+
+    @After
+    public void forgetApp() throws Exception {
+        news.stop();
+        // LYXApplication builds these once per process; the next test's Application builds them anew
+        reset(DataModel.class, "mInstance");
+        reset(ApiClient.class, "mInstance");
+        reset(LocationModel.class, "mInstance");
+        reset(EventBus.class, "defaultInstance");
+    }
+
+    private static void reset(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Logs in through the log-in screen as a user does, and waits until it is done. */
+    protected void logIn(String phone, String password) throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((InputCommon) login.findViewById(R.id.input_phone)).setInputText(phone);
+        ((InputCommon) login.findViewById(R.id.input_password)).setInputText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(finished(login));
+        assertTrue(DataModel.getInstance().alreadyLogin());
+    }
+
+    protected static Callable<Boolean> finished(final Activity activity) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        };
+    }
+
+    /** Holds once the screen showed the message as a toast. */
+    protected static Callable<Boolean> toasted(final String message) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return message.equals(ShadowToast.getTextOfLatestToast());
+            }
+        };
+    }
+}
