@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -43,6 +47,7 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS for the news proxy, whose context is made before Robolectric would add Conscrypt
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
     private static StandInServer server;
@@ -70,6 +75,7 @@ public class AppStart {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        createProviders(app);
         Location place = new Location(LocationManager.GPS_PROVIDER);
         place.setLatitude(32.9052);
         place.setLongitude(119.2801);
@@ -88,6 +94,13 @@ public class AppStart {
         Activity main = build(shadowOf(splash).getNextStartedActivity());
         run(main, 0, 5000);
         png(main, "main");
+    }
+
+    /** Robolectric does not create the manifest's content providers (Picasso's gives Picasso.get() its context): a phone does. */
+    public static void createProviders(Application app) throws Exception {
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
     }
 
     private static Activity build(Intent intent) throws Exception {
@@ -119,9 +132,12 @@ public class AppStart {
         return view != null && view.isShown();
     }
 
+    /** Draws the window twice, 400 ms apart, so that fades started by the first draw (Fresco's pictures) have ended. */
     private static void png(Activity activity, String name) throws Exception {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        run(activity, 0, 400);
         decor.draw(new Canvas(bitmap));
         try (OutputStream out = new FileOutputStream("target/start-" + name + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -11,15 +11,19 @@ import com.pelnenia.jhtrip.uis.common.LoginActivity;
 import com.pelnenia.jhtrip.views.InputCommon;
 import com.yd.ydsdk.AdTestSupport;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import host.AppStart;
 import standin.JhApiStandIn;
 import standin.NewsStandIn;
 
@@ -32,6 +36,7 @@ public abstract class AppTestSupport extends AdTestSupport {
 
     @Before
     public void startApi() throws Exception {
+        AppStart.createProviders(RuntimeEnvironment.getApplication());
         api = JhApiStandIn.install(server);
         news = NewsStandIn.install(server);
     }
@@ -44,6 +49,10 @@ public abstract class AppTestSupport extends AdTestSupport {
         reset(ApiClient.class, "mInstance");
         reset(LocationModel.class, "mInstance");
         reset(EventBus.class, "defaultInstance");
+        // ButterKnife takes no click until a runnable it posts has run; the ended test's looper never runs it
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.setBoolean(null, true);
     }
 
     private static void reset(Class<?> type, String field) throws Exception {
