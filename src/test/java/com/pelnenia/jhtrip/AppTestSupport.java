@@ -49,10 +49,16 @@ public abstract class AppTestSupport extends AdTestSupport {
         reset(ApiClient.class, "mInstance");
         reset(LocationModel.class, "mInstance");
         reset(EventBus.class, "defaultInstance");
+        System.clearProperty("robolectric.areWindowsMarkedVisible");
         // ButterKnife takes no click until a runnable it posts has run; the ended test's looper never runs it
         Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
         clicks.setAccessible(true);
         clicks.setBoolean(null, true);
+    }
+
+    /** A phone tells a shown window it is visible (Fresco loads a picture only then); Robolectric does so only when asked. */
+    protected static void markWindowsVisible() {
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
     }
 
     private static void reset(Class<?> type, String field) throws Exception {

@@ -50,7 +50,7 @@ public class RefundsFragment extends BasePersonalSubFragment {
         ApiClient.getInstance().getAccountInfo(request, getActivityContext(), true, new ResponseListener<QcodeAccountInfo>() {
             @Override
             public void onSuccess(String message, QcodeAccountInfo data) {
-                float balance = data.getBalance() + data.getFeeBalance();
+                float balance = data.getBalance();
                 mTvRefundBalance.setText(getString(R.string.refunds_text_balance, String.format("%.2f", balance)));
             }
 
