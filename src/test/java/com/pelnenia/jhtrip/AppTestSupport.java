@@ -13,6 +13,8 @@ import com.yd.ydsdk.AdTestSupport;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.squareup.picasso.Picasso;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -44,11 +46,12 @@ public abstract class AppTestSupport extends AdTestSupport {
     @After
     public void forgetApp() throws Exception {
         news.stop();
-        // LYXApplication builds these once per process; the next test's Application builds them anew
+        // singletons of the app's process (LYXApplication's and the libraries'): the next test's process makes them anew
         reset(DataModel.class, "mInstance");
         reset(ApiClient.class, "mInstance");
         reset(LocationModel.class, "mInstance");
         reset(EventBus.class, "defaultInstance");
+        reset(Picasso.class, "singleton");
         System.clearProperty("robolectric.areWindowsMarkedVisible");
         // ButterKnife takes no click until a runnable it posts has run; the ended test's looper never runs it
         Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
