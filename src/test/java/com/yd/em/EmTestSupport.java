@@ -10,7 +10,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -98,20 +97,6 @@ public abstract class EmTestSupport extends AdTestSupport {
 
     protected static List<?> data(RecyclerView list) {
         return ((MyEasyRecyclerArrayAdapter<?>) list.getAdapter()).getAllData();
-    }
-
-    /** The first shown view of the type under root, depth first. */
-    protected static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root) && root.isShown()) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The requests that reached the stand-in with the URL prefix and the query part. */

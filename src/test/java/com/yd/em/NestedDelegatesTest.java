@@ -94,14 +94,7 @@ public class NestedDelegatesTest extends EmTestSupport {
     public void nestedUpDelegateTurnsToTheTabsRefreshesOnAPullAndGoesBackUp() throws Exception {
         final HostActivity host = host();
         final int[] turns = new int[1];
-        NestedUpDelegate delegate = new NestedUpDelegate();
-        delegate.setScrollListener(new EmNestedScrollListener() {
-            @Override
-            public void scrollToTab() {
-                turns[0]++;
-            }
-        });
-        delegate.init(host, host.container, "vuid-3", "loc-3", imageLoader);
+        upDelegate(host, turns, "3");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -140,14 +133,7 @@ public class NestedDelegatesTest extends EmTestSupport {
     public void nestedUpDelegateStillRefreshesANewsTabAfterAPullOnTheVideoTab() throws Exception {
         final HostActivity host = host();
         final int[] turns = new int[1];
-        NestedUpDelegate delegate = new NestedUpDelegate();
-        delegate.setScrollListener(new EmNestedScrollListener() {
-            @Override
-            public void scrollToTab() {
-                turns[0]++;
-            }
-        });
-        delegate.init(host, host.container, "vuid-4", "loc-4", imageLoader);
+        upDelegate(host, turns, "4");
         final TabLayout tabs = host.container.findViewById(R.id.tabLayout);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -181,6 +167,18 @@ public class NestedDelegatesTest extends EmTestSupport {
                 return requests(FEED + "getYdFeed?catId=1002&pageIndex=1&", "isFirst=2").size() == 1;
             }
         });
+    }
+
+    /** A NestedUpDelegate in the host, counting its turns to the tabs. */
+    private void upDelegate(HostActivity host, final int[] turns, String id) {
+        NestedUpDelegate delegate = new NestedUpDelegate();
+        delegate.setScrollListener(new EmNestedScrollListener() {
+            @Override
+            public void scrollToTab() {
+                turns[0]++;
+            }
+        });
+        delegate.init(host, host.container, "vuid-" + id, "loc-" + id, imageLoader);
     }
 
     private static Callable<Boolean> turned(final int[] turns, final int count) {

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.yd.common.install.ClickFrequencyChecker;
 import com.yd.ydsdk.manager.YdConfig;
@@ -45,6 +47,20 @@ public abstract class AdTestSupport {
     @After
     public void stopServer() throws Exception {
         server.stop();
+    }
+
+    /** The first shown view of the type under root, depth first. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root) && root.isShown()) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper, its clock going on with real time, until the condition holds (10 s at most). */
