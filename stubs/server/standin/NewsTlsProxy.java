@@ -2,12 +2,14 @@
 // the JVM's https.proxyHost/Port point at. It accepts CONNECT for the hosts it serves only, ends
 // TLS with a certificate for them (made by the JDK's keytool when first needed) and passes the
 // plain request on to the StandInServer, which routes it by its Host. The JVM's default
-// HttpsURLConnection socket factory is set to trust that certificate.
+// HttpsURLConnection socket factory is set to trust that certificate, and the JVM's default trust
+// store (javax.net.ssl.trustStore) is pointed at a store holding it, for clients such as OkHttp.
 package standin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -61,6 +63,15 @@ public class NewsTlsProxy {
         SSLContext clientContext = SSLContext.getInstance("TLS");
         clientContext.init(null, tmf.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
+        // clients that build their own trust from the JVM's default store (OkHttp, so Picasso) read it here
+        File trustStore = File.createTempFile("news-standin-trust", ".p12");
+        trustStore.deleteOnExit();
+        try (OutputStream out = new FileOutputStream(trustStore)) {
+            trusted.store(out, PASSWORD);
+        }
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStoreType", trusted.getType());
+        System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
 
         serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread acceptor = new Thread(new Runnable() {

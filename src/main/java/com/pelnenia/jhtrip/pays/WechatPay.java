@@ -43,7 +43,9 @@ public class WechatPay {
      * @param listener 支付结果通知
      */
     public void pay(float amount, PayResultListener listener) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         mAmount = amount;
         mListener = listener;
@@ -176,7 +178,9 @@ public class WechatPay {
      * @param mCustomListener 支付结果通知
      */
     public void payForCustomize(String amount, String outTradeNo, CustomPayResultListener mCustomListener) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         this.mCustomListener = mCustomListener;
 
         ApiRequest request = new ApiRequest();

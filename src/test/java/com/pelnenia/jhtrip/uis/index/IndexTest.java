@@ -9,7 +9,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 
 import com.pelnenia.jhtrip.AppTestSupport;
 import com.pelnenia.jhtrip.R;
@@ -90,6 +92,30 @@ public class IndexTest extends AppTestSupport {
         click(grid, 0);
         ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void theFeedRowsShowTheirPicturesFromTheFeedServer() throws Exception {
+        showHome();
+        waitForRequest("http://content.newsfeed.example/img/");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView feed = find(page.findViewById(R.id.container_news), RecyclerView.class);
+                return feed != null && shownPictures(feed) > 0;
+            }
+        });
+    }
+
+    private static int shownPictures(View view) {
+        if (view instanceof ImageView) {
+            return ((ImageView) view).getDrawable() == null ? 0 : 1;
+        }
+        int shown = 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            shown += shownPictures(((ViewGroup) view).getChildAt(i));
+        }
+        return shown;
     }
 
     @Test

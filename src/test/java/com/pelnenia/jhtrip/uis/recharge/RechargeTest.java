@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import standin.JhApiStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest extends MainScreenSupport {
 
@@ -55,6 +57,22 @@ public class RechargeTest extends MainScreenSupport {
         waitForRequest(SANLIAN + "payCallBack");
         waitFor(shows(wallet, R.id.tv_balance, "56.50"));
         assertEquals("56.50", api.balance(ACCOUNT));
+    }
+
+    @Test
+    public void aSecondWeChatPayAfterAFailedOrderSendsItsOrder() throws Exception {
+        logIn(PHONE, PASSWORD);
+        api.expireTokens();
+        Activity recharge = Robolectric.buildActivity(YKRechargeActivity.class).setup().get();
+        pay(recharge, 1, R.id.cb_wechat);
+        waitFor(shows(decor(recharge), R.id.dialog_msg, JhApiStandIn.EXPIRED));
+        tap(recharge.findViewById(R.id.btn_recharge));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.requestsTo(SANLIAN + "postAccountTopup").size() == 2;
+            }
+        });
     }
 
     @Test
