@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -49,7 +48,7 @@ public class SlideBannerTest extends AdTestSupport {
     public void slideBannerPagesThroughTheNativeAdsAndOpensTheClickedOne() throws Exception {
         new YdSlideBanner.Builder(activity).setKey("native_inhouse").setContainer(container).setAdCount(4)
                 .setWidth(640).setHeight(200).build().requestSlideBanner(imageLoader);
-        final ViewPager pages = findPager(container);
+        final ViewPager pages = find(container, ViewPager.class);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -72,7 +71,7 @@ public class SlideBannerTest extends AdTestSupport {
     public void slideImageLoopsThroughTheAdPicturesAndOpensTheClickedOne() throws Exception {
         new YdSlideImage.Builder(activity).setKey("native_inhouse").setContainer(container).setAdCount(4)
                 .setWidth(640).setHeight(200).build().requestSlideBanner(imageLoader);
-        final ViewPager pages = findPager(container);
+        final ViewPager pages = find(container, ViewPager.class);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -94,18 +93,5 @@ public class SlideBannerTest extends AdTestSupport {
         Intent landing = shadowOf(activity).getNextStartedActivity();
         assertEquals(YdH5Activity.class.getName(), landing.getComponent().getClassName());
         assertEquals("http://land.adsdk.example/native_inhouse-" + ad, landing.getStringExtra("url"));
-    }
-
-    private static ViewPager findPager(ViewGroup root) {
-        for (int i = 0; i < root.getChildCount(); i++) {
-            View child = root.getChildAt(i);
-            if (child instanceof ViewPager) {
-                return (ViewPager) child;
-            }
-            if (child instanceof ViewGroup && findPager((ViewGroup) child) != null) {
-                return findPager((ViewGroup) child);
-            }
-        }
-        return null;
     }
 }
