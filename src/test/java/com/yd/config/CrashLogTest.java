@@ -47,6 +47,8 @@ public class CrashLogTest {
 
         File[] logs = new File(CrashLogConfig.LogPaths.logDir).listFiles();
         assertEquals(1, logs.length);
+        // the device ids in it stay in the app's own folder, out of shared storage
+        assertTrue(logs[0].getPath().startsWith(context.getFilesDir().getPath()));
         assertTrue(logs[0].getName().startsWith("crash"));
         JSONObject report = new JSONObject(new String(Files.readAllBytes(logs[0].toPath()), "UTF-8").trim());
         assertTrue(report.getString("crashMsg").contains("IllegalStateException: boom"));

@@ -3,7 +3,6 @@ package com.yd.config.exception;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.os.Process;
 
 import com.yd.config.store.CrashLogConfig;
@@ -23,8 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Records each uncaught exception as one JSON line in a timestamped file on external storage, then
- * hands the crash on.
+ * Records each uncaught exception as one JSON line in a timestamped file in the app's private
+ * files folder, then hands the crash on.
  */
 public class YqCrashHandler implements Thread.UncaughtExceptionHandler {
 
@@ -139,16 +138,10 @@ public class YqCrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * 将错误信息写入sdcard
+     * 将错误信息写入应用私有目录
      */
     private void dumpExceptionToSDCard(JSONObject reportInfo) throws IOException {
         if(reportInfo == null){
-            return;
-        }
-        // 如果SD卡不存在或无法使用，则无法把异常信息写入SD卡
-        if (!Environment.getExternalStorageState().equals(
-                Environment.MEDIA_MOUNTED)) {
-            LogUtil.error("sdcard unmounted,skip dump exception");
             return;
         }
         // The directory path is joined to the file name with no separator, so logDir is expected

@@ -5,15 +5,13 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * Where YqCrashHandler writes its crash logs: the app's folder on external storage.
+ * Where YqCrashHandler writes its crash logs: the app's private files folder, out of shared
+ * storage, since the logs carry device identifiers.
  */
 public class CrashLogConfig {
 
     public static void init(Context context) {
-        File dir = context.getExternalFilesDir(null);
-        if (dir == null) {
-            dir = context.getFilesDir();
-        }
+        File dir = context.getFilesDir();
         LogPaths.logDir = dir.getAbsolutePath() + File.separator + "yd_crash" + File.separator;
     }
 
