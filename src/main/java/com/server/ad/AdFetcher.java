@@ -48,7 +48,7 @@ public class AdFetcher {
         return instance;
     }
 
-    public void request(WeakReference<Context> context, int slotType, String mId, String uid, int width, int height, int adCount, String cityCode, final OnYqAdListener listener) {
+    public void request(final WeakReference<Context> context, final int slotType, String mId, String uid, final int width, final int height, int adCount, String cityCode, final OnYqAdListener listener) {
         this.context = context;
         this.slotType = slotType;
         this.width = width;
@@ -62,7 +62,8 @@ public class AdFetcher {
         HttpRequester.getInstance().doPost("http://203.0.113.10:8081/yd3/mview/v/3", reqPara, new HttpCallbackStringListener() {
             @Override
             public void onSuccess(String data) {
-                parseResponse(data, listener);
+                // this request's own slot, not the fields, which a later request may have replaced
+                parseResponse(data, context, slotType, width, height, listener);
             }
 
             @Override
@@ -131,7 +132,7 @@ public class AdFetcher {
         return json;
     }
 
-    private void parseResponse(String response, OnYqAdListener listener) {
+    private void parseResponse(String response, WeakReference<Context> context, int slotType, int width, int height, OnYqAdListener listener) {
         if (listener == null) {
             return;
         }
@@ -158,6 +159,7 @@ public class AdFetcher {
                 // 解析广告信息
                 adInfos = AdResponseParser.getInstance().parseAdInfos(dataJson.optJSONArray("adInfos"));
                 if (adInfos.size() == 0) {
+                    listener.onAdFailed(new YdError(0, "adInfos=null"));
                     return;
                 }
                 AdDisplayer adDisplayer = new AdDisplayer();

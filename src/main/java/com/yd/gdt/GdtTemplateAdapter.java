@@ -203,20 +203,22 @@ public class GdtTemplateAdapter extends TemplateAdapter implements NativeExpress
 
     }
 
-    /**
-     * No-ad results are silently ignored here, so no failure reaches the listener.
-     */
     @Override
     public void onNoAD(AdError adError) {
-
+        notifyFailed(new YdError(adError.getErrorCode(), adError.getErrorMsg()));
     }
 
     /**
-     * Overridden as a no-op, so the empty-list case in onADLoaded does not notify anyone either.
+     * Reports the error, then tells the listener, which moves on to the next source, unless the
+     * request already timed out.
      */
     @Override
     protected void notifyFailed(YdError error) {
-
+        AdEventReporter.getInstance().reportError(key, uuid, ration, "201" + error.getCode(), error.getMsg());
+        if (isTimeout) {
+            return;
+        }
+        listener.onAdFailed(error);
     }
 
     @Override

@@ -9,11 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.server.widget.BannerView;
+import com.server.widget.IconView;
 import com.yd.base.interfaces.AdViewTemplateListener;
 import com.yd.base.interfaces.AdViewVideoListener;
 import com.yd.common.listener.OnYqAdListener;
 import com.yd.common.pojo.AdInfoPoJo;
 import com.yd.config.exception.YdError;
+import com.yd.config.store.DeviceInfo;
 import com.yd.config.store.PrefsUtil;
 import com.yd.ydsdk.manager.YdConfig;
 
@@ -30,7 +32,21 @@ public class TemplateVideoAndS2sTest extends AdTestSupport {
 
     @Test
     public void gdtTemplateAdsAreRenderedIntoViews() throws Exception {
-        new YdTemplate.Builder(activity).setKey("template_gdt").setAdCount(2)
+        requestTemplate("template_gdt");
+
+        assertEquals("[received]", events.toString());
+        assertEquals(2, templates.size());
+    }
+
+    @Test
+    public void aTemplateNetworkWithoutAdsFailsOverToTheNextAtOnce() throws Exception {
+        requestTemplate("template_gdt_backup");
+
+        assertEquals("[received]", events.toString());
+    }
+
+    private void requestTemplate(String key) throws Exception {
+        new YdTemplate.Builder(activity).setKey(key).setAdCount(2)
                 .setTemplateListener(new AdViewTemplateListener() {
                     @Override
                     public void onReceived(List<View> views) {
@@ -49,9 +65,6 @@ public class TemplateVideoAndS2sTest extends AdTestSupport {
                     }
                 }).build().requestAD();
         waitFor(has("received"));
-
-        assertEquals("[received]", events.toString());
-        assertEquals(2, templates.size());
     }
 
     @Test
@@ -132,5 +145,54 @@ public class TemplateVideoAndS2sTest extends AdTestSupport {
 
         assertNotNull(events.toString(), received[0]);
         assertTrue(((ViewGroup) received[0]).getChildAt(0) != null);
+    }
+
+    /** Records the s2s answer's view under its place id, or its failure. */
+    private OnYqAdListener s2s(final String place, final View[] received) {
+        return new OnYqAdListener() {
+            @Override
+            public void onAdViewReceived(View view) {
+                received[0] = view;
+                events.add(place);
+            }
+
+            @Override
+            public void onAdClick(String url) {
+            }
+
+            @Override
+            public void onAdFailed(YdError error) {
+                events.add("failed " + place);
+            }
+
+            @Override
+            public void onNativeAdReceived(List<AdInfoPoJo> list) {
+            }
+        };
+    }
+
+    @Test
+    public void twoS2sRequestsInFlightEachShowTheirOwnSlot() throws Exception {
+        View[] banner = new View[1];
+        View[] icon = new View[1];
+        new BannerView(activity, "banner_s2s", "uid-1", s2s("banner", banner)).loadAd(640, 100);
+        new IconView(activity, "icon_s2s", "uid-1", s2s("icon", icon)).loadAd(128, 128);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return events.size() == 2;
+            }
+        });
+
+        int width = DeviceInfo.getScreenWidth();
+        assertEquals(width, ((ViewGroup) banner[0]).getChildAt(0).getLayoutParams().width);
+        assertEquals(width * 100 / 640, ((ViewGroup) banner[0]).getChildAt(0).getLayoutParams().height);
+        assertEquals(128, ((ViewGroup) icon[0]).getChildAt(0).getLayoutParams().width);
+    }
+
+    @Test
+    public void anS2sAnswerWithoutAdsFails() throws Exception {
+        new BannerView(activity, "banner_s2s_none", "uid-1", s2s("banner", new View[1])).loadAd(640, 100);
+        waitFor(has("failed banner"));
     }
 }
