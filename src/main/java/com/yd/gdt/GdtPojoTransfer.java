@@ -38,14 +38,15 @@ public class GdtPojoTransfer {
                 // group must already have a parent, or groupParent is null. Its layout params move
                 // to the container.
                 ViewGroup.LayoutParams params=group.getLayoutParams();
+                int index=groupParent.indexOfChild(group);
                 // group has to leave its parent before it can be added to the container, because
                 // Android throws IllegalStateException when a view already has a parent.
                 groupParent.removeView(group);
                 container = new NativeAdContainer(group.getContext());
                 container.addView(group);
                 container.setLayoutParams(params);
-                // Without an index, addView appends the container as the parent's last child.
-                groupParent.addView(container);
+                // The container takes group's index, so it stands where group stood.
+                groupParent.addView(container, index);
             }
 
             @Override

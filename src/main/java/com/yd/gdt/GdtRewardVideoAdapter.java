@@ -48,8 +48,11 @@ public class GdtRewardVideoAdapter extends InterstitialAdapter  {
         interstitialAD = new UnifiedInterstitialAD(activityRef.get(), adPlace.appId, adPlace.adPlaceId, new UnifiedInterstitialADListener() {
             @Override
             public void onADReceive() {
-                // There is no isTimeout check here. An ad received after the timeout is still
-                // reported, marked successful and shown.
+                // An ad received after the timeout is neither reported, marked successful nor
+                // shown.
+                if (isTimeout) {
+                    return;
+                }
                 AdEventReporter.getInstance().reportImpression(key,uuid,ration);
                 // Success is signalled before show is called.
                 onYdAdSuccess();
@@ -94,7 +97,11 @@ public class GdtRewardVideoAdapter extends InterstitialAdapter  {
     protected void disposeError(YdError e) {
         LogUtil.error("interstitial-error-gdt ==== "+e.toString());
         AdEventReporter.getInstance().reportError(key,uuid,ration,"201" + e.getCode(),e.getMsg());
-        // onFailed runs whether or not the request has timed out.
+        // After a timeout the error is still reported, but onFailed is skipped, so no backup ad
+        // shows after the failure was signalled.
+        if (isTimeout) {
+            return;
+        }
         onFailed();
     }
 }

@@ -110,10 +110,9 @@ public class GdtScreenAdapter extends ScreenAdapter implements NativeExpressAD.N
             view.setLayoutParams(params);
         }
         if(key.contains("lock")){
-            // Width goes through px2dp but height is passed in raw pixels, so the two ADSize
-            // values are in different units. For example, a 1080 px wide group at density 3 gives
-            // a width of 360.
-            NativeExpressAD nativeExpressAD = new NativeExpressAD(activityRef.get(), new ADSize(DeviceInfo.px2dp(viewGroup.getWidth()), viewGroup.getHeight()), adPlace.appId, adPlace.adPlaceId, this);
+            // ADSize takes dp, so both sides go through px2dp. For example, a 1080 px wide group
+            // at density 3 gives a width of 360.
+            NativeExpressAD nativeExpressAD = new NativeExpressAD(activityRef.get(), new ADSize(DeviceInfo.px2dp(viewGroup.getWidth()), DeviceInfo.px2dp(viewGroup.getHeight())), adPlace.appId, adPlace.adPlaceId, this);
             nativeExpressAD.setVideoOption(new VideoOption.Builder()
                     .setAutoPlayPolicy(VideoOption.AutoPlayPolicy.WIFI)
                     .setAutoPlayMuted(true)

@@ -94,7 +94,10 @@ public class InterstitialAdapter extends AdViewAdapter {
 
 			@Override
 			public void onAdViewReceived(View view) {
-				// Unlike the banner and icon adapters, no timeout check is made here.
+				// A response that arrives after a timeout is dropped, as in the banner and icon
+				// adapters.
+				if (isTimeout)
+					return;
 				if(view == null)
 					return;
 				if (listener == null)

@@ -1,15 +1,19 @@
 package com.yd.ydsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
 
+import com.yd.base.adapter.AdViewAdRegistry;
 import com.yd.base.interfaces.AdViewIconListener;
 import com.yd.base.interfaces.AdViewInterstitialListener;
 import com.yd.config.exception.YdError;
+import com.yd.gdt.GdtRewardVideoAdapter;
+import com.yd.s2s.InterstitialAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +59,56 @@ public class IconAndInterstitialAdTest extends AdTestSupport {
 
     @Test
     public void gdtInterstitialIsShown() throws Exception {
-        new YdInterstitial.Builder(activity).setKey("interstitial_gdt")
+        requestInterstitial("interstitial_gdt");
+
+        assertTrue("failed: " + failed, displayed);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+    }
+
+    /** The GDT interstitial adapter whose request times out before the network answers. */
+    public static class LateGdt extends GdtRewardVideoAdapter {
+        @Override
+        public void handle() {
+            super.handle();
+            requestTimeout();
+        }
+    }
+
+    /** The s2s interstitial adapter whose request times out before the server answers. */
+    public static class LateS2s extends InterstitialAdapter {
+        @Override
+        public void handle() {
+            super.handle();
+            requestTimeout();
+        }
+    }
+
+    @Test
+    public void aGdtInterstitialAnsweringAfterTheTimeoutShowsNoAd() throws Exception {
+        AdViewAdRegistry.getInstance().registerClass("广点通_2", LateGdt.class);
+        afterTheTimeoutNothingShows("interstitial_gdt");
+        // no GDT ad after the timeout: the s2s fallback must not show one either
+        afterTheTimeoutNothingShows("interstitial_gdt_none");
+    }
+
+    @Test
+    public void anS2sInterstitialAnsweringAfterTheTimeoutIsNotShown() throws Exception {
+        AdViewAdRegistry.getInstance().registerClass("s2s_2", LateS2s.class);
+        afterTheTimeoutNothingShows("interstitial_s2s");
+    }
+
+    private void afterTheTimeoutNothingShows(String key) throws Exception {
+        failed = null;
+        requestInterstitial(key);
+
+        assertFalse(key, displayed);
+        assertEquals(key, 7423, failed.getCode());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    private void requestInterstitial(String key) throws Exception {
+        new YdInterstitial.Builder(activity).setKey(key)
                 .setInterstitialListener(new AdViewInterstitialListener() {
                     @Override
                     public void onAdDisplay() {
@@ -77,9 +130,5 @@ public class IconAndInterstitialAdTest extends AdTestSupport {
                 return displayed || failed != null;
             }
         });
-
-        assertTrue("failed: " + failed, displayed);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
     }
 }

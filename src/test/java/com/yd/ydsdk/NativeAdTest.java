@@ -109,6 +109,19 @@ public class NativeAdTest extends AdTestSupport {
     }
 
     @Test
+    public void gdtNativeAdWrapsTheBoundViewWhereItStood() throws Exception {
+        requestNative("native_gdt2.0");
+        FrameLayout parent = new FrameLayout(activity);
+        FrameLayout group = new FrameLayout(activity);
+        parent.addView(group);
+        parent.addView(new View(activity));
+        pojos.get(0).bindViewGroup(group);
+
+        assertEquals(2, parent.getChildCount());
+        assertEquals(parent.getChildAt(0), group.getParent());
+    }
+
+    @Test
     public void aDeeplinkOpensTheInstalledAppOrElseTheLandingPage() throws Exception {
         requestNative("native_inhouse");
         YdNativePojo deeplink = pojos.get(2);
@@ -166,6 +179,9 @@ public class NativeAdTest extends AdTestSupport {
 
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        // on Android 8 and later a notification without a channel is dropped
+        String channel = shadowOf(notifications).getAllNotifications().get(0).getChannelId();
+        assertNotNull(notifications.getNotificationChannel(channel));
         waitForRequest("http://dl.adsdk.example/app.apk");
         waitForRequest(AdStandIn.TRACK + "download?adid=banner_download-0");
         final Intent[] installer = new Intent[1];

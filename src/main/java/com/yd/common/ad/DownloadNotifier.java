@@ -1,5 +1,6 @@
 package com.yd.common.ad;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 public class DownloadNotifier extends ContextWrapper {
@@ -28,7 +30,11 @@ public class DownloadNotifier extends ContextWrapper {
     }
 
     private NotificationCompat.Builder buildNotification(String msg) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
+        // Android 8 and later drop a notification that has no channel
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getNotificationManager().createNotificationChannel(new NotificationChannel(CHANNEL_ID, "应用下载", NotificationManager.IMPORTANCE_LOW));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID)
                 .setContentTitle("应用下载")
                 .setContentText(msg)
                 .setSmallIcon(getSmallIconId())

@@ -53,27 +53,28 @@ public class YdConfig {
     // Registers each adapter whose class is present at runtime; missing ones are skipped.
     private void loadAdapters(AdViewAdRegistry registry, Context context) {
         // Class.forName throws rather than returning null when a class is absent, so the catch
-        // skips that adapter and the null test never decides anything.
-        try { if (Class.forName("com.yd.gdt.GdtSpreadAdapter") != null) GdtSpreadAdapter.load(registry); } catch (Exception e) {}
-        try { if (Class.forName("com.yd.gdt.GdtScreenAdapter") != null) GdtScreenAdapter.load(registry); } catch (Exception e) {}
-        try { if (Class.forName("com.yd.gdt.GdtBannerAdapter") != null) GdtBannerAdapter.load(registry); } catch (Exception e) {}
-        try { if (Class.forName("com.yd.gdt.GdtNativeAdapter") != null) GdtNativeAdapter.load(registry); } catch (Exception e) {}
-        try { if (Class.forName("com.yd.gdt.GdtRewardVideoAdapter") != null) GdtRewardVideoAdapter.load(registry); } catch (Exception e) {}
-        try { if (Class.forName("com.yd.gdt.GdtTemplateAdapter") != null) GdtTemplateAdapter.load(registry); } catch (Exception e) {}
+        // skips that adapter and the null test never decides anything. An adapter whose network
+        // SDK is absent fails to link with a NoClassDefFoundError, which is skipped the same way.
+        try { if (Class.forName("com.yd.gdt.GdtSpreadAdapter") != null) GdtSpreadAdapter.load(registry); } catch (Exception | LinkageError e) {}
+        try { if (Class.forName("com.yd.gdt.GdtScreenAdapter") != null) GdtScreenAdapter.load(registry); } catch (Exception | LinkageError e) {}
+        try { if (Class.forName("com.yd.gdt.GdtBannerAdapter") != null) GdtBannerAdapter.load(registry); } catch (Exception | LinkageError e) {}
+        try { if (Class.forName("com.yd.gdt.GdtNativeAdapter") != null) GdtNativeAdapter.load(registry); } catch (Exception | LinkageError e) {}
+        try { if (Class.forName("com.yd.gdt.GdtRewardVideoAdapter") != null) GdtRewardVideoAdapter.load(registry); } catch (Exception | LinkageError e) {}
+        try { if (Class.forName("com.yd.gdt.GdtTemplateAdapter") != null) GdtTemplateAdapter.load(registry); } catch (Exception | LinkageError e) {}
 
         // These adapters also receive the Context at registration.
-        try { if (Class.forName("com.yd.tt.TtSplashAdapter") != null) TtSplashAdapter.register(registry, context); } catch (Exception e) {}
-        try { if (Class.forName("com.yd.tt.TtBannerAdapter") != null) TtBannerAdapter.register(registry, context); } catch (Exception e) {}
-        try { if (Class.forName("com.yd.tt.TtNativeAdapter") != null) TtNativeAdapter.register(registry, context); } catch (Exception e) {}
-        try { if (Class.forName("com.yd.tt.TtInterstitialAdapter") != null) TtInterstitialAdapter.load(registry); } catch (Exception e) {}
-        try { if (Class.forName("com.yd.tt.TtRewardVideoAdapter") != null) TtRewardVideoAdapter.load(registry); } catch (Exception e) {}
+        try { if (Class.forName("com.yd.tt.TtSplashAdapter") != null) TtSplashAdapter.register(registry, context); } catch (Exception | LinkageError e) {}
+        try { if (Class.forName("com.yd.tt.TtBannerAdapter") != null) TtBannerAdapter.register(registry, context); } catch (Exception | LinkageError e) {}
+        try { if (Class.forName("com.yd.tt.TtNativeAdapter") != null) TtNativeAdapter.register(registry, context); } catch (Exception | LinkageError e) {}
+        try { if (Class.forName("com.yd.tt.TtInterstitialAdapter") != null) TtInterstitialAdapter.load(registry); } catch (Exception | LinkageError e) {}
+        try { if (Class.forName("com.yd.tt.TtRewardVideoAdapter") != null) TtRewardVideoAdapter.load(registry); } catch (Exception | LinkageError e) {}
 
-        try { if (Class.forName("com.yd.s2s.S2sSplashAdapter") != null) S2sSplashAdapter.load(registry); } catch (Exception e) {}
-        try { if (Class.forName("com.yd.s2s.S2sBannerAdapter") != null) S2sBannerAdapter.load(registry); } catch (Exception e) {}
-        try { if (Class.forName("com.yd.s2s.BannerAdapter") != null) BannerAdapter.load(registry); } catch (Exception e) {}
-        try { if (Class.forName("com.yd.s2s.IconAdapter") != null) IconAdapter.load(registry); } catch (Exception e) {}
-        try { if (Class.forName("com.yd.s2s.S2sNativeAdapter") != null) S2sNativeAdapter.load(registry); } catch (Exception e) {}
-        try { if (Class.forName("com.yd.s2s.InterstitialAdapter") != null) InterstitialAdapter.load(registry); } catch (Exception e) {}
+        try { if (Class.forName("com.yd.s2s.S2sSplashAdapter") != null) S2sSplashAdapter.load(registry); } catch (Exception | LinkageError e) {}
+        try { if (Class.forName("com.yd.s2s.S2sBannerAdapter") != null) S2sBannerAdapter.load(registry); } catch (Exception | LinkageError e) {}
+        try { if (Class.forName("com.yd.s2s.BannerAdapter") != null) BannerAdapter.load(registry); } catch (Exception | LinkageError e) {}
+        try { if (Class.forName("com.yd.s2s.IconAdapter") != null) IconAdapter.load(registry); } catch (Exception | LinkageError e) {}
+        try { if (Class.forName("com.yd.s2s.S2sNativeAdapter") != null) S2sNativeAdapter.load(registry); } catch (Exception | LinkageError e) {}
+        try { if (Class.forName("com.yd.s2s.InterstitialAdapter") != null) InterstitialAdapter.load(registry); } catch (Exception | LinkageError e) {}
     }
 
     private void initConfig(Context context, boolean debug) {
