@@ -1,7 +1,8 @@
 // Stand-in for the ad SDK's servers: the config server (mediaconfig), the s2s server (mview), the
 // log servers, the corner-mark images, and the image, click, landing, download and notice URLs its
-// own answers name. It answers from the table of ad places in ad_places.json; payloads use the
-// SDK's DataEncoder scheme (URL-safe Base64 of UTF-8 JSON, no padding).
+// own answers name. It answers from the table of ad places in ad_places.json (a place's "delayMillis"
+// holds its config answer back that long, as a slow server does); payloads use the SDK's DataEncoder
+// scheme (URL-safe Base64 of UTF-8 JSON, no padding).
 package standin;
 
 import org.json.JSONArray;
@@ -100,6 +101,7 @@ public class AdStandIn {
         if (place == null) {
             answer.put("ret", -1);
         } else {
+            Thread.sleep(place.optLong("delayMillis"));
             answer.put("ret", 0).put("adCount", place.optInt("adCount", 1))
                     .put("advertiser", place.optJSONArray("advertiser") == null ? new JSONArray() : place.getJSONArray("advertiser"))
                     .put("adInfos", adInfos(mid, place.optJSONArray("adInfos")));

@@ -75,6 +75,18 @@ public abstract class AdTestSupport {
         }
     }
 
+    /** Lets the SDK's 5 s timeout pass at once, then runs the looper 2 s with real time, so a slow place's late answer comes in. */
+    protected static void timeOutThenLetLateAnswersIn() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        final long end = System.nanoTime() + 2_000_000_000L;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.nanoTime() > end;
+            }
+        });
+    }
+
     /** Holds once the listener was told the event, or of a failure. */
     protected Callable<Boolean> has(final String event) {
         return new Callable<Boolean>() {

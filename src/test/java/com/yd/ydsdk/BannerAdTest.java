@@ -12,8 +12,12 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.yd.base.api.AdEventReporter;
 import com.yd.base.interfaces.AdViewBannerListener;
+import com.yd.common.pojo.AdPlace;
+import com.yd.common.pojo.Ration;
 import com.yd.config.exception.YdError;
+import com.yd.config.store.ExecutorHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 
@@ -85,8 +91,7 @@ public class BannerAdTest extends AdTestSupport {
         waitForRequest("http://203.0.113.1:8082/log/newMimpr/v3?");
         waitForRequest("http://203.0.113.1:8082/log/newImprEffect/v/3?");
         waitForRequest("http://203.0.113.1:8081/yd3/log/v/3?");
-        String query = server.requestsTo("http://203.0.113.1:8082/log/newMclick/v3?").get(0).query;
-        JSONObject click = new JSONObject(new String(Base64.getUrlDecoder().decode(query), StandardCharsets.UTF_8));
+        JSONObject click = logged("http://203.0.113.1:8082/log/newMclick/v3?");
         assertEquals("banner_gdt", click.getString("mid"));
         assertEquals("gdt-banner", click.getString("adPlaceId"));
     }
@@ -109,5 +114,68 @@ public class BannerAdTest extends AdTestSupport {
 
         assertEquals(0, failed.getCode());
         assertTrue(server.requests().isEmpty());
+    }
+
+    @Test
+    public void aBannerWhoseConfigComesAfterTheTimeoutOnlyFailsAndOneWithoutListenerIsQuiet() throws Exception {
+        banner("slow_inhouse").requestBanner();
+        new YdBanner.Builder(activity).setKey("slow_inhouse").build().requestBanner();
+        timeOutThenLetLateAnswersIn();
+
+        assertEquals(7423, failed.getCode());
+        assertNull(received);
+    }
+
+    @Test
+    public void aBannerRequestedOnAThreadWithoutLooperArrives() throws Exception {
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                banner("banner_inhouse").requestBanner();
+            }
+        });
+        worker.start();
+        worker.join();
+        waitForAnswer();
+
+        assertNotNull("failed: " + failed, received);
+    }
+
+    @Test
+    public void reportsSentTogetherKeepTheirOwnPlaceAndError() throws Exception {
+        final CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            ExecutorHolder.getInstance().getExecutor().execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        busy.await();
+                    } catch (InterruptedException e) {
+                    }
+                }
+            });
+        }
+        AdEventReporter.getInstance().reportError("banner_gdt", "u", ration("place-1"), "2011", "no fill");
+        AdEventReporter.getInstance().reportClick("banner_gdt", "u", ration("place-2"));
+        busy.countDown();
+        waitForRequest("http://203.0.113.1:8082/log/newErrorLog/v3?");
+        waitForRequest("http://203.0.113.1:8082/log/newMclick/v3?");
+
+        JSONObject error = logged("http://203.0.113.1:8082/log/newErrorLog/v3?");
+        assertEquals("place-1", error.getString("adPlaceId"));
+        assertEquals("no fill", error.getString("message"));
+        assertEquals("place-2", logged("http://203.0.113.1:8082/log/newMclick/v3?").getString("adPlaceId"));
+    }
+
+    private static Ration ration(String adPlaceId) {
+        Ration ration = new Ration();
+        ration.adplaces = Collections.singletonList(new AdPlace());
+        ration.adplaces.get(0).adPlaceId = adPlaceId;
+        return ration;
+    }
+
+    private JSONObject logged(String urlPrefix) throws Exception {
+        String query = server.requestsTo(urlPrefix).get(0).query;
+        return new JSONObject(new String(Base64.getUrlDecoder().decode(query), StandardCharsets.UTF_8));
     }
 }

@@ -70,32 +70,7 @@ public class FullScreenAdTest extends AdTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
 
         new YdScreen.Builder(activity).setKey("screen_inhouse").setContainer(container).setSkipView(skip)
-                .setLimitSeconds(5).setScreenListener(new AdViewScreenListener() {
-                    @Override
-                    public void onAdDisplay() {
-                        events.add("display");
-                    }
-
-                    @Override
-                    public void onAdTick(int seconds) {
-                        events.add("tick " + seconds);
-                    }
-
-                    @Override
-                    public void onAdSkipped() {
-                        events.add("skipped");
-                    }
-
-                    @Override
-                    public void onAdClick() {
-                        events.add("click");
-                    }
-
-                    @Override
-                    public void onAdFailed(YdError error) {
-                        events.add("failed " + error);
-                    }
-                }).build().requestScreen();
+                .setLimitSeconds(5).setScreenListener(screenListener()).build().requestScreen();
         waitFor(has("tick 4"));
         skip.performClick();
 
@@ -103,5 +78,46 @@ public class FullScreenAdTest extends AdTestSupport {
         assertEquals("tick 5", events.get(1));
         assertEquals("skipped", events.get(events.size() - 1));
         assertEquals(1, container.getChildCount());
+    }
+
+    @Test
+    public void aScreenAdWhoseConfigComesAfterTheTimeoutIsNotShown() throws Exception {
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        new YdScreen.Builder(activity).setKey("slow_inhouse").setContainer(container)
+                .setScreenListener(screenListener()).build().requestScreen();
+        timeOutThenLetLateAnswersIn();
+
+        assertEquals("[failed YdError{code=7423, msg='拉取广告时间超时'}]", events.toString());
+        assertEquals(0, container.getChildCount());
+    }
+
+    private AdViewScreenListener screenListener() {
+        return new AdViewScreenListener() {
+            @Override
+            public void onAdDisplay() {
+                events.add("display");
+            }
+
+            @Override
+            public void onAdTick(int seconds) {
+                events.add("tick " + seconds);
+            }
+
+            @Override
+            public void onAdSkipped() {
+                events.add("skipped");
+            }
+
+            @Override
+            public void onAdClick() {
+                events.add("click");
+            }
+
+            @Override
+            public void onAdFailed(YdError error) {
+                events.add("failed " + error);
+            }
+        };
     }
 }

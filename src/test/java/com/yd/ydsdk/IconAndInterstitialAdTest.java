@@ -1,7 +1,9 @@
 package com.yd.ydsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -53,9 +55,8 @@ public class IconAndInterstitialAdTest extends AdTestSupport {
         assertEquals(1, server.requestsTo("http://203.0.113.10:8081/yd3/mview/v/3").size());
     }
 
-    @Test
-    public void gdtInterstitialIsShown() throws Exception {
-        new YdInterstitial.Builder(activity).setKey("interstitial_gdt")
+    private YdInterstitial interstitial(String key) {
+        return new YdInterstitial.Builder(activity).setKey(key)
                 .setInterstitialListener(new AdViewInterstitialListener() {
                     @Override
                     public void onAdDisplay() {
@@ -70,7 +71,12 @@ public class IconAndInterstitialAdTest extends AdTestSupport {
                     public void onAdFailed(YdError error) {
                         failed = error;
                     }
-                }).build().requestInterstitial();
+                }).build();
+    }
+
+    @Test
+    public void gdtInterstitialIsShown() throws Exception {
+        interstitial("interstitial_gdt").requestInterstitial();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -81,5 +87,16 @@ public class IconAndInterstitialAdTest extends AdTestSupport {
         assertTrue("failed: " + failed, displayed);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void aTimedOutInterstitialShowsNoLateAdAndAnIconWithoutListenerIsQuiet() throws Exception {
+        interstitial("slow_inhouse").requestInterstitial();
+        new YdIcon.Builder(activity).setKey("slow_inhouse").build().requestIcon();
+        timeOutThenLetLateAnswersIn();
+
+        assertEquals(7423, failed.getCode());
+        assertFalse(displayed);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -22,6 +22,8 @@ import com.yd.base.interfaces.AdViewNativeListener;
 import com.yd.common.h5.YdH5Activity;
 import com.yd.common.pojo.YdNativePojo;
 import com.yd.config.exception.YdError;
+import com.yd.config.store.PrefsUtil;
+import com.yd.ydsdk.manager.YdConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +46,11 @@ public class NativeAdTest extends AdTestSupport {
     private YdError failed;
 
     private void requestNative(String key) throws Exception {
-        new YdNative.Builder(activity).setKey(key).setAdCount(4).setMaxTimeoutSeconds(5)
+        requestNative(key, 4);
+    }
+
+    private void requestNative(String key, int count) throws Exception {
+        new YdNative.Builder(activity).setKey(key).setAdCount(count).setMaxTimeoutSeconds(5)
                 .setNativeListener(new AdViewNativeListener() {
                     @Override
                     public void onAdDisplay(List<YdNativePojo> list) {
@@ -106,6 +112,17 @@ public class NativeAdTest extends AdTestSupport {
         waitForRequest(AdStandIn.TRACK + "click?adid=native_inhouse-0&x=-999");
         waitForRequest(AdStandIn.TRACK + "impress?adid=native_inhouse-0");
         assertEquals(1, server.requestsTo(AdStandIn.TRACK + "impress?adid=native_inhouse-0").size());
+    }
+
+    @Test
+    public void bundledAdsCountOnceWhenAnAdvertiserFillsPartOfTheRestAndS2sTheLast() throws Exception {
+        PrefsUtil.getInstance().put("tt_app_id", "tt-app");
+        YdConfig.getInstance().init(activity.getApplication());
+        requestNative("native_mixed", 5);
+
+        assertEquals(5, pojos.size());
+        assertEquals("Bundled", pojos.get(0).title);
+        assertEquals("Server to server", pojos.get(4).title);
     }
 
     @Test

@@ -28,9 +28,8 @@ import java.util.concurrent.Callable;
 public class TemplateVideoAndS2sTest extends AdTestSupport {
     private List<View> templates;
 
-    @Test
-    public void gdtTemplateAdsAreRenderedIntoViews() throws Exception {
-        new YdTemplate.Builder(activity).setKey("template_gdt").setAdCount(2)
+    private YdTemplate template(String key) {
+        return new YdTemplate.Builder(activity).setKey(key).setAdCount(2)
                 .setTemplateListener(new AdViewTemplateListener() {
                     @Override
                     public void onReceived(List<View> views) {
@@ -45,13 +44,31 @@ public class TemplateVideoAndS2sTest extends AdTestSupport {
 
                     @Override
                     public void onAdFailed(YdError error) {
-                        events.add("failed " + error);
+                        events.add("failed " + error.getCode());
                     }
-                }).build().requestAD();
+                }).build();
+    }
+
+    @Test
+    public void gdtTemplateAdsAreRenderedIntoViews() throws Exception {
+        template("template_gdt").requestAD();
         waitFor(has("received"));
 
         assertEquals("[received]", events.toString());
         assertEquals(2, templates.size());
+    }
+
+    @Test
+    public void aLaterTemplateLoadTimesOutOnceAndTimeoutsWithoutListenerAreQuiet() throws Exception {
+        template("template_gdt").requestAD();
+        waitFor(has("received"));
+        template("slow_template").requestAD();
+        timeOutThenLetLateAnswersIn();
+        assertEquals("[received, failed 7423]", events.toString());
+
+        new YdTemplate.Builder(activity).setKey("slow_template").build().requestAD();
+        new YdVideo.Builder(activity).setKey("slow_inhouse").build().requestRewardVideo();
+        timeOutThenLetLateAnswersIn();
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for the TT (Pangle) ad SDK's TTAdNative: every load answers its listener on the main
-// thread with a placeholder ad, or with onError when the slot has no code id. No network.
+// thread with a placeholder ad (feed ads: as many as asked, 3 at most, as Pangle allows), or with
+// onError when the slot has no code id. No network.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
@@ -95,7 +96,7 @@ public class TTAdNative {
                     listener.onError(NO_CODE_ID, NO_CODE_ID_MSG);
                     return;
                 }
-                int count = Math.max(1, slot.adCount);
+                int count = Math.min(3, Math.max(1, slot.adCount));
                 List<TTFeedAd> ads = new ArrayList<>();
                 for (int i = 0; i < count; i++) {
                     ads.add(new TTFeedAd(slot.codeId, i));

@@ -43,7 +43,10 @@ public abstract class InterstitialAdapter extends AdViewAdapter {
             return false;
         }
 
-        // Expects the ration to have at least one ad place; a null or empty list throws here.
+        // A missing or empty ad place list fails without notifying the listener, as for banners.
+        if (null == ration || null == ration.adplaces || ration.adplaces.size() == 0) {
+            return false;
+        }
         adPlace = ration.adplaces.get(0);
         return true;
     }

@@ -69,7 +69,10 @@ public abstract class ScreenAdapter extends AdViewAdapter {
             return false;
         }
 
-        // Expects at least one ad place; a null or empty list throws here.
+        // A missing or empty ad place list fails without notifying the listener, as for banners.
+        if (null == ration || null == ration.adplaces || ration.adplaces.size() == 0) {
+            return false;
+        }
         adPlace = ration.adplaces.get(0);
 
         if (null == viewGroup ) {
@@ -116,6 +119,8 @@ public abstract class ScreenAdapter extends AdViewAdapter {
 
         // Cancels any running countdown so two timers never tick together.
         cancelCountdown();
+        // Made here, not on the timer thread, so a cancel that clears it is never undone.
+        createHandler();
 
         timer = new Timer();
         timerTask = new TimerTask() {
@@ -123,11 +128,11 @@ public abstract class ScreenAdapter extends AdViewAdapter {
                 Message msg = new Message();
                 msg.what = 111;
                 // The Timer runs on its own thread; the handler posts to the main looper so
-                // listener callbacks run on the UI thread.
-                if (handler == null) {
-                    createHandler();
+                // listener callbacks run on the UI thread. A cancel may clear it meanwhile.
+                Handler tickHandler = handler;
+                if (tickHandler != null) {
+                    tickHandler.sendMessage(msg);
                 }
-                handler.sendMessage(msg);
             }
         };
         // Fires at once and then every second; with countdownSeconds 5 the ticks report 5,4,3,2,1
@@ -172,7 +177,9 @@ public abstract class ScreenAdapter extends AdViewAdapter {
             @Override
             public void handleMessage(Message msg) {
                 int msgw = msg.what;
-                if (msgw == 111) {
+                // A tick sent just before a cancel reaches a handler that is no longer current
+                // and is dropped.
+                if (msgw == 111 && handler == this) {
                     // Ticks are reported only for positive counts; the count still decreases
                     // without a listener.
                     if (countdownSeconds > 0) {

@@ -58,6 +58,7 @@ public class AdViewVideo extends AbstractAdLoader {
         // Clears the timers of any earlier request so a repeated call never leaves an old timeout
         // or config task pending.
         cancelTimers();
+        finished = false;
         // The no-argument Handler binds to the calling thread's Looper, so this method must be
         // called on a thread that has one.
         handler = new Handler();
@@ -68,9 +69,9 @@ public class AdViewVideo extends AbstractAdLoader {
                 // finished is set by onVideoPrepared, onAdFailed, onAdViewReceived and config
                 // failure; only when none of these has happened does the timeout report a failure.
                 if (!finished) {
-                    // The caller's listener is used directly here, not the wrapper, so a null
-                    // listener would throw here and finished is not set by this path.
-                    listener.onAdFailed(new YdError(7423, "拉取视频广告时间超时"));
+                    // Reported through the wrapper, which skips a null listener and sets finished,
+                    // so a config arriving later is dropped.
+                    videoListener.onAdFailed(new YdError(7423, "拉取视频广告时间超时"));
                     if (currentAdapter != null) {
                         // Marks the running adapter as timed out so a late result can be told
                         // apart.
@@ -92,7 +93,7 @@ public class AdViewVideo extends AbstractAdLoader {
                 AdConfigLoader.getInstance().requestConfig(placeId, 0, 0, AdViewVideo.this.width, extraParam, new ApiListener() {
                     @Override
                     public void onSuccess(AdRation adRation) {
-                        if (adRation != null) {
+                        if (adRation != null && !finished) {
                             requestUuid = adRation.uuid;
 
                             // In-house ad infos returned by the config take priority over

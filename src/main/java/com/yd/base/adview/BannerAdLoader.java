@@ -52,18 +52,19 @@ public class BannerAdLoader extends AbstractAdLoader {
 
         //取消当次广告的后续所有加载
         cancelLoad();
+        finished = false;
 
         //请求超时
-        timeoutHandler = new Handler();
+        timeoutHandler = new Handler(Looper.getMainLooper());
         timeoutTask2 = new Runnable() {
             @Override
             public void run() {
                 // finished is set by the wrapped listener's receive and fail callbacks and by
                 // config failure. Only an unfinished load reports a timeout.
                 if (!finished) {
-                    // This calls the caller's listener directly, not bannerListener, so a null
-                    // listener here throws and finished is not set by this report.
-                    listener.onAdFailed(new YdError(7423, "拉取Banner广告时间超时"));
+                    // Reported through bannerListener, which skips a null listener and sets
+                    // finished, so a config or view arriving later is dropped.
+                    bannerListener.onAdFailed(new YdError(7423, "拉取Banner广告时间超时"));
                     if (currentAdapter != null) {
                         currentAdapter.requestTimeout();
                     }
@@ -94,7 +95,7 @@ public class BannerAdLoader extends AbstractAdLoader {
                         extraParam, new ApiListener() {
                             @Override
                             public void onSuccess(AdRation ration) {
-                                if (ration != null) {
+                                if (ration != null && !finished) {
                                     //记录本次请求的uuid
                                     requestUuid = ration.uuid;
                                     // Order of preference: direct ad infos first, then a
@@ -107,6 +108,10 @@ public class BannerAdLoader extends AbstractAdLoader {
                                         adInfoHelper.show2(context, ration.adInfos, 1, BannerAdLoader.this.width, BannerAdLoader.this.height, new OnYqAdListener() {
                                             @Override
                                             public void onAdViewReceived(View view) {
+                                                // A view arriving after the timeout is dropped.
+                                                if (finished) {
+                                                    return;
+                                                }
                                                 // Set before the null checks so the timeout stays
                                                 // quiet even when no listener is attached.
                                                 finished = true;

@@ -58,16 +58,17 @@ public class IconAdLoader extends AbstractAdLoader {
 
         //取消当次广告的后续所有加载
         cancelLoad();
+        finished = false;
 
         //请求超时
-        timeoutHandler = new Handler();
+        timeoutHandler = new Handler(Looper.getMainLooper());
         timeoutTask3 = new Runnable() {
             @Override
             public void run() {
                 if (!finished) {
-                    // Reports to the caller's listener directly and bypasses the null check done
-                    // by iconListener.
-                    listener.onAdFailed(new YdError(7423, "拉取icon广告时间超时"));
+                    // Reported through iconListener, which skips a null listener and sets
+                    // finished, so a config or view arriving later is dropped.
+                    iconListener.onAdFailed(new YdError(7423, "拉取icon广告时间超时"));
                     if (currentAdapter != null) {
                         currentAdapter.requestTimeout();
                     }
@@ -88,7 +89,7 @@ public class IconAdLoader extends AbstractAdLoader {
                         extraParam, new ApiListener() {
                             @Override
                             public void onSuccess(AdRation ration) {
-                                if (ration != null) {
+                                if (ration != null && !finished) {
                                     //记录本次请求的uuid
                                     requestUuid = ration.uuid;
                                     if (ration.adInfos != null && ration.adInfos.size() > 0) {
@@ -98,6 +99,10 @@ public class IconAdLoader extends AbstractAdLoader {
                                         adInfoHelper.show2(context, ration.adInfos, 8, IconAdLoader.this.width, IconAdLoader.this.height, new OnYqAdListener() {
                                             @Override
                                             public void onAdViewReceived(View view) {
+                                                // A view arriving after the timeout is dropped.
+                                                if (finished) {
+                                                    return;
+                                                }
                                                 // Marks the load finished even when the view is
                                                 // null, so the timer will not fire a second failure.
                                                 finished = true;

@@ -48,6 +48,7 @@ public class InterstitialAdLoader extends AbstractAdLoader {
 
         //取消当次广告的后续所有加载
         cancelLoad();
+        finished = false;
 
         //请求超时
         timeoutHandler = new Handler();
@@ -57,7 +58,9 @@ public class InterstitialAdLoader extends AbstractAdLoader {
                 // Only reports a timeout if no display, failure or config error has marked the
                 // load finished.
                 if (!finished) {
-                    listener.onAdFailed(new YdError(7423, "拉取插屏广告时间超时"));
+                    // Reported through interstitialListener, which skips a null listener and sets
+                    // finished, so a config or view arriving later is dropped.
+                    interstitialListener.onAdFailed(new YdError(7423, "拉取插屏广告时间超时"));
                     if (currentAdapter != null) {
                         currentAdapter.requestTimeout();
                     }
@@ -78,7 +81,7 @@ public class InterstitialAdLoader extends AbstractAdLoader {
                 AdConfigLoader.getInstance().requestConfig(placeId, width, height, 1, "", new ApiListener() {
                     @Override
                     public void onSuccess(AdRation ration) {
-                        if (ration != null) {
+                        if (ration != null && !finished) {
                             //记录本次请求的uuid
                             requestUuid = ration.uuid;
                             if (ration.adInfos != null && ration.adInfos.size() > 0) {
@@ -87,6 +90,10 @@ public class InterstitialAdLoader extends AbstractAdLoader {
                                 adInfoHelper.show2(context, ration.adInfos, 2, width, height, new OnYqAdListener() {
                                     @Override
                                     public void onAdViewReceived(View view) {
+                                        // A view arriving after the timeout is not shown.
+                                        if (finished) {
+                                            return;
+                                        }
                                         finished = true;
                                         if (interstitialListener == null) {
                                             return;

@@ -67,12 +67,17 @@ public class NativeAdLoader extends AbstractAdLoader {
         // Runs before the new task is assigned, so it cancels a timeout left pending by an earlier
         // call on this instance.
         cancelTimeout();
+        finished = false;
         this.uiHandler2 = new Handler();
         this.timeoutTask5 = new Runnable() {
             public void run() {
                 // The timeout reports failure only if no callback has set finished yet.
                 if (!NativeAdLoader.this.finished) {
-                    listener.onAdFailed(new YdError(7423, "拉取原生广告时间超时"));
+                    // Finishes the load, so a config arriving later is dropped.
+                    NativeAdLoader.this.finished = true;
+                    if (null != listener) {
+                        listener.onAdFailed(new YdError(7423, "拉取原生广告时间超时"));
+                    }
                     if (currentAdapter != null) {
                         currentAdapter.requestTimeout();
                     }
@@ -89,6 +94,8 @@ public class NativeAdLoader extends AbstractAdLoader {
             public void onAdDisplay(List<YdNativePojo> ydNativePojos) {
                 finished = true;
                 if (ydNativePojos == null || ydNativePojos.size() <= 0) {
+                    // Nothing came, so the caller gets the ads collected so far or a failure.
+                    onAdFailed(new YdError("未能获取到广告信息"));
                     return;
                 }
                 if (null == listener) {
@@ -129,7 +136,7 @@ public class NativeAdLoader extends AbstractAdLoader {
         AdConfigLoader.getInstance().requestConfig(placeId, this.adWidth, this.adHeight, this.adCount, this.extraParam, new ApiListener() {
             @Override
             public void onSuccess(AdRation adRation) {
-                if (adRation != null) {
+                if (adRation != null && !finished) {
                     requestUuid = adRation.uuid;
                     // An adCount below 1 takes the count from the server config.
                     if(NativeAdLoader.this.adCount<1){
@@ -180,10 +187,9 @@ public class NativeAdLoader extends AbstractAdLoader {
                             nativePojos.addAll(ydNativePojos);
                         }
 
-                        // The full collected size is subtracted again, including the bundled ads
-                        // already counted at line 555. A second source may therefore see too small
-                        // a remaining count.
-                        remainingCount = remainingCount - nativePojos.size();
+                        // Only this advertiser's ads are subtracted; the bundled ones were counted
+                        // when the config came.
+                        remainingCount = remainingCount - (ydNativePojos == null ? 0 : ydNativePojos.size());
                         if (remainingCount > 0) {
                             NativeAdLoader.this.adCount = remainingCount;
                             requestNativeS2s(nativeCallback);

@@ -68,6 +68,7 @@ public class ScreenAdView extends AbstractAdLoader {
          * 取消所有操作
          */
         cancelLoad();
+        finished = false;
 
         // This Handler binds to the calling thread's Looper, so load must run on a thread that has
         // one. The runnable reports a timeout only if neither onAdDisplay nor onAdFailed has set
@@ -77,9 +78,9 @@ public class ScreenAdView extends AbstractAdLoader {
             @Override
             public void run() {
                 if(!finished){
-                    // This calls the caller's listener directly rather than the wrapper, so
-                    // finished is not set by this report.
-                    listener.onAdFailed(new YdError(7423,"拉取广告时间超时"));
+                    // Reported through the wrapper, which skips a null listener and sets finished,
+                    // so a config or view arriving later is dropped.
+                    screenListener.onAdFailed(new YdError(7423,"拉取广告时间超时"));
                     if(currentAdapter != null){
                         currentAdapter.requestTimeout();
                     }
@@ -104,7 +105,7 @@ public class ScreenAdView extends AbstractAdLoader {
                     @Override
                     public void onSuccess(AdRation ar) {
 
-                        if(ar!=null) {
+                        if(ar!=null && !finished) {
                             requestUuid = ar.uuid;
                             // There are three sources, in priority order: ad infos returned
                             // directly, then advertiser rations, then a server-to-server request
@@ -134,7 +135,8 @@ public class ScreenAdView extends AbstractAdLoader {
 
                                     @Override
                                     public void onAdViewReceived(View adView) {
-                                        if(screenListener == null){
+                                        // A view arriving after the timeout is not shown.
+                                        if(finished || screenListener == null){
                                             return;
                                         }
                                         // After destroy, adContainer is null, so the view is
@@ -346,16 +348,19 @@ public class ScreenAdView extends AbstractAdLoader {
      */
     private void startCountdown(){
         stopCountdown();
+        // Made here, not on the timer thread, so a stop that clears it is never undone.
+        createTickHandler();
         countdownTimer = new Timer();
         countdownTask = new TimerTask() {
             @Override
             public void run() {
                 Message msg = new Message();
                 msg.what = 101;
-                if(tickHandler == null) {
-                    createTickHandler();
+                // A stop on the main thread may clear the handler meanwhile.
+                Handler handler = tickHandler;
+                if(handler != null) {
+                    handler.sendMessage(msg);
                 }
-                tickHandler.sendMessage(msg);
             }
         };
         countdownTimer.schedule(countdownTask,0,1000);
@@ -369,7 +374,9 @@ public class ScreenAdView extends AbstractAdLoader {
                 // Example with countdown 3: the ticks report 3, 2, 1, and the fourth tick (about 3
                 // s in) takes countdown to -1 and skips. With countdown 0, the first tick skips at
                 // once.
-                if (msg.what == 101) {
+                // A tick sent just before a stop reaches a handler that is no longer current and is
+                // dropped.
+                if (msg.what == 101 && tickHandler == this) {
                     if(countdown > 0){
                         if(screenListener == null){
                             return;
@@ -398,7 +405,7 @@ public class ScreenAdView extends AbstractAdLoader {
 
     /**
      * Pending 101 messages are removed so that no queued tick fires after stopping. The handler is
-     * recreated lazily on the next start.
+     * made again by the next start.
      */
     private void stopCountdown(){
         if(countdownTimer != null){

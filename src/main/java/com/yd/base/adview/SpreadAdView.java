@@ -82,19 +82,25 @@ public class SpreadAdView extends AbstractAdLoader {
         addSkipButton(this.contextRef.get());
 
         cancelAll();
+        // Each load counts down in full and is unfinished, even on an instance loaded before.
+        countdown = 5;
+        finished = false;
 
         // The countdown starts before the config request. If no ad shows by the time it ends, this
-        // loader reports a timeout failure.
+        // loader reports a timeout failure. Its handler is made here, not on the timer thread, so
+        // a stop that clears it is never undone.
+        createTickHandler();
         countdownTimer = new Timer();
         countdownTask = new TimerTask() {
             @Override
             public void run() {
                 Message msg = new Message();
                 msg.what = 111;
-                if(tickHandler == null) {
-                    createTickHandler();
+                // A stop on the main thread may clear the handler meanwhile.
+                Handler handler = tickHandler;
+                if(handler != null) {
+                    handler.sendMessage(msg);
                 }
-                tickHandler.sendMessage(msg);
             }
         };
         // The first tick comes at 500 ms, then every 1000 ms. With the default 5, the display
@@ -109,7 +115,7 @@ public class SpreadAdView extends AbstractAdLoader {
                     @Override
                     public void onSuccess(AdRation ar) {
 
-                        if(ar!=null){
+                        if(ar!=null && !finished){
                             requestUuid = ar.uuid;
                             if(ar.adInfos!=null&&ar.adInfos.size()>0){
 
@@ -135,7 +141,9 @@ public class SpreadAdView extends AbstractAdLoader {
 
                                     @Override
                                     public void onAdViewReceived(View adView) {
-                                        if(spreadListener == null){
+                                        // A view arriving after the countdown has ended is not
+                                        // shown.
+                                        if(finished || spreadListener == null){
                                             return;
                                         }
                                         if(adContainer != null) {
@@ -250,7 +258,9 @@ public class SpreadAdView extends AbstractAdLoader {
             public void handleMessage(Message msg) {
                 // Example with countdown 5: the button shows 5s through 1s, and the sixth tick
                 // takes countdown to -1 and ends the countdown.
-                if (msg.what == 111) {
+                // A tick sent just before a stop reaches a handler that is no longer current and is
+                // dropped.
+                if (msg.what == 111 && tickHandler == this) {
                     if(countdown > 0){
                         updateCountdown(countdown);
                     }

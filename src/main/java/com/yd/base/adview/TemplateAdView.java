@@ -61,14 +61,20 @@ public class TemplateAdView extends AbstractAdLoader {
         this.height = height;
 
         views = new ArrayList<>();
-        // Any timeout from an earlier call is removed before a new one is armed.
+        // Any timeout from an earlier call is removed before a new one is armed, and this load
+        // starts unfinished.
         cancelTimeout();
+        finished = false;
         timeoutHandler = new Handler();
         timeoutRunnable = new Runnable() {
             @Override
             public void run() {
                 if(!finished){
-                    listener.onAdFailed(new YdError(7423,"拉取模板广告时间超时"));
+                    // Finishes the load, so a config arriving later is dropped.
+                    finished = true;
+                    if(listener != null){
+                        listener.onAdFailed(new YdError(7423,"拉取模板广告时间超时"));
+                    }
                     if(currentAdapter != null){
                         currentAdapter.requestTimeout();
                     }
@@ -131,7 +137,7 @@ public class TemplateAdView extends AbstractAdLoader {
             @Override
             public void onSuccess(AdRation ar) {
 
-                if(ar!=null){
+                if(ar!=null && !finished){
                     requestUuid = ar.uuid;
                     // Example: count 0 with ar.adCount 3 requests 3 ads, so remaining starts at 3.
                     if(adCount < 1){

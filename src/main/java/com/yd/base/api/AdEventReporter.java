@@ -59,27 +59,32 @@ public class AdEventReporter {
         if (ration == null || ration.adplaces == null || ration.adplaces.size() == 0) return;
         adPlace = ration.adplaces.get(0);
         if (adPlace == null) return;
+        // The task runs later, so it keeps this report's ad place and error rather than reading
+        // the fields that the next report overwrites.
+        final AdPlace place = adPlace;
+        final String code = errorCode;
+        final String message = errorMessage;
         ExecutorHolder.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 String url;
                 if (1 == type) {
-                    url = "http://203.0.113.1:8082/log/newMimpr/v3?" + DataEncoder.getInstance().encode(buildEventParams(mid, pid).toString());
+                    url = "http://203.0.113.1:8082/log/newMimpr/v3?" + DataEncoder.getInstance().encode(buildEventParams(place, mid, pid).toString());
                 } else if (4 == type) {
-                    url = "http://203.0.113.1:8082/log/newImprEffect/v/3?" + DataEncoder.getInstance().encode(buildEventParams(mid, pid).toString());
+                    url = "http://203.0.113.1:8082/log/newImprEffect/v/3?" + DataEncoder.getInstance().encode(buildEventParams(place, mid, pid).toString());
                 } else if (2 == type) {
-                    url = "http://203.0.113.1:8082/log/newMclick/v3?" + DataEncoder.getInstance().encode(buildEventParams(mid, pid).toString());
+                    url = "http://203.0.113.1:8082/log/newMclick/v3?" + DataEncoder.getInstance().encode(buildEventParams(place, mid, pid).toString());
                 } else if (3 == type) {
-                    JSONObject jsonObject = buildEventParams(mid, pid);
+                    JSONObject jsonObject = buildEventParams(place, mid, pid);
                     try {
-                        jsonObject.putOpt("code", errorCode);
-                        jsonObject.putOpt("message", errorMessage);
+                        jsonObject.putOpt("code", code);
+                        jsonObject.putOpt("message", message);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     url = "http://203.0.113.1:8082/log/newErrorLog/v3?" + DataEncoder.getInstance().encode(jsonObject.toString());
                 } else {
-                    url = buildRequestUrl(mid, pid, adCount);
+                    url = buildRequestUrl(place, mid, pid, adCount);
                 }
                 HttpRequester.getInstance().doGet(url, new HttpCallbackStringListener() {
                     @Override
@@ -94,7 +99,7 @@ public class AdEventReporter {
         });
     }
 
-    private JSONObject buildEventParams(String mid, String pid) {
+    private JSONObject buildEventParams(AdPlace adPlace, String mid, String pid) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.putOpt("advertiserId", adPlace.advertiserId);
@@ -118,7 +123,7 @@ public class AdEventReporter {
         return jsonObject;
     }
 
-    private String buildRequestUrl(String mid, String pid, int adCount) {
+    private String buildRequestUrl(AdPlace adPlace, String mid, String pid, int adCount) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.putOpt("advertiserId", adPlace.advertiserId);
