@@ -56,7 +56,10 @@ public abstract class SpreadAdapter extends AdViewAdapter {
             return false;
         }
 
-        // Expects at least one ad place; a null or empty list throws here.
+        // A missing or empty ad place list fails without notifying the listener, as for banners.
+        if (null == ration || null == ration.adplaces || ration.adplaces.size() == 0) {
+            return false;
+        }
         adPlace = ration.adplaces.get(0);
 
         // Container, skip button and its click listener are read from the loader at check time,

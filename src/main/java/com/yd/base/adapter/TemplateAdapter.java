@@ -43,6 +43,10 @@ public abstract class TemplateAdapter extends AdViewAdapter {
             listener.onAdFailed(new YdError("未能获取到上下文"));
             return false;
         }
+        // A missing or empty ad place list fails without notifying the listener, as for banners.
+        if (null == ration || null == ration.adplaces || ration.adplaces.size() == 0) {
+            return false;
+        }
         adPlace = ration.adplaces.get(0);
         adType = ((TemplateAdView) adViewManagerReference.get()).adCount;
         return true;
