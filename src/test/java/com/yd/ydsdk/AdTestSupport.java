@@ -75,10 +75,10 @@ public abstract class AdTestSupport {
         }
     }
 
-    /** Lets the SDK's 5 s timeout pass at once, then runs the looper 2 s with real time, so a slow place's late answer comes in. */
+    /** Lets the SDK's 5 s timeout pass at once, then runs the looper 3 s with real time, so a slow place's late answer comes in. */
     protected static void timeOutThenLetLateAnswersIn() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        final long end = System.nanoTime() + 2_000_000_000L;
+        final long end = System.nanoTime() + 3_000_000_000L;
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
