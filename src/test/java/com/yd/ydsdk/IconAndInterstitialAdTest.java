@@ -3,6 +3,7 @@ package com.yd.ydsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -57,6 +58,25 @@ public class IconAndInterstitialAdTest extends AdTestSupport {
         assertEquals(1, server.requestsTo("http://203.0.113.10:8081/yd3/mview/v/3").size());
     }
 
+    private YdInterstitial interstitial(String key) {
+        return new YdInterstitial.Builder(activity).setKey(key)
+                .setInterstitialListener(new AdViewInterstitialListener() {
+                    @Override
+                    public void onAdDisplay() {
+                        displayed = true;
+                    }
+
+                    @Override
+                    public void onAdClick() {
+                    }
+
+                    @Override
+                    public void onAdFailed(YdError error) {
+                        failed = error;
+                    }
+                }).build();
+    }
+
     @Test
     public void gdtInterstitialIsShown() throws Exception {
         requestInterstitial("interstitial_gdt");
@@ -108,27 +128,23 @@ public class IconAndInterstitialAdTest extends AdTestSupport {
     }
 
     private void requestInterstitial(String key) throws Exception {
-        new YdInterstitial.Builder(activity).setKey(key)
-                .setInterstitialListener(new AdViewInterstitialListener() {
-                    @Override
-                    public void onAdDisplay() {
-                        displayed = true;
-                    }
-
-                    @Override
-                    public void onAdClick() {
-                    }
-
-                    @Override
-                    public void onAdFailed(YdError error) {
-                        failed = error;
-                    }
-                }).build().requestInterstitial();
+        interstitial(key).requestInterstitial();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return displayed || failed != null;
             }
         });
+    }
+
+    @Test
+    public void aTimedOutInterstitialShowsNoLateAdAndAnIconWithoutListenerIsQuiet() throws Exception {
+        interstitial("slow_inhouse").requestInterstitial();
+        new YdIcon.Builder(activity).setKey("slow_inhouse").build().requestIcon();
+        timeOutThenLetLateAnswersIn();
+
+        assertEquals(7423, failed.getCode());
+        assertFalse(displayed);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
