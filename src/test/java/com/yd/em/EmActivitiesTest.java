@@ -1,13 +1,16 @@
 package com.yd.em;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -27,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -72,6 +77,47 @@ public class EmActivitiesTest extends EmTestSupport {
             @Override
             public Boolean call() {
                 return !data(videos).isEmpty() && ((Feed) data(videos).get(0)).id.equals("2002-v1") && reported("catId=2002");
+            }
+        });
+    }
+
+    @Test
+    public void fullNewsListsShowNoEarlierPictureAndTheLastVideoPage() throws Exception {
+        HostActivity host = host();
+        EmFullNewsActivity.start(host, "vuid-7", "loc-7", null, new EmTabStyle());
+        View page = startedFrom(host, EmFullNewsActivity.class).getWindow().getDecorView();
+        waitFor(firstRowShown(page, false));
+        assertNoEarlierPictures(list(page, false));
+
+        ((TabLayout) page.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        waitFor(firstRowShown(page, true));
+        RecyclerView videos = list(page, true);
+        assertNoEarlierCover(videos);
+        // the last page (v6 to v8) says there is no next one
+        scrollTo(videos, 6);
+        waitFor(rows(videos, 9));
+    }
+
+    @Test
+    public void fullNewsVideoTabShowsAnErrorWhenItsTagsFail() throws Exception {
+        HostActivity host = host();
+        EmFullNewsActivity.start(host, "vuid-8", "loc-8", null, new EmTabStyle());
+        final View page = startedFrom(host, EmFullNewsActivity.class).getWindow().getDecorView();
+        final TabLayout tabs = page.findViewById(R.id.tabLayout);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tabs.getTabCount() == 3;
+            }
+        });
+        news.stop();
+        tabs.getTabAt(2).select();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                EmFlowLayout tags = find(page, EmFlowLayout.class);
+                TextView shown = tags == null ? null : find((View) tags.getParent(), TextView.class);
+                return shown != null && shown.getText().toString().equals("加载失败");
             }
         });
     }
@@ -159,6 +205,24 @@ public class EmActivitiesTest extends EmTestSupport {
                 assertTrue("stayTime " + stay, stay >= 2 && stay < 30);
             }
         }
+    }
+
+    @Test
+    public void articleLeavesALinkAndItsRedirectsToTheWebView() throws Exception {
+        HostActivity host = host();
+        EmH5Activity.start2(host, "https://content.newsfeed.example/article/1001-n1.html", "loc-9", "1001", "1001-n1", null);
+        WebView webView = startedFrom(host, EmH5Activity.class).findViewById(R.id.webView);
+        WebResourceRequest redirect = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("http://content.newsfeed.example/article/1001-n2.html"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return true; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        // loaded anew it would be a history entry of its own, which back returns to and which redirects again
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect));
+        assertEquals("https://content.newsfeed.example/article/1001-n1.html", shadowOf(webView).getLastLoadedUrl());
     }
 
     /** The video list beside the tags: only the video page shows its tag strip. */

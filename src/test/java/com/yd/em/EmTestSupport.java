@@ -1,5 +1,7 @@
 package com.yd.em;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,8 +16,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.yd.em.widget.EmFlowLayout;
 import com.yd.em.widget.EmNestedScrollView;
 import com.yd.em.widget.easy.adapter.MyEasyRecyclerArrayAdapter;
+import com.yd.empty.R;
 import com.yd.ydsdk.AdTestSupport;
 
 import org.junit.After;
@@ -126,6 +130,70 @@ public abstract class EmTestSupport extends AdTestSupport {
             }
         }
         return false;
+    }
+
+    /** The first shown list under root or, for videos, the list beside the video page's tag strip. */
+    protected static RecyclerView list(View root, boolean videos) {
+        if (!videos) {
+            return find(root, RecyclerView.class);
+        }
+        EmFlowLayout tags = find(root, EmFlowLayout.class);
+        return tags == null ? null : find((View) tags.getParent(), RecyclerView.class);
+    }
+
+    /** Holds once that list has laid out its first row. */
+    protected static Callable<Boolean> firstRowShown(final View root, final boolean videos) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView list = list(root, videos);
+                return list != null && list.findViewHolderForAdapterPosition(0) != null;
+            }
+        };
+    }
+
+    /**
+     * Scrolls a news list on to page 2's last rows, n15 (three pictures' style with one picture)
+     * and n14 (no picture), which take rows bound before: neither shows an earlier picture.
+     */
+    protected static void assertNoEarlierPictures(RecyclerView news) throws Exception {
+        scrollTo(news, 6);
+        waitFor(rows(news, 12));
+        View onePicture = scrollTo(news, 11).findViewHolderForAdapterPosition(10).itemView;
+        View noPicture = news.findViewHolderForAdapterPosition(11).itemView;
+        settle();
+        assertNull(((ImageView) noPicture.findViewById(R.id.iv_pic)).getDrawable());
+        for (int id : new int[]{R.id.iv_pic1, R.id.iv_pic2, R.id.iv_pic3}) {
+            assertEquals(View.GONE, onePicture.findViewById(id).getVisibility());
+        }
+    }
+
+    /**
+     * Scrolls a video list down to v9 (no cover), up and down again at once, so v9's row was just
+     * bound to another video whose cover is still on its way: v9 shows no cover.
+     */
+    protected static void assertNoEarlierCover(RecyclerView videos) throws Exception {
+        settle();
+        scrollTo(scrollTo(videos, 5), 0);
+        View noCover = scrollTo(videos, 5).findViewHolderForAdapterPosition(5).itemView;
+        settle();
+        assertNull(((ImageView) noCover.findViewById(R.id.tv_pic)).getDrawable());
+    }
+
+    /** Scrolls the list a little at a time, as a finger does, until the row at the position is laid out. */
+    protected static RecyclerView scrollTo(RecyclerView list, int position) {
+        for (int i = 0; i < 100 && list.findViewHolderForAdapterPosition(position) == null; i++) {
+            list.scrollBy(0, position > 0 ? 40 : -40);
+        }
+        return list;
+    }
+
+    /** Lets the pictures asked for so far arrive. */
+    protected static void settle() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
     }
 
     /** A finger drag on the view from one height to another. */

@@ -20,6 +20,7 @@ import com.yd.empty.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
@@ -167,6 +168,20 @@ public class NestedDelegatesTest extends EmTestSupport {
                 return requests(FEED + "getYdFeed?catId=1002&pageIndex=1&", "isFirst=2").size() == 1;
             }
         });
+    }
+
+    @Test
+    @Config(qualifiers = "h300dp") // a short screen, so the video page's rows are used again
+    public void nestedDelegateListsShowNoEarlierPicture() throws Exception {
+        // news with the host's loader, videos fetching their own covers
+        HostActivity host = host();
+        new NestedDelegate().init(host, host.container, "vuid-5", "loc-5", imageLoader);
+        waitFor(firstRowShown(host.container, false));
+        assertNoEarlierPictures(list(host.container, false));
+
+        ((TabLayout) host.container.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        waitFor(firstRowShown(host.container, true));
+        assertNoEarlierCover(list(host.container, true));
     }
 
     /** A NestedUpDelegate in the host, counting its turns to the tabs. */

@@ -63,12 +63,12 @@ public class FeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
         if (mObjects.get(position) instanceof Feed) {
             Feed feed = (Feed) mObjects.get(position);
             // The checks run in order: "sdkads" and "video" win over displayStyle. A null
-            // feed.type throws here because equals is called on it.
-            if (feed.type.equals("sdkads")) {
+            // feed.type matches neither.
+            if ("sdkads".equals(feed.type)) {
                 return 101;
             }
 
-            if (feed.type.equals("video")) {
+            if ("video".equals(feed.type)) {
                 return 102;
             }
 
@@ -100,15 +100,20 @@ public class FeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
 
     /**
      * Uses the injected loader when one is given; otherwise it downloads through HttpClient, whose
-     * callbacks are delivered through MainThreadCallback.
+     * callbacks are delivered through MainThreadCallback. The view keeps the url as its tag, so a
+     * download that ends after the view was bound to another item is dropped.
      */
-    private void loadImage(String url, final ImageView imageView) {
+    private void loadImage(final String url, final ImageView imageView) {
         if (this.imageLoader != null) {
             this.imageLoader.load(imageView, url);
         } else {
+            imageView.setTag(url);
             HttpClient.getInstance().getBytes(url, new BytesCallback() {
                 @Override
                 public void onSuccess(byte[] result) {
+                    if (imageView.getTag() != url) {
+                        return;
+                    }
                     // decodeStream returns null for bytes that are not an image, which leaves the
                     // view cleared rather than showing the default image.
                     Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(result));
@@ -117,6 +122,9 @@ public class FeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
 
                 @Override
                 public void onError(Exception e) {
+                    if (imageView.getTag() != url) {
+                        return;
+                    }
                     // Only network or HTTP errors show the default image; a decode failure does
                     // not.
                     imageView.setImageResource(R.mipmap.em_img_default);
@@ -252,10 +260,12 @@ public class FeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
 
             this.duration.setText(durationString);
 
-            // With no big image the cover is not reset, so a recycled view keeps the previous
-            // image.
+            // With no big image the cover is cleared, so a recycled view shows no earlier image.
             if (feed.bigImageUrls != null && feed.bigImageUrls.size() > 0) {
                 loadImage(feed.bigImageUrls.get(0), cover);
+            } else {
+                cover.setTag(null);
+                cover.setImageDrawable(null);
             }
 
             if (!TextUtils.isEmpty(feed.sourceAvatar)) {
@@ -345,10 +355,13 @@ public class FeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
                 }
             }
 
-            // Only the first image is used in this layout.
+            // Only the first image is used in this layout; without one the image is cleared.
             if (feed.images != null && feed.images.size() > 0) {
                 String imageUrl = feed.images.get(0);
                 loadImage(imageUrl, this.image);
+            } else {
+                this.image.setTag(null);
+                this.image.setImageDrawable(null);
             }
         }
     }
@@ -416,8 +429,11 @@ public class FeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
             }
 
             // Style 1 needs at least 3 images, style 2 at least 1 big image, and style 3 at least
-            // 2 images. When the list is too short, nothing changes and the views keep their
-            // earlier visibility.
+            // 2 images. The tiles are hidden first, so when the list is too short, or the style is
+            // another one, a recycled view shows none of its earlier tiles.
+            image1.setVisibility(View.GONE);
+            image2.setVisibility(View.GONE);
+            image3.setVisibility(View.GONE);
             if (feed.displayStyle == 1) {
                 if (feed.images != null && feed.images.size() > 2) {
                     String imageUrl1 = feed.images.get(0);

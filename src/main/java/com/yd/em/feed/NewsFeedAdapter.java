@@ -64,9 +64,9 @@ public class NewsFeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
     public int getViewType(int position) {
         if (mObjects.get(position) instanceof Feed) {
             Feed feed = (Feed) mObjects.get(position);
-            if (feed.type.equals("sdkads")) {
+            if ("sdkads".equals(feed.type)) {
                 return 101;
-            } else if (feed.type.equals("video")) {
+            } else if ("video".equals(feed.type)) {
                 return 102;
             } else {
                 // Only displayStyle 0 gets the left-right layout. Every other value, including
@@ -92,15 +92,21 @@ public class NewsFeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
 
     /**
      * Prefers the supplied EmImageLoader. Without one, it downloads the bytes through HttpClient
-     * and decodes them here, and it shows the default image when the request fails.
+     * and decodes them here, and it shows the default image when the request fails. The view keeps
+     * the url as its tag, so a download that ends after the view was bound to another item is
+     * dropped.
      */
-    private void loadImage(String imgUrl, ImageView imageView) {
+    private void loadImage(final String imgUrl, final ImageView imageView) {
         if (imageLoader != null) {
             imageLoader.load(imageView, imgUrl);
         } else {
+            imageView.setTag(imgUrl);
             HttpClient.getInstance().getBytes(imgUrl, new BytesCallback() {
                 @Override
                 public void onSuccess(final byte[] bitmapData) {
+                    if (imageView.getTag() != imgUrl) {
+                        return;
+                    }
                     // If the bytes are not a decodable image, decodeStream returns null, and the
                     // view is then cleared rather than given the default image.
                     Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(bitmapData));
@@ -109,6 +115,9 @@ public class NewsFeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
 
                 @Override
                 public void onError(Exception e) {
+                    if (imageView.getTag() != imgUrl) {
+                        return;
+                    }
                     imageView.setImageResource(R.mipmap.em_img_default);
                 }
             });
@@ -232,10 +241,13 @@ public class NewsFeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
                 }
             }
             durationView.setText(timeStr);
-            // With no big image the thumbnail is left as it is, so a reused holder can still show
-            // the previous item's picture.
+            // With no big image the thumbnail is cleared, so a reused holder shows no earlier
+            // picture.
             if (feed.bigImageUrls != null && feed.bigImageUrls.size() > 0) {
                 loadImage(feed.bigImageUrls.get(0), picView);
+            } else {
+                picView.setTag(null);
+                picView.setImageDrawable(null);
             }
             if (!TextUtils.isEmpty(feed.sourceAvatar)) {
                 loadImage(feed.sourceAvatar, avatarView);
@@ -358,6 +370,9 @@ public class NewsFeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
             if (feed.images != null && feed.images.size() > 0) {
                 String imgUrl = feed.images.get(0);
                 loadImage(imgUrl, picView);
+            } else {
+                picView.setTag(null);
+                picView.setImageDrawable(null);
             }
         }
     }
@@ -456,8 +471,11 @@ public class NewsFeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
                 }
             }
             // Each style shows its pictures only when enough URLs exist: more than 2 images, at
-            // least 1 big image, or more than 1 image. Otherwise the picture visibility and sizes
-            // are left as the reused holder had them.
+            // least 1 big image, or more than 1 image. The pictures are hidden first, so otherwise
+            // a reused holder shows none of its earlier ones.
+            picView1.setVisibility(View.GONE);
+            picView2.setVisibility(View.GONE);
+            picView3.setVisibility(View.GONE);
             if (feed.displayStyle == 1) {
                 if (feed.images != null && feed.images.size() > 2) {
                     String imgUrl1 = feed.images.get(0);

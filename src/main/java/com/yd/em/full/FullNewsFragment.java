@@ -63,6 +63,7 @@ public class FullNewsFragment extends LazyFragment {
         args.putSerializable("h5_bar_style", h5BarStyle);
         args.putSerializable("text_style", textStyle);
         fragment.setArguments(args);
+        fragment.setImageLoader(imageLoader);
         return fragment;
     }
 

@@ -280,7 +280,7 @@ public class NewsListFragment extends LazyFragment {
 
             @Override
             public void failed() {
-
+                recyclerView.showError();
             }
         });
     }
@@ -353,15 +353,10 @@ public class NewsListFragment extends LazyFragment {
             return;
         }
 
+        // A page with hasMore false still has its feeds added below; it only stops onMoreShow from
+        // asking for more.
         this.hasMore = feedPage.hasNext;
         this.loadType = feedPage.preload;
-
-        // hasMore and loadType are stored before this return. A page with hasMore false therefore
-        // still stops onMoreShow from asking for more, and its loadType still controls how ads
-        // load.
-        if (!feedPage.hasNext) {
-            return;
-        }
 
         if (feedPage.feeds == null) {
             return;
@@ -496,8 +491,8 @@ public class NewsListFragment extends LazyFragment {
     }
 
     /**
-     * The image loader is not put into the arguments. Callers must call setImageLoader before the
-     * view is set up, because setupList passes it to the adapter.
+     * The image loader is not put into the arguments; it is set on the fragment, and setupList
+     * passes it to the adapter.
      */
     public static NewsListFragment newInstance(String vId, String locationId, String catId, String channelId,
                                                EmImageLoader imageLoader, EmH5BarStyle h5BarStyle,
@@ -512,6 +507,7 @@ public class NewsListFragment extends LazyFragment {
         args.putSerializable("text_style", textStyle);
 
         fragment.setArguments(args);
+        fragment.setImageLoader(imageLoader);
         return fragment;
     }
 }

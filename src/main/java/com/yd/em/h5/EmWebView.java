@@ -145,7 +145,7 @@ public class EmWebView extends WebView {
                     return false;
                 }
                 if (isHttpUrl(request.getUrl().toString().toLowerCase())) {
-                    view.loadUrl(request.getUrl().toString());
+                    return false;
                 } else {
                     openExternal(request.getUrl());
                 }
@@ -154,8 +154,9 @@ public class EmWebView extends WebView {
                 // below handles those versions.
                 view.loadUrl(request.toString());
             }
-            // Returning true means this class has taken over the navigation, either by loading it
-            // again with loadUrl or by handing it to another app.
+            // Returning true means this class has taken over the navigation, by handing it to another
+            // app; http links and their redirects are left to the WebView, which keeps a redirect
+            // in the same history entry.
             return true;
         }
 
@@ -172,7 +173,7 @@ public class EmWebView extends WebView {
                 return false;
             }
             if (isHttpUrl(url.toLowerCase())) {
-                view.loadUrl(url);
+                return false;
             } else {
                 openExternal(Uri.parse(url));
             }

@@ -116,17 +116,16 @@ public class EmSingleNews extends BaseDelegate {
         HttpClient.getInstance().getString(url, new StringCallback() {
             @Override
             public void onSuccess(String json) {
-                // An empty body returns without calling either callback, so the caller gets
-                // neither onReceived nor onError.
+                // An empty body ends in onFailed, as an answer without a data object does.
                 if (TextUtils.isEmpty(json)) {
+                    listener.onFailed();
                     return;
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     int code = jsonObject.optInt("code");
-                    // Any code other than 200, or a missing data object, also ends with no
-                    // callback at all. Only a JSON parse error or a transport error reaches
-                    // onFailed.
+                    // Any code other than 200, or a missing data object, ends in onFailed, as a
+                    // JSON parse error or a transport error does.
                     if (code == 200) {
                         JSONObject data = jsonObject.optJSONObject("data");
                         if (data != null) {
@@ -136,9 +135,11 @@ public class EmSingleNews extends BaseDelegate {
                             String detailUrl = data.optString("detailUrl");
                             StringRecord singlePojo = new StringRecord(contentCate, id, title, detailUrl);
                             listener.onSuccess(singlePojo);
+                            return;
                         }
 
                     }
+                    listener.onFailed();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
