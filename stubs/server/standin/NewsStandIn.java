@@ -3,8 +3,8 @@
 // task host 203.0.113.10 (the reading task and its complete_url). It answers from news_feed.json:
 // every news category gets the same news rows and every video category the same video rows, their
 // ids and row keys prefixed with the category id ("sdkads" rows keep their id, the ad place key).
-// Pages follow the row whose key is the request's startKey; a page past the end is empty and says
-// hasNext false. The https hosts are reached through NewsTlsProxy.
+// Pages follow the row whose key is the request's startKey; the last page says hasNext false. The
+// https hosts are reached through NewsTlsProxy.
 package standin;
 
 import org.json.JSONArray;
@@ -105,7 +105,7 @@ public class NewsStandIn {
             feeds.put(row(rows.getJSONObject(i), catId));
         }
         return json(new JSONObject().put("baseResponse", new JSONObject().put("code", 200))
-                .put("hasNext", feeds.length() > 0).put("isPreload", data.getInt("isPreload")).put("feeds", feeds));
+                .put("hasNext", from + feeds.length() < rows.length()).put("isPreload", data.getInt("isPreload")).put("feeds", feeds));
     }
 
     /** A data file row as the feed sends it, with its keys, article, report and image URLs. */

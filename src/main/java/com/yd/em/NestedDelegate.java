@@ -249,15 +249,21 @@ public class NestedDelegate extends BaseDelegate {
         catList = new ArrayList<>();
         fragments = new ArrayList<>();
         showLoadingDialog();
-        requestCat();
+        requestCat(null);
     }
 
-    private void requestCat() {
+    /**
+     * The refresh listener, when one asked again for the categories, is told how that went.
+     */
+    private void requestCat(final EmNestedRefreshListener listener) {
         FeedApi.getInstance().getFeedCategories(locationId, new CatalogCallback() {
             @Override
             public void success(List<Category> categoryData) {
                 dismissLoadingDialog();
                 hideEmptyView();
+                if (listener != null) {
+                    listener.refreshSuccess();
+                }
                 // A null list leaves the loading state cleared and the pager empty, without
                 // showing the empty view.
                 if (categoryData == null) {
@@ -273,6 +279,9 @@ public class NestedDelegate extends BaseDelegate {
             public void failed() {
                 dismissLoadingDialog();
                 showEmptyView();
+                if (listener != null) {
+                    listener.refreshFailure();
+                }
             }
         });
     }
@@ -296,7 +305,7 @@ public class NestedDelegate extends BaseDelegate {
                 Fragment newsListFragment;
                 Category category = catList.get(i);
                 // Category "1098" gets a NestedFragment, which refreshData does not refresh
-                // because it only handles EmNestedFragment.
+                // because it only handles EmNestedFragment; it answers a failure there.
                 if ("1098".equals(category.catId)) {
                     newsListFragment = NestedFragment.newInstance(vUid, locationId, category.catId, channelId, emH5BarStyle);
                 } else {
@@ -486,8 +495,8 @@ public class NestedDelegate extends BaseDelegate {
         if (listener == null) {
             return;
         }
-        // Only the current page is refreshed; an index past the page list reports failure to the
-        // listener.
+        // Only the current page is refreshed; an index past the page list, or a page that is no
+        // EmNestedFragment, reports failure to the listener.
         int currentItem = viewPager.getCurrentItem();
         // fragments is null until a successful init, so a refresh before that returns without
         // calling the listener.
@@ -495,19 +504,21 @@ public class NestedDelegate extends BaseDelegate {
             return;
         }
         if (currentItem >= 0) {
-            // With no pages yet, the categories are requested again and the listener is not called
-            // on that path.
+            // With no pages yet, the categories are requested again and the listener is told how
+            // that went.
             if (fragments.size() > 0) {
                 if (currentItem < fragments.size()) {
                     Fragment data = fragments.get(currentItem);
                     if (data instanceof EmNestedFragment) {
                         ((EmNestedFragment) data).refresh(listener);
+                    } else {
+                        listener.refreshFailure();
                     }
                 } else {
                     listener.refreshFailure();
                 }
             } else {
-                requestCat();
+                requestCat(listener);
             }
         } else {
             listener.refreshFailure();

@@ -193,8 +193,8 @@ public class NestedDelegate2 extends BaseDelegate {
             @Override
             public void onItemClick(int position) {
                 // Positions can exceed the data size, for example the footer row, so they are
-                // ignored.
-                if (adapter == null || position >= adapter.getAllData().size())
+                // ignored, as is a loaded ad, which is no Feed to open.
+                if (adapter == null || position >= adapter.getAllData().size() || !(adapter.getAllData().get(position) instanceof Feed))
                     return;
                 Feed lData = (Feed) adapter.getAllData().get(position);
                 EmH5Activity.startWithIds(recyclerView.getContext(), lData.detailUrl, vuid, locationId, catId, channelId, lData.id, emH5BarStyle);
@@ -206,9 +206,12 @@ public class NestedDelegate2 extends BaseDelegate {
             @Override
             public void onMoreShow() {
                 // Page requests use type 1 for the first page and 2 for later ones. Later pages
-                // load only while the last page said hasNext.
-                if (hasNext)
+                // load only while the last page said hasNext, which stays false until the page
+                // asked for answers, so the footer showing again meanwhile asks nothing.
+                if (hasNext) {
+                    hasNext = false;
                     requestAD(2);
+                }
             }
 
             @Override
@@ -283,10 +286,12 @@ public class NestedDelegate2 extends BaseDelegate {
             @Override
             public void onFailure() {
                 // Only a failed first page shows the empty view. A failed later page leaves the
-                // list as is.
+                // list as is, and is asked again when the footer next shows.
                 if (pageNumber == 1) {
                     dismissLoadingDialog();
                     showEmptyView();
+                } else {
+                    hasNext = true;
                 }
             }
         });
@@ -300,9 +305,7 @@ public class NestedDelegate2 extends BaseDelegate {
             return;
         }
         hasNext = feedPage.hasNext;
-        // Feeds are appended only when hasNext is true, so the items of the final page (hasNext
-        // false) are dropped.
-        if (feedPage.hasNext && feedPage.feeds != null) {
+        if (feedPage.feeds != null) {
             // Tracks where the new items begin so that only the just-added "sdkads" rows request
             // an ad. The index i is the adapter position later replaced by update().
             int lStart = adapter.getAllData().size();

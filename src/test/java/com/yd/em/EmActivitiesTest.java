@@ -160,9 +160,4 @@ public class EmActivitiesTest extends EmTestSupport {
             }
         }
     }
-
-    /** The video list beside the tags: only the video page shows its tag strip. */
-    private static RecyclerView videos(EmFlowLayout tags) {
-        return find((View) tags.getParent(), RecyclerView.class);
-    }
 }

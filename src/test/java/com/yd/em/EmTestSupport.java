@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.yd.em.widget.EmFlowLayout;
 import com.yd.em.widget.EmNestedScrollView;
 import com.yd.em.widget.easy.adapter.MyEasyRecyclerArrayAdapter;
 import com.yd.ydsdk.AdTestSupport;
@@ -93,6 +94,11 @@ public abstract class EmTestSupport extends AdTestSupport {
                 return list.getAdapter() != null && data(list).size() >= count;
             }
         };
+    }
+
+    /** The video list beside the tags: only the video page shows its tag strip. */
+    protected static RecyclerView videos(EmFlowLayout tags) {
+        return find((View) tags.getParent(), RecyclerView.class);
     }
 
     protected static List<?> data(RecyclerView list) {

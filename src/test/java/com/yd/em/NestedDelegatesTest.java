@@ -13,15 +13,22 @@ import com.yd.common.pojo.YdNativePojo;
 import com.yd.em.full.EmFullNewsActivity;
 import com.yd.em.h5.EmH5Activity;
 import com.yd.em.model.Feed;
+import com.yd.em.nested.EmNestedRefreshListener;
 import com.yd.em.single.EmNestedScrollListener;
 import com.yd.em.single.NestedUpDelegate;
+import com.yd.em.widget.EmFlowLayout;
 import com.yd.empty.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+
+import standin.NewsStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class NestedDelegatesTest extends EmTestSupport {
@@ -54,9 +61,11 @@ public class NestedDelegatesTest extends EmTestSupport {
         assertEquals("Ride more, pay less", ((YdNativePojo) data(list).get(3)).title);
         assertFalse(loadedImages.isEmpty());
 
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        waitFor(rows(list, 12));
+        pageFailsThenLoads(list, 12);
         assertEquals(1, requests(FEED + "getYdFeed", "catId=1001&pageIndex=2&startKey=1001-n5&isFirst=2").size());
+        assertEquals(0, requests(FEED + "getYdFeed", "catId=1001&pageIndex=3&startKey=1001-n5&").size());
+        // the last page, saying there is no next one, is shown too
+        more(list, 14);
 
         host.container.findViewById(R.id.rl_more).performClick();
         assertEquals(EmFullNewsActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
@@ -88,6 +97,97 @@ public class NestedDelegatesTest extends EmTestSupport {
                 return reported("eventType=3&newsId=1001-n2");
             }
         });
+
+        pageFailsThenLoads(list, 12);
+        assertEquals(1, requests(FEED + "getYdFeed", "catId=1001&pageIndex=2&startKey=1001-n5&isFirst=2").size());
+        assertEquals(0, requests(FEED + "getYdFeed", "catId=1001&pageIndex=3&startKey=1001-n5&").size());
+        more(list, 14);
+    }
+
+    @Test
+    public void nestedDelegateVideoTabPagesToItsEndAndStartsAnotherTagAtItsTop() throws Exception {
+        final HostActivity host = host();
+        new NestedDelegate().init(host, host.container, "vuid-7", "loc-7", imageLoader);
+        final TabLayout tabs = host.container.findViewById(R.id.tabLayout);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tabs.getTabCount() == 3;
+            }
+        });
+        tabs.getTabAt(2).select();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                EmFlowLayout tags = find(host.container, EmFlowLayout.class);
+                return tags != null && tags.getChildCount() == 3 && rows(videos(tags), 6).call();
+            }
+        });
+        EmFlowLayout tags = find(host.container, EmFlowLayout.class);
+        pageFailsThenLoads(videos(tags), 8);
+        assertEquals(1, requests(FEED + "getYdVideoFeed", "catId=2001&pageIndex=2&startKey=2001-v6&").size());
+        assertEquals(0, requests(FEED + "getYdVideoFeed", "pageIndex=3").size());
+
+        // another tag starts at its own top, not at the cursor of the tag before; a tag tapped
+        // before the one before answers shows its own rows only
+        tags.getChildAt(1).performClick();
+        tags.getChildAt(2).performClick();
+        final RecyclerView list = videos(tags);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return requests(FEED + "getYdVideoFeed", "catId=2002&pageIndex=1&startKey=&isFirst=2").size() == 1
+                        && requests(FEED + "getYdVideoFeed", "catId=2003&pageIndex=1&startKey=&isFirst=2").size() == 1
+                        && rows(list, 6).call();
+            }
+        });
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(6, data(list).size());
+        assertEquals("2003-v1", ((Feed) data(list).get(0)).id);
+    }
+
+    @Test
+    public void nestedDelegateVideoTabLeftBeforeItsTagsArrive() throws Exception {
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
+        HostActivity host = controller.get();
+        new NestedDelegate().init(host, host.container, "vuid-9", "loc-9", imageLoader);
+        final TabLayout tabs = host.container.findViewById(R.id.tabLayout);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tabs.getTabCount() == 3;
+            }
+        });
+        // the video tags are on their way when the host leaves
+        tabs.getTabAt(2).select();
+        controller.pause().stop().destroy();
+        waitForRequest(FEED + "getVideoCat?mLocationId=loc-9");
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void delegatesAnswerEveryRefresh() throws Exception {
+        news.stop();
+        HostActivity host = host(), upHost = host();
+        NestedDelegate delegate = new NestedDelegate();
+        delegate.init(host, host.container, "vuid-8", "loc-8", imageLoader);
+        NestedUpDelegate up = upDelegate(upHost, new int[1], "8");
+        // with no categories there is no page: the categories are asked again, and that answers
+        delegate.refreshData(told("nested down"));
+        up.refreshData(told("up down"));
+        waitFor(has("nested down failure"));
+        waitFor(has("up down failure"));
+        news = NewsStandIn.install(server);
+        delegate.refreshData(told("nested back"));
+        waitFor(has("nested back success"));
+        final TabLayout tabs = host.container.findViewById(R.id.tabLayout);
+        assertEquals(3, tabs.getTabCount());
+        // the video page has nothing to refresh
+        tabs.getTabAt(2).select();
+        delegate.refreshData(told("video"));
+        waitFor(has("video failure"));
     }
 
     @Test
@@ -119,6 +219,15 @@ public class NestedDelegatesTest extends EmTestSupport {
             }
         });
         assertEquals(1, requests(FEED + "getYdFeed", "catId=1001&pageIndex=1&startKey=1001-n5&isFirst=2").size());
+        // the next page goes on from the list's end, not from the refreshed top
+        RecyclerView list = find(host.container, RecyclerView.class);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return requests(FEED + "getYdFeed", "catId=1001&pageIndex=2&startKey=1001-n5&isFirst=2").size() == 1;
+            }
+        });
 
         // a long pull goes back up, where an upward swipe turns to the tabs again
         host.scrollView.scrollTo(0, host.scrollView.getScrollY() - 30);
@@ -170,7 +279,7 @@ public class NestedDelegatesTest extends EmTestSupport {
     }
 
     /** A NestedUpDelegate in the host, counting its turns to the tabs. */
-    private void upDelegate(HostActivity host, final int[] turns, String id) {
+    private NestedUpDelegate upDelegate(HostActivity host, final int[] turns, String id) {
         NestedUpDelegate delegate = new NestedUpDelegate();
         delegate.setScrollListener(new EmNestedScrollListener() {
             @Override
@@ -179,6 +288,45 @@ public class NestedDelegatesTest extends EmTestSupport {
             }
         });
         delegate.init(host, host.container, "vuid-" + id, "loc-" + id, imageLoader);
+        return delegate;
+    }
+
+    /** The next page fails while the feed server is down; once it is back, the footer asks again. */
+    private void pageFailsThenLoads(RecyclerView list, int count) throws Exception {
+        news.stop();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        frames(list);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        news = NewsStandIn.install(server);
+        more(list, count);
+    }
+
+    /** The list's end, its footer showing twice before the next page answers, until the list holds the rows. */
+    private static void more(RecyclerView list, int count) throws Exception {
+        for (int i = 0; i < 2; i++) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            list.getAdapter().notifyItemChanged(list.getAdapter().getItemCount() - 1);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        }
+        waitFor(rows(list, count));
+    }
+
+    /** A refresh listener noting its answer in events. */
+    private EmNestedRefreshListener told(final String name) {
+        return new EmNestedRefreshListener() {
+            @Override
+            public void refreshSuccess() {
+                events.add(name + " success");
+            }
+
+            @Override
+            public void refreshFailure() {
+                events.add(name + " failure");
+            }
+        };
     }
 
     private static Callable<Boolean> turned(final int[] turns, final int count) {

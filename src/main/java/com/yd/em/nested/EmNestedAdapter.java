@@ -98,12 +98,16 @@ public class EmNestedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
     /**
      * 加载图片
      */
-    private void loadImage(String url, final ImageView imageView) {
-        // The callback may arrive after the holder has been recycled for another row, in which
-        // case the image lands on that row's view.
+    private void loadImage(final String url, final ImageView imageView) {
+        // The view is tagged with the url it waits for; a callback arriving after the holder has
+        // been recycled for another row finds another url there and leaves the view alone.
+        imageView.setTag(url);
         HttpClient.getInstance().getBytes(url, new BytesCallback() {
             @Override
             public void onSuccess(byte[] result) {
+                if (imageView.getTag() != url) {
+                    return;
+                }
                 // If the bytes are not a decodable image the bitmap is null and the view is
                 // cleared rather than shown the default image.
                 Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(result));
@@ -112,6 +116,9 @@ public class EmNestedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
 
             @Override
             public void onError(Exception exception) {
+                if (imageView.getTag() != url) {
+                    return;
+                }
                 imageView.setImageResource(R.mipmap.em_img_default);
             }
         });

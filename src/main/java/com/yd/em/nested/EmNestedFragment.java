@@ -95,6 +95,7 @@ public class EmNestedFragment extends LazyFragment {
         bundle.putSerializable("h5_bar_style", barStyle);
         bundle.putSerializable("text_style", textStyle);
         fragment.setArguments(bundle);
+        fragment.setImageLoader(imageLoader);
         return fragment;
     }
 
@@ -149,9 +150,10 @@ public class EmNestedFragment extends LazyFragment {
         adapter.setOnItemClickListener(new MyEasyRecyclerArrayAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                // Bounds checked because the click may arrive after the list changed; the cast
-                // still fails if a loaded ad row is clicked.
-                if (adapter != null && position >= 0 && position < adapter.getAllData().size()) {
+                // Bounds checked because the click may arrive after the list changed; a loaded ad
+                // row is no Feed to open.
+                if (adapter != null && position >= 0 && position < adapter.getAllData().size()
+                        && adapter.getAllData().get(position) instanceof Feed) {
                     Feed feed = (Feed) adapter.getAllData().get(position);
                     EmH5Activity.startWithIds(getActivity(), feed.detailUrl, vId, locationId, catId, channelId, feed.id, h5BarStyle);
                     //预加载点击统计
@@ -167,8 +169,10 @@ public class EmNestedFragment extends LazyFragment {
             @Override
             public void onMoreShow() {
                 // hasMore comes from the last response; page is incremented before the request,
-                // and requestPage asks for page + 1.
+                // and requestPage asks for page + 1. hasMore stays false until that page answers,
+                // so the footer showing again meanwhile asks nothing.
                 if (hasMore) {
+                    hasMore = false;
                     page++;
                     loadPage(2);
                 }
@@ -284,8 +288,7 @@ public class EmNestedFragment extends LazyFragment {
         FeedApi.getInstance().loadNewsFeeds(locationId, catId, requestPage, lastId, action, new FeedListCallback() {
             @Override
             public void onSuccess(FeedPage result) {
-                // Only the first page turns off the loader and shows the empty view on failure;
-                // failed later pages just stop.
+                // Only the first page turns off the loader and shows the empty view on failure.
                 if (requestedPage == 1) {
                     hideLoading();
                 }
@@ -301,6 +304,10 @@ public class EmNestedFragment extends LazyFragment {
                 if (requestedPage == 1) {
                     hideLoading();
                     showEmpty();
+                } else {
+                    // A failed later page is asked again when the footer next shows.
+                    page--;
+                    hasMore = true;
                 }
                 if (refreshListener != null) {
                     refreshListener.refreshFailure();
@@ -323,11 +330,12 @@ public class EmNestedFragment extends LazyFragment {
         if (result != null) {
             hasMore = result.hasNext;
             adMode = result.preload;
-            // A page with hasNext false is dropped entirely, including its feeds, and lastId is
-            // not updated.
-            if (result.hasNext && result.feeds != null && adapter != null) {
+            // A refresh leaves lastId to the list's end, where later pages go on.
+            if (result.feeds != null && adapter != null) {
                 //更新lastId
-                updateLastId(result.feeds);
+                if (!refresh) {
+                    updateLastId(result.feeds);
+                }
 
                 if (refresh) {
                     // Pinned items are removed first so the new page's pinned items are not shown
@@ -387,9 +395,12 @@ public class EmNestedFragment extends LazyFragment {
      * @param position
      */
     private synchronized void loadNativeAd(String key, final int position) {
-        if (TextUtils.isEmpty(key)) {
+        // Without an activity, after the fragment has left it, no ad is asked for.
+        if (TextUtils.isEmpty(key) || getActivity() == null) {
             return;
         }
+        // The ad goes where this slot is when it arrives, as a refresh may have moved it.
+        final Object slot = adapter.getAllData().get(position);
         try {
             // Checks that the ad SDK class is present at runtime; without it the request is
             // skipped and only a stack trace is printed.
@@ -403,8 +414,8 @@ public class EmNestedFragment extends LazyFragment {
                             public void onAdDisplay(List<YdNativePojo> pojoList) {
                                 if (pojoList != null && pojoList.size() > 0) {
                                     YdNativePojo pojo = pojoList.get(0);
-                                    if (adapter != null) {
-                                        adapter.update(pojo, position);
+                                    if (adapter != null && adapter.getAllData().indexOf(slot) >= 0) {
+                                        adapter.update(pojo, adapter.getAllData().indexOf(slot));
                                     }
                                 }
                             }

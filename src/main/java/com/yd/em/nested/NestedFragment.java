@@ -96,8 +96,9 @@ public class NestedFragment extends Fragment {
             @Override
             public void onItemClick(int position) {
                 // The position comes from the adapter's click callback, so it is checked against
-                // the current data size before the cast.
-                if (adapter != null && position >= 0 && position < adapter.getAllData().size()) {
+                // the current data size, and a loaded ad in the slot is no Feed to open.
+                if (adapter != null && position >= 0 && position < adapter.getAllData().size()
+                        && adapter.getAllData().get(position) instanceof Feed) {
                     Feed feed = (Feed) adapter.getAllData().get(position);
                     EmH5Activity.startWithIds(getActivity(), feed.detailUrl, videoId, locationId, categoryId, channelId, feed.id, barStyle);
                     adapter.prefetch(feed.clickReportUrl);
@@ -106,11 +107,13 @@ public class NestedFragment extends Fragment {
             }
         });
         // Each time the loading footer shows, the next page is requested. pageIndex is bumped
-        // first, so starting from 0 the first footer asks for page 2 (pageIndex + 1).
+        // first, so starting from 0 the first footer asks for page 2 (pageIndex + 1). hasMore is
+        // held false until that page answers, so the footer showing again asks nothing meanwhile.
         adapter.setMore(R.layout.em_footer_loading, new MyEasyRecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
                 if (hasMore) {
+                    hasMore = false;
                     pageIndex++;
                     loadPage(2, false, null);
                 }
@@ -177,8 +180,9 @@ public class NestedFragment extends Fragment {
             @Override
             public void success(List<Category> categories) {
                 // The first category replaces any cat_id passed in the arguments. An empty or
-                // failed catalog leaves the list unloaded and the loading dialog still showing.
-                if (categories != null && categories.size() > 0) {
+                // failed catalog leaves the list unloaded and the loading dialog still showing. An
+                // answer arriving after the fragment has left its activity is dropped.
+                if (getActivity() != null && categories != null && categories.size() > 0) {
                     Category initCategory = categories.get(0);
                     categoryId = initCategory.catId;
                     // pageIndex is 0 here, so this requests page 1, and its callback hides the
@@ -248,7 +252,9 @@ public class NestedFragment extends Fragment {
                                         // result hides the dialog shown just above.
                                         adapter.clear();
                                     }
+                                    // Paging starts over for the new category, its cursor too.
                                     pageIndex = 0;
+                                    lastId = "";
                                     loadPage(2, false, null);
 
                                     if (!TextUtils.isEmpty(categoryId)) {
@@ -305,7 +311,8 @@ public class NestedFragment extends Fragment {
     private int pageIndex = 0;
     /**
      * A refresh always asks for page 1. Otherwise the request is for pageIndex + 1, and pageIndex
-     * itself is advanced only by the load-more listener.
+     * itself is advanced only by the load-more listener. An answer for a category the user has
+     * left since, by tapping another tag, is dropped.
      */
     private void loadPage(int pageSize, final boolean refresh, final EmNestedRefreshListener refreshListener) {
         final int requestPage;
@@ -314,9 +321,13 @@ public class NestedFragment extends Fragment {
         } else {
             requestPage = pageIndex + 1;
         }
+        final String requestCategory = categoryId;
         FeedApi.getInstance().loadFeeds(true, locationId, categoryId, requestPage, lastId, pageSize, new FeedListCallback() {
             @Override
             public void onSuccess(FeedPage page) {
+                if (!TextUtils.equals(requestCategory, categoryId)) {
+                    return;
+                }
                 // Only a first-page load shows the dialog, so only page 1 hides it. Likewise, only
                 // a failed page 1 swaps the list for the empty view.
                 if (requestPage == 1) {
@@ -332,9 +343,16 @@ public class NestedFragment extends Fragment {
 
             @Override
             public void onFailure() {
+                if (!TextUtils.equals(requestCategory, categoryId)) {
+                    return;
+                }
                 if (requestPage == 1) {
                     hideLoading();
                     showEmpty();
+                } else {
+                    // A failed later page is asked again when the footer next shows.
+                    pageIndex--;
+                    hasMore = true;
                 }
 
                 if (refreshListener != null) {
@@ -377,7 +395,7 @@ public class NestedFragment extends Fragment {
             // means on first scroll into view.
             adFlag = page.preload;
 
-            if (!page.hasNext || page.feeds == null) {
+            if (page.feeds == null) {
                 return;
             }
 
@@ -442,13 +460,15 @@ public class NestedFragment extends Fragment {
     }
 
     /**
-     * The position is taken when the request starts. The loaded ad is written to that index
-     * whenever it arrives, even if the list has changed since.
+     * The slot at the position is taken when the request starts. The loaded ad is written where
+     * that slot is when it arrives, and dropped if the list no longer holds it. Without an
+     * activity, after the fragment has left it, no ad is asked for.
      */
     private synchronized void loadNativeAd(final String key, final int position) {
-        if (TextUtils.isEmpty(key)) {
+        if (TextUtils.isEmpty(key) || getActivity() == null) {
             return;
         }
+        final Object slot = adapter.getAllData().get(position);
         try {
             // Ads are only requested when the ad pojo class can be loaded. If it is absent, the
             // exception is logged and the slot keeps its placeholder item.
@@ -465,8 +485,8 @@ public class NestedFragment extends Fragment {
                                 if (ydNativePojoList != null && ydNativePojoList.size() > 0) {
                                     //第一个作为广告渲染
                                     YdNativePojo ydNativePojo = ydNativePojoList.get(0);
-                                    if (adapter != null) {
-                                        adapter.update(ydNativePojo, position);
+                                    if (adapter != null && adapter.getAllData().indexOf(slot) >= 0) {
+                                        adapter.update(ydNativePojo, adapter.getAllData().indexOf(slot));
                                     }
                                 }
                             }

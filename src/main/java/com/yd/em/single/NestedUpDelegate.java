@@ -351,14 +351,20 @@ public class NestedUpDelegate extends BaseDelegate {
         catList = new ArrayList<>();
         fragments = new ArrayList<>();
 
-        requestCat();
+        requestCat(null);
     }
 
-    private void requestCat() {
+    /**
+     * The refresh listener, when one asked again for the categories, is told how that went.
+     */
+    private void requestCat(final EmNestedRefreshListener refreshListener) {
         FeedApi.getInstance().getFeedCategories(locationId, new CatalogCallback() {
             @Override
             public void success(final List<Category> list) {
                 hideEmptyView();
+                if (refreshListener != null) {
+                    refreshListener.refreshSuccess();
+                }
                 if (list == null) {
                     return;
                 }
@@ -372,6 +378,9 @@ public class NestedUpDelegate extends BaseDelegate {
             @Override
             public void failed() {
                 showEmptyView();
+                if (refreshListener != null) {
+                    refreshListener.refreshFailure();
+                }
             }
         });
     }
@@ -582,8 +591,8 @@ public class NestedUpDelegate extends BaseDelegate {
         if (fragments == null) {
             return;
         }
-        // When the page list is empty, categories are requested again; in that branch the listener
-        // is never called back.
+        // When the page list is empty, categories are requested again, and the listener is told
+        // how that went.
         if (currentItem >= 0) {
             if (fragments.size() > 0) {
                 if (currentItem < fragments.size()) {
@@ -597,7 +606,7 @@ public class NestedUpDelegate extends BaseDelegate {
                     refreshListener.refreshFailure();
                 }
             } else {
-                requestCat();
+                requestCat(refreshListener);
             }
         } else {
             refreshListener.refreshFailure();
