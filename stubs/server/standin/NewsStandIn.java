@@ -105,7 +105,7 @@ public class NewsStandIn {
             feeds.put(row(rows.getJSONObject(i), catId));
         }
         return json(new JSONObject().put("baseResponse", new JSONObject().put("code", 200))
-                .put("hasNext", from + data.getInt("pageSize") < rows.length()).put("isPreload", data.getInt("isPreload")).put("feeds", feeds));
+                .put("hasNext", from + feeds.length() < rows.length()).put("isPreload", data.getInt("isPreload")).put("feeds", feeds));
     }
 
     /** A data file row as the feed sends it, with its keys, article, report and image URLs. */

@@ -224,9 +224,4 @@ public class EmActivitiesTest extends EmTestSupport {
         assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect));
         assertEquals("https://content.newsfeed.example/article/1001-n1.html", shadowOf(webView).getLastLoadedUrl());
     }
-
-    /** The video list beside the tags: only the video page shows its tag strip. */
-    private static RecyclerView videos(EmFlowLayout tags) {
-        return find((View) tags.getParent(), RecyclerView.class);
-    }
 }

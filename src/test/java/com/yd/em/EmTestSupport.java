@@ -99,6 +99,11 @@ public abstract class EmTestSupport extends AdTestSupport {
         };
     }
 
+    /** The video list beside the tags: only the video page shows its tag strip. */
+    protected static RecyclerView videos(EmFlowLayout tags) {
+        return find((View) tags.getParent(), RecyclerView.class);
+    }
+
     protected static List<?> data(RecyclerView list) {
         return ((MyEasyRecyclerArrayAdapter<?>) list.getAdapter()).getAllData();
     }
