@@ -164,6 +164,8 @@ public class AdFetcher {
                 }
                 AdDisplayer adDisplayer = new AdDisplayer();
                 adDisplayer.show2(context, adInfos, slotType, width, height, listener);
+            } else {
+                listener.onAdFailed(new YdError(0, "data=null"));
             }
         } catch (Exception e) {
             e.printStackTrace();

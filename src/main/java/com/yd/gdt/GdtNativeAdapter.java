@@ -156,6 +156,7 @@ public class GdtNativeAdapter extends NativeAdapter implements NativeADUnifiedLi
 
     @Override
     public void requestTimeout() {
+        super.requestTimeout();
         if (ration != null) {
             // Reported only when ration is set.
             AdEventReporter.getInstance().reportError(key, uuid, ration, "2017423", "拉取广告时间超时");

@@ -55,8 +55,11 @@ public class GdtSpreadAdapter extends SpreadAdapter implements SplashADListener 
     protected void disposeError(YdError e) {
         LogUtil.error("splash-error-gdt === " + e.toString());
         AdEventReporter.getInstance().reportError(key, uuid, ration, "201" + e.getCode(), e.getMsg());
-        // There is no timeout check here, so onFailed runs even after a timeout, unlike the banner
-        // adapter.
+        // After a timeout the error is still reported, but onFailed is skipped, so no backup ad
+        // shows after the failure was signalled.
+        if (isTimeout) {
+            return;
+        }
         onFailed();
     }
 
@@ -88,6 +91,7 @@ public class GdtSpreadAdapter extends SpreadAdapter implements SplashADListener 
 
     @Override
     public void requestTimeout() {
+        super.requestTimeout();
         if (ration != null) {
             // Reported only when ration is set.
             AdEventReporter.getInstance().reportError(key, uuid, ration, "2017423", "拉取广告时间超时");

@@ -9,10 +9,12 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.yd.base.adapter.AdViewAdRegistry;
 import com.yd.base.interfaces.AdViewScreenListener;
 import com.yd.base.interfaces.AdViewSpreadListener;
 import com.yd.config.exception.YdError;
 import com.yd.config.store.PrefsUtil;
+import com.yd.gdt.GdtSpreadAdapter;
 import com.yd.ydsdk.manager.YdConfig;
 
 import org.junit.Test;
@@ -30,32 +32,34 @@ public class FullScreenAdTest extends AdTestSupport {
         activity.setContentView(container);
 
         new YdSpread.Builder(activity).setKey("spread_tt").setContainer(container)
-                .setSpreadListener(new AdViewSpreadListener() {
-                    @Override
-                    public void onAdDisplay() {
-                        events.add("display");
-                    }
-
-                    @Override
-                    public void onAdClose() {
-                        events.add("close");
-                    }
-
-                    @Override
-                    public void onAdClick(String url) {
-                        events.add("click");
-                    }
-
-                    @Override
-                    public void onAdFailed(YdError error) {
-                        events.add("failed " + error);
-                    }
-                }).build().requestSpread();
+                .setSpreadListener(spreadListener()).build().requestSpread();
         waitFor(has("display"));
         assertEquals("[display]", events.toString());
         waitFor(has("close"));
         assertEquals("[display, close]", events.toString());
         assertEquals(2, container.getChildCount());
+    }
+
+    /** The GDT splash adapter whose request times out before the network answers. */
+    public static class LateGdtSpread extends GdtSpreadAdapter {
+        @Override
+        public void handle() {
+            super.handle();
+            requestTimeout();
+        }
+    }
+
+    @Test
+    public void aGdtSpreadWithoutAdAfterTheTimeoutAsksForNoBackup() throws Exception {
+        AdViewAdRegistry.getInstance().registerClass("广点通_7", LateGdtSpread.class);
+        RelativeLayout container = new RelativeLayout(activity);
+        activity.setContentView(container);
+        new YdSpread.Builder(activity).setKey("spread_gdt_none").setContainer(container)
+                .setSpreadListener(spreadListener()).build().requestSpread();
+        waitForRequest("http://203.0.113.1:8082/log/newErrorLog/v3?");
+        timeOutThenLetLateAnswersIn();
+
+        assertEquals(0, server.requestsTo("http://203.0.113.10:8081/yd3/mview/v/3").size());
     }
 
     @Test
@@ -90,6 +94,30 @@ public class FullScreenAdTest extends AdTestSupport {
 
         assertEquals("[failed YdError{code=7423, msg='拉取广告时间超时'}]", events.toString());
         assertEquals(0, container.getChildCount());
+    }
+
+    private AdViewSpreadListener spreadListener() {
+        return new AdViewSpreadListener() {
+            @Override
+            public void onAdDisplay() {
+                events.add("display");
+            }
+
+            @Override
+            public void onAdClose() {
+                events.add("close");
+            }
+
+            @Override
+            public void onAdClick(String url) {
+                events.add("click");
+            }
+
+            @Override
+            public void onAdFailed(YdError error) {
+                events.add("failed " + error);
+            }
+        };
     }
 
     private AdViewScreenListener screenListener() {

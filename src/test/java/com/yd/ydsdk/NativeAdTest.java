@@ -17,12 +17,14 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.yd.base.adapter.AdViewAdRegistry;
 import com.yd.base.interfaces.AdViewBannerListener;
 import com.yd.base.interfaces.AdViewNativeListener;
 import com.yd.common.h5.YdH5Activity;
 import com.yd.common.pojo.YdNativePojo;
 import com.yd.config.exception.YdError;
 import com.yd.config.store.PrefsUtil;
+import com.yd.gdt.GdtNativeAdapter;
 import com.yd.ydsdk.manager.YdConfig;
 
 import org.junit.Test;
@@ -50,6 +52,11 @@ public class NativeAdTest extends AdTestSupport {
     }
 
     private void requestNative(String key, int count) throws Exception {
+        askNative(key, count);
+        assertNotNull("failed: " + failed, pojos);
+    }
+
+    private void askNative(String key, int count) throws Exception {
         new YdNative.Builder(activity).setKey(key).setAdCount(count).setMaxTimeoutSeconds(5)
                 .setNativeListener(new AdViewNativeListener() {
                     @Override
@@ -73,7 +80,6 @@ public class NativeAdTest extends AdTestSupport {
                 return pojos != null || failed != null;
             }
         });
-        assertNotNull("failed: " + failed, pojos);
     }
 
     /** Lets the next click pass the click frequency check. */
@@ -125,6 +131,24 @@ public class NativeAdTest extends AdTestSupport {
 
         assertEquals(2, parent.getChildCount());
         assertEquals(parent.getChildAt(0), group.getParent());
+    }
+
+    /** The GDT native adapter whose request times out before the network answers. */
+    public static class LateGdtNative extends GdtNativeAdapter {
+        @Override
+        public void handle(AdViewNativeListener listener) {
+            super.handle(listener);
+            requestTimeout();
+        }
+    }
+
+    @Test
+    public void aGdtNativeAnswerAfterTheTimeoutIsNotShown() throws Exception {
+        AdViewAdRegistry.getInstance().registerClass("广点通_3", LateGdtNative.class);
+        askNative("native_gdt2.0", 4);
+
+        assertNull(pojos);
+        assertEquals(7423, failed.getCode());
     }
 
     @Test
