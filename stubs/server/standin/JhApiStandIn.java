@@ -1,4 +1,4 @@
-// Stand-in for the bus company's API: ApiClient.API_URL (http://203.0.113.10:8889/jhgj/, the paths of ApiService) and
+// Stand-in for the bus company's API: ApiClient.API_URL (https://203.0.113.10:8889/jhgj/, the paths of ApiService) and
 // JhUrl's customised-bus order URLs (/jhdzgj/). It keeps users, SMS codes, tokens, QR accounts, top-up and customised-bus
 // orders, transactions, messages, complaints, followed lines, notices, news and pictures in memory, starting from
 // jh_api.json (money in fen; times as days before now; "repeat": n makes n rows, "#" numbering them), and answers each
@@ -30,7 +30,7 @@ import java.util.UUID;
 public class JhApiStandIn {
     public static final String HOST = "203.0.113.10:8889";
     public static final String EXPIRED = "Access Token 已经过期，请重新登录";
-    private static final String BASE = "http://" + HOST;
+    private static final String BASE = "https://" + HOST;
     private static final long DAY = 24 * 3600 * 1000L;
 
     private final JSONObject data;

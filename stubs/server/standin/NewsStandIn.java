@@ -4,7 +4,7 @@
 // every news category gets the same news rows and every video category the same video rows, their
 // ids and row keys prefixed with the category id ("sdkads" rows keep their id, the ad place key).
 // Pages follow the row whose key is the request's startKey; a page past the end is empty and says
-// hasNext false. The https hosts are reached through NewsTlsProxy.
+// hasNext false. All three are https hosts, reached through NewsTlsProxy.
 package standin;
 
 import org.json.JSONArray;
@@ -32,11 +32,11 @@ public class NewsStandIn {
         this.tls = tls;
     }
 
-    /** Serves the news hosts on the given server and starts the TLS proxy in front of it. */
+    /** Serves the news hosts on the given server and starts the TLS proxy in front of it, for the bus API's host too. */
     public static NewsStandIn install(StandInServer server) throws Exception {
         File file = new File("stubs/server/standin/news_feed.json");
         JSONObject data = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        final NewsStandIn news = new NewsStandIn(data, new NewsTlsProxy(server, FEED_HOST, TOP_HOST).start());
+        final NewsStandIn news = new NewsStandIn(data, new NewsTlsProxy(server, FEED_HOST, TOP_HOST, TASK_HOST, JhApiStandIn.HOST).start());
         server.route(FEED_HOST, new StandInServer.Handler() {
             @Override
             public StandInServer.Response handle(StandInServer.Request request) throws Exception {
@@ -137,7 +137,7 @@ public class NewsStandIn {
         if (request.path.equals("/task/getFeedTask")) {
             JSONObject task = new JSONObject(data.getJSONObject("task").toString());
             task.put("icon", BASE + "/img/gold.png");
-            task.put("complete_url", "http://" + TASK_HOST + "/task/complete?" + request.query);
+            task.put("complete_url", "https://" + TASK_HOST + "/task/complete?" + request.query);
             return json(new JSONObject().put("code", 200).put("data", new JSONArray().put(task)));
         } else if (request.path.equals("/task/complete")) {
             return json(new JSONObject().put("code", 200).put("data", data.getString("reward")));

@@ -1,6 +1,8 @@
-// Stand-in for the TLS side of the news feed's https hosts: a local HTTPS proxy on 127.0.0.1 that
+// Stand-in for the TLS side of the https hosts (the news feed's, its task host 203.0.113.10 and the
+// bus company's API at 203.0.113.10:8889): a local HTTPS proxy on 127.0.0.1 that
 // the JVM's https.proxyHost/Port point at. It accepts CONNECT for the hosts it serves only, ends
-// TLS with a certificate for them (made by the JDK's keytool when first needed) and passes the
+// TLS with a certificate for them (made by the JDK's keytool when first needed, naming each host by
+// its DNS name or IP address) and passes the
 // plain request on to the StandInServer, which routes it by its Host. The JVM's default
 // HttpsURLConnection socket factory is set to trust that certificate, and the JVM's default trust
 // store (javax.net.ssl.trustStore) is pointed at a store holding it, for clients such as OkHttp.
@@ -176,7 +178,8 @@ public class NewsTlsProxy {
             file.deleteOnExit();
             StringBuilder names = new StringBuilder();
             for (String host : hosts) {
-                names.append(names.length() == 0 ? "SAN=" : ",").append("dns:").append(host);
+                String name = host.replaceFirst(":\\d+$", "");
+                names.append(names.length() == 0 ? "SAN=" : ",").append(name.matches("[0-9.]+") ? "ip:" : "dns:").append(name);
             }
             Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
                     "-genkeypair", "-alias", "news", "-keyalg", "EC", "-validity", "3650", "-dname", "CN=" + hosts.get(0),

@@ -1,7 +1,7 @@
 // Stand-in for the servers the app and its libraries call at fixed addresses: one local HTTP proxy
 // on 127.0.0.1 that the JVM's proxy settings (http.proxyHost/Port) point all traffic at. It routes
 // each request by its Host to the stand-in registered for that host, and records every request so a
-// test can see what arrived.
+// test can see what arrived. NewsTlsProxy passes it the requests that came over TLS.
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -34,14 +34,17 @@ public class StandInServer {
         public final String query;
         public final Map<String, String> headers;
         public final byte[] body;
+        /** Came through NewsTlsProxy's tunnel (its request line names a path), not through the plain proxy (a full URL). */
+        public final boolean tls;
 
-        Request(String method, String host, String path, String query, Map<String, String> headers, byte[] body) {
+        Request(String method, String host, String path, String query, Map<String, String> headers, byte[] body, boolean tls) {
             this.method = method;
             this.host = host;
             this.path = path;
             this.query = query;
             this.headers = headers;
             this.body = body;
+            this.tls = tls;
         }
 
         public String url() {
@@ -194,14 +197,15 @@ public class StandInServer {
             }
             String target = parts[1];
             String host = headers.get("host");
-            if (target.startsWith("http://")) {
+            boolean tls = !target.startsWith("http://");
+            if (!tls) {
                 int slash = target.indexOf('/', 7);
                 host = slash < 0 ? target.substring(7) : target.substring(7, slash);
                 target = slash < 0 ? "/" : target.substring(slash);
             }
             int q = target.indexOf('?');
             Request request = new Request(parts[0], host, q < 0 ? target : target.substring(0, q),
-                    q < 0 ? null : target.substring(q + 1), headers, body);
+                    q < 0 ? null : target.substring(q + 1), headers, body, tls);
             requests.add(request);
             write(s.getOutputStream(), dispatch(request));
         } catch (IOException e) {

@@ -16,8 +16,10 @@ import butterknife.internal.DebouncingOnClickListener;
 import com.squareup.picasso.Picasso;
 
 import org.greenrobot.eventbus.EventBus;
+import org.jboss.netty.util.TimerTask;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +30,7 @@ import java.util.concurrent.Callable;
 import host.AppStart;
 import standin.JhApiStandIn;
 import standin.NewsStandIn;
+import standin.StandInServer;
 
 /** The bus API's and the news feed's stand-ins beside the ad servers', with the app run from its manifest. */
 public abstract class AppTestSupport extends AdTestSupport {
@@ -35,6 +38,16 @@ public abstract class AppTestSupport extends AdTestSupport {
     protected static final String PASSWORD = "123456";
     protected JhApiStandIn api;
     protected NewsStandIn news;
+
+    /**
+     * Before Robolectric makes LYXApplication, whose ApiClient takes the JVM's trust store as it is then: the TLS
+     * stand-in's. An ApiClient left by an earlier test that is not an app test was made before it.
+     */
+    @BeforeClass
+    public static void trustTls() throws Exception {
+        NewsStandIn.install(new StandInServer()).stop();
+        reset(ApiClient.class, "mInstance");
+    }
 
     @Before
     public void startApi() throws Exception {
@@ -62,6 +75,13 @@ public abstract class AppTestSupport extends AdTestSupport {
     /** A phone tells a shown window it is visible (Fresco loads a picture only then); Robolectric does so only when asked. */
     protected static void markWindowsVisible() {
         System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+    }
+
+    /** Runs a screen's timer task as its HashedWheelTimer's thread does when the timer fires. */
+    protected static void fireTimer(Object screen, String field) throws Exception {
+        Field task = screen.getClass().getDeclaredField(field);
+        task.setAccessible(true);
+        ((TimerTask) task.get(screen)).run(null);
     }
 
     private static void reset(Class<?> type, String field) throws Exception {

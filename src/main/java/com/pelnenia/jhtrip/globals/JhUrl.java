@@ -1,13 +1,13 @@
 package com.pelnenia.jhtrip.globals;
 
 public class JhUrl {
-    private static String URL_BUS = "http://203.0.113.10:8889/jhgj/lineSearch/toLineSearch?userNo=%s&lng=%s&lat=%s#";
-    private static String URL_NOTICE = "http://203.0.113.10:8889/jhgj/notice/toList";
-    private static String URL_ROUTE_PLANNING = "http://203.0.113.10:8889/jhgj/routePlanning/toRoutePlanning";
-    private static String URL_SERVICE_CENTER = "http://203.0.113.10:8889/jhgj/serviceHall/toIndex";
-    private static String URL_CUSTOMIZE_BUS = "http://203.0.113.10:8889/jhdzgj/index/toIndexAll?lng=%s&lat=%s&userId=%s&tel=%s&name=%s";
-    private static String URL_CUSTOMIZE_WECHATPAY = "http://203.0.113.10:8889/jhdzgj/wechatpay/unifiedorder";
-    private static String URL_CUSTOMIZE_ALIPAY = "http://203.0.113.10:8889/jhdzgj/alipay/aliorder";
+    private static String URL_BUS = "https://203.0.113.10:8889/jhgj/lineSearch/toLineSearch?userNo=%s&lng=%s&lat=%s#";
+    private static String URL_NOTICE = "https://203.0.113.10:8889/jhgj/notice/toList";
+    private static String URL_ROUTE_PLANNING = "https://203.0.113.10:8889/jhgj/routePlanning/toRoutePlanning";
+    private static String URL_SERVICE_CENTER = "https://203.0.113.10:8889/jhgj/serviceHall/toIndex";
+    private static String URL_CUSTOMIZE_BUS = "https://203.0.113.10:8889/jhdzgj/index/toIndexAll?lng=%s&lat=%s&userId=%s&tel=%s&name=%s";
+    private static String URL_CUSTOMIZE_WECHATPAY = "https://203.0.113.10:8889/jhdzgj/wechatpay/unifiedorder";
+    private static String URL_CUSTOMIZE_ALIPAY = "https://203.0.113.10:8889/jhdzgj/alipay/aliorder";
 
     /** 路线查询的链接 */
     public static String getBusUrl(String userNo, String lon, String lat) {

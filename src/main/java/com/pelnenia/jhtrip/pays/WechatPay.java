@@ -66,6 +66,7 @@ public class WechatPay {
 
                     payReq(result);
                 } else {
+                    EventBus.getDefault().unregister(WechatPay.this);
                     if (mListener != null) {
                         mListener.onResult(false, message);
                     }
@@ -74,6 +75,7 @@ public class WechatPay {
 
             @Override
             public void onFail(String message) {
+                EventBus.getDefault().unregister(WechatPay.this);
                 if (mListener != null) {
                     mListener.onResult(false, message);
                 }
@@ -195,6 +197,7 @@ public class WechatPay {
                 if (result != null) {
                     payCustomizeReq(result);
                 } else {
+                    EventBus.getDefault().unregister(WechatPay.this);
                     if (WechatPay.this.mCustomListener != null) {
                         WechatPay.this.mCustomListener.onResult(CustomPayResultListener.RESULT_CODE_FAIL, message);
                     }
@@ -203,6 +206,7 @@ public class WechatPay {
 
             @Override
             public void onFail(String message) {
+                EventBus.getDefault().unregister(WechatPay.this);
                 if (WechatPay.this.mCustomListener != null) {
                     WechatPay.this.mCustomListener.onResult(CustomPayResultListener.RESULT_CODE_FAIL, message);
                 }

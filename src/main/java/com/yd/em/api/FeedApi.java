@@ -202,7 +202,7 @@ public class FeedApi {
     public void loadFeedTask(String vuid, String channel, String feedId, final TaskCallback callback) {
         Map<String, Object> params = buildCommonParams();
 
-        String url = "http://203.0.113.10/task/getFeedTask?channel=" + channel + "&vuid=" + vuid + "&feed_id=" + feedId;
+        String url = "https://203.0.113.10/task/getFeedTask?channel=" + channel + "&vuid=" + vuid + "&feed_id=" + feedId;
         HttpClient.getInstance().postJson(url, params, new StringCallback() {
             @Override
             public void onSuccess(String s) {

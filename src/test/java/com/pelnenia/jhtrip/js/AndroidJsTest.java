@@ -1,6 +1,7 @@
 package com.pelnenia.jhtrip.js;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,11 +26,13 @@ import com.pelnenia.jhtrip.R;
 import com.pelnenia.jhtrip.globals.Const;
 import com.pelnenia.jhtrip.globals.JhUrl;
 import com.pelnenia.jhtrip.models.data.DataModel;
+import com.pelnenia.jhtrip.pays.WechatPayEvent;
 import com.pelnenia.jhtrip.uis.common.LoginActivity;
 import com.pelnenia.jhtrip.uis.main.MainActivity;
 import com.pelnenia.jhtrip.uis.web.WebActivity;
 import com.pelnenia.jhtrip.views.InputCommon;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -115,8 +118,18 @@ public class AndroidJsTest extends AppTestSupport {
         openPage();
         js.payWithAppForCustomize("12.50", "DZ20190301001", "1", "1路定制");
         waitForRequest("http://" + JhApiStandIn.HOST + "/jhdzgj/alipay/aliorder");
+        assertTrue(server.requestsTo("http://" + JhApiStandIn.HOST + "/jhdzgj/alipay/aliorder").get(0).tls);
         // no Alipay app here: the SDK answers unpaid, and the page hears code 0
         waitForScript("javascript:payResult('DZ20190301001', '12.50', '0', '1', '1路定制')");
+    }
+
+    @Test
+    public void aRefusedCustomisedWeChatOrderTellsThePageAndLeavesNoPayWaiting() throws Exception {
+        openPage();
+        js.payWithAppForCustomize("12.50", "DZ20190301002", "0", "1路定制");
+        // not logged in: the server refuses the order, and the page hears code 0
+        waitForScript("javascript:payResult('DZ20190301002', '12.50', '0', '0', '1路定制')");
+        assertFalse(EventBus.getDefault().hasSubscriberForEvent(WechatPayEvent.class));
     }
 
     @Test

@@ -54,7 +54,7 @@ public class ApiClient {
 
     private static final String TAG = "api_client";
 
-    public static String API_URL = "http://203.0.113.10:8889/jhgj/";
+    public static String API_URL = "https://203.0.113.10:8889/jhgj/";
 
     private Context mContext;
 

@@ -38,7 +38,10 @@ public class TntCacheFragment extends Fragment {
         return getActivity();
     }
 
+    /** Shows nothing once the fragment has left its activity, as a reply that comes after the user left the page does. */
     public void showMessage(String message) {
-        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+        }
     }
 }

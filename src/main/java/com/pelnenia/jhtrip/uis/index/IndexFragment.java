@@ -290,8 +290,8 @@ public class IndexFragment extends TntCacheFragment {
         public void handleMessage(Message msg) {
             if (msg.what == NOTICE_REFRESH_MSG) {
                 getNewNoticeList();
-                // mTimer is null once onStop has run. A message already queued before the stop
-                // would reach this line after that.
+                // mTimer is null once onStop has run; the stop also drops a message already queued,
+                // so none reaches this line after that.
                 mTimer.newTimeout(mTimerTask, NOTICE_REFRESH_TIME_TICK, TimeUnit.SECONDS);
             }
         }
@@ -309,11 +309,13 @@ public class IndexFragment extends TntCacheFragment {
     }
 
     /**
-     * This stops the wheel thread and clears the field, so the next onStart builds a fresh timer.
+     * This stops the wheel thread, drops a tick it already queued and clears the field, so the next
+     * onStart builds a fresh timer.
      */
     public void stopNoticesTimer() {
         if (mTimer != null) {
             mTimer.stop();
+            mHandler.removeMessages(NOTICE_REFRESH_MSG);
             mTimer = null;
         }
 

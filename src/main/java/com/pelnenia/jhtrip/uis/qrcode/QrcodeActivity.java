@@ -131,8 +131,8 @@ public class QrcodeActivity extends TntNavigatorActivity {
                 case QRCODE_REFRESH_MSG:
                     getQrcode();
                     // Each run schedules only one 60-second timeout, so this re-arm keeps the
-                    // refresh cycle going. mTimer is null after onStop or a low-balance stop; a
-                    // message already queued then would throw here.
+                    // refresh cycle going. mTimer is null after onStop or a low-balance stop, which
+                    // also drop a message already queued, so none reaches this line then.
                     mTimer.newTimeout(mTimerTask, 60, TimeUnit.SECONDS);
                     break;
             }
@@ -160,8 +160,9 @@ public class QrcodeActivity extends TntNavigatorActivity {
     private void stopQrcodeTimer() {
         if (mTimer != null) {
             // Stopping ends the timer's worker thread. A new HashedWheelTimer is built on the next
-            // start, not reused.
+            // start, not reused. A tick it already queued is dropped with it.
             mTimer.stop();
+            mHandler.removeMessages(QRCODE_REFRESH_MSG);
             mTimer = null;
         }
     }

@@ -2,6 +2,7 @@ package com.pelnenia.jhtrip.uis.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.JhApiStandIn;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestSupport {
@@ -31,6 +35,10 @@ public class LoginTest extends AppTestSupport {
         assertEquals(PHONE, data.getAccount());
         assertEquals("10001", data.getUserNo());
         assertEquals("051700000001", data.getQcodeAccount().getAccountNO());
+        // the password and the token it earns travel over TLS
+        for (StandInServer.Request request : server.requestsTo("http://" + JhApiStandIn.HOST + "/jhgj/")) {
+            assertTrue(request.url(), request.tls);
+        }
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -38,6 +39,7 @@ import standin.JhApiStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class IndexTest extends AppTestSupport {
     private static final String API = "http://" + JhApiStandIn.HOST + "/jhgj/";
+    private static final String PAGES = "https://" + JhApiStandIn.HOST + "/jhgj/";
     private MainActivity main;
     private View page;
 
@@ -71,9 +73,9 @@ public class IndexTest extends AppTestSupport {
 
         // a notice row and a news row open their detail pages
         click(notices, 1);
-        assertEquals(API + "notice/toDetail?id=" + ((Notice) notices.getItemAtPosition(1)).getThisId(), url(waitForStarted(WebActivity.class)));
+        assertEquals(PAGES + "notice/toDetail?id=" + ((Notice) notices.getItemAtPosition(1)).getThisId(), url(waitForStarted(WebActivity.class)));
         click(news, 0);
-        assertEquals(API + "notice/toDetail?id=" + ((Notice) news.getItemAtPosition(0)).getThisId(), url(waitForStarted(WebActivity.class)));
+        assertEquals(PAGES + "notice/toDetail?id=" + ((Notice) news.getItemAtPosition(0)).getThisId(), url(waitForStarted(WebActivity.class)));
 
         AdapterView<?> grid = page.findViewById(R.id.gv_indexs);
         assertEquals(7, grid.getCount());
@@ -132,6 +134,18 @@ public class IndexTest extends AppTestSupport {
             waitForStarted(ApplyQcodeActivity.class);
             waitFor(toasted("请先开通二维码账户"));
         }
+    }
+
+    @Test
+    public void aNoticesTickQueuedAsTheHomePageStopsIsDropped() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof IndexFragment) {
+                fireTimer(fragment, "mTimerTask");
+            }
+        }
+        controller.pause().stop();
+        ShadowLooper.idleMainLooper();
     }
 
     private void showHome() throws Exception {

@@ -97,6 +97,17 @@ public abstract class MainScreenSupport extends AppTestSupport {
         };
     }
 
+    /** Shows the list's last row once the token has expired, so its load-more fails, then again after logging in anew. */
+    protected void loadMoreFailingOnce(ListView list) throws Exception {
+        api.expireTokens();
+        list.setSelection(list.getCount() - 1);
+        waitFor(toasted(JhApiStandIn.EXPIRED));
+        // the user confirms the expiry dialog and logs in anew
+        list.getRootView().findViewById(R.id.dialog_btn).performClick();
+        logIn(PHONE, PASSWORD);
+        list.setSelection(list.getCount() - 1);
+    }
+
     protected static String row(ListView list, int position, int id) {
         return text(list.getAdapter().getView(position, null, list), id);
     }

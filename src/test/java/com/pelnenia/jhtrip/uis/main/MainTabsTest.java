@@ -52,7 +52,7 @@ public class MainTabsTest extends AppTestSupport {
         main.findViewById(R.id.radio_bus).performClick();
         waitFor(page(pager, 1));
         WebView web = pages.getItem(1).getView().findViewById(R.id.web_view);
-        assertEquals("http://" + JhApiStandIn.HOST + "/jhgj/lineSearch/toLineSearch?userNo=10001&lng=119.2801&lat=32.9052#",
+        assertEquals("https://" + JhApiStandIn.HOST + "/jhgj/lineSearch/toLineSearch?userNo=10001&lng=119.2801&lat=32.9052#",
                 shadowOf(web).getLastLoadedUrl());
 
         TextView title = pages.getItem(3).getView().findViewById(R.id.navigator_title);

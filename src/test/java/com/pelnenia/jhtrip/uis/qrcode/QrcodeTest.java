@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
@@ -62,6 +64,17 @@ public class QrcodeTest extends MainScreenSupport {
         waitFor(shows(decor(qrcode), R.id.dialog_msg, qrcode.getString(R.string.qrcode_dialog_lack_of_balance_msg)));
         tap(decor(qrcode).findViewById(R.id.dialog_btn));
         assertNotNull(started(YKRechargeActivity.class));
+    }
+
+    @Test
+    public void aCodeTickQueuedAsTheScreenStopsIsDroppedWithoutACharge() throws Exception {
+        logIn(PHONE, PASSWORD);
+        ActivityController<QrcodeActivity> controller = Robolectric.buildActivity(QrcodeActivity.class).setup();
+        waitFor(debits(1));
+        fireTimer(controller.get(), "mTimerTask");
+        controller.pause().stop();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, server.requestsTo(SANLIAN + "postAccountDebit").size());
     }
 
     private Callable<Boolean> debits(final int count) {

@@ -14,12 +14,14 @@ import android.widget.AdapterView;
 import com.pelnenia.jhtrip.AppRegister;
 import com.pelnenia.jhtrip.R;
 import com.pelnenia.jhtrip.globals.AppParam;
+import com.pelnenia.jhtrip.pays.WechatPayEvent;
 import com.pelnenia.jhtrip.uis.main.MainActivity;
 import com.pelnenia.jhtrip.uis.main.MainScreenSupport;
 import com.pelnenia.jhtrip.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
-
-import standin.JhApiStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest extends MainScreenSupport {
@@ -65,7 +65,15 @@ public class RechargeTest extends MainScreenSupport {
         api.expireTokens();
         Activity recharge = Robolectric.buildActivity(YKRechargeActivity.class).setup().get();
         pay(recharge, 1, R.id.cb_wechat);
-        waitFor(shows(decor(recharge), R.id.dialog_msg, JhApiStandIn.EXPIRED));
+        // the order fails: whichever of its two expiry dialogs (the log-in one, the order's) comes first shows, and the
+        // pay stops waiting for WeChat's answer
+        waitFor(shows(decor(recharge), R.id.dialog_msg, "过期"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !EventBus.getDefault().hasSubscriberForEvent(WechatPayEvent.class);
+            }
+        });
         tap(recharge.findViewById(R.id.btn_recharge));
         waitFor(new Callable<Boolean>() {
             @Override

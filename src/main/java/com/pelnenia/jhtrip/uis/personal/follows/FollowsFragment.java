@@ -109,10 +109,10 @@ public class FollowsFragment extends BasePersonalSubFragment {
         ApiClient.getInstance().getCareLinesList(request, getActivityContext(), new ResponseListener<GetCareLinesListResult>() {
             @Override
             public void onSuccess(String respDesc, GetCareLinesListResult result) {
-                // A success with no result body shows the server's description and leaves the list
-                // and the refresh or load-more indicator as they are.
+                // A success with no result body is taken as a failure: the server's description
+                // shows, and the list stays as it is.
                 if (result == null) {
-                    showMessage(respDesc);
+                    onFail(respDesc);
                     return;
                 }
 
@@ -144,10 +144,11 @@ public class FollowsFragment extends BasePersonalSubFragment {
             @Override
             public void onFail(String message) {
                 // The same page test picks which indicator to stop, so a failed request never
-                // leaves a spinner running.
+                // leaves a spinner running; a failed load-more steps the page back to be asked again.
                 if (mPageNum == 1) {
                     mPtrFrame.refreshComplete();
                 } else {
+                    mPageNum --;
                     mLvFollows.onLoadMoreComplete();
                 }
 
@@ -157,8 +158,8 @@ public class FollowsFragment extends BasePersonalSubFragment {
     }
 
     /**
-     * Advances the page before the request; a failed load does not step it back, so the next
-     * attempt asks for the page after the failed one.
+     * Advances the page before the request; a failed load steps it back, so the next attempt asks
+     * for the failed page again.
      */
     private void loadMore() {
         mPageNum ++;

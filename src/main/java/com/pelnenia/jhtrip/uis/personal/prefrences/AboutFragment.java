@@ -50,6 +50,10 @@ public class AboutFragment extends BasePersonalSubFragment {
         ApiClient.getInstance().getAboutUsInfo(getActivityContext(), new ResponseListener<String>() {
             @Override
             public void onSuccess(String message, String responseData) {
+                // The page was left before the reply: onDestroyView has unbound the text view.
+                if (mTvAbout == null) {
+                    return;
+                }
                 // An empty body counts as a failure; the server message is shown instead of a
                 // blank page.
                 if (!TextUtils.isEmpty(responseData)) {

@@ -225,7 +225,7 @@ public class TransactionsFragment extends BasePersonalSubFragment {
      */
     private void onReqSuccess(String msg, GetTransactionRecordResult data) {
         if (data == null) {
-            showMessage(msg);
+            onReqFail(msg);
         } else {
             if (mPageNum == 1) {
                 if (data.getTransactions() == null || data.getTransactions().size() == 0) {
@@ -262,12 +262,13 @@ public class TransactionsFragment extends BasePersonalSubFragment {
 
     /**
      * Stops whichever spinner belongs to the request, the pull header for page 1 or the list
-     * footer otherwise, then shows the message.
+     * footer otherwise (stepping the page back to be asked again), then shows the message.
      */
     private void onReqFail(String msg) {
         if (mPageNum == 1) {
             mPtrFrame.refreshComplete();
         } else {
+            mPageNum--;
             mLvTransactions.onLoadMoreComplete();
         }
 

@@ -77,20 +77,40 @@ public class PrefrencesTest extends MainScreenSupport {
         ListView list = (ListView) msgs.findViewById(R.id.lv_msgs);
         waitFor(rows(list, 20));
         assertEquals("充值成功", row(list, 0, R.id.tv_title));
-        list.setSelection(19);
+        loadMoreFailingOnce(list);
         waitFor(rows(list, 24));
         assertEquals("欢迎使用", row(list, 23, R.id.tv_title));
         list.setSelection(0);
         waitFor(atTop(list));
+        int asked = server.requestsTo(JHGJ + "message/getMessageList").size();
         pull((PtrFrameLayout) msgs.findViewById(R.id.ptr_frame));
         waitFor(rows(list, 20));
-        assertEquals(3, server.requestsTo(JHGJ + "message/getMessageList").size());
+        assertEquals(asked + 1, server.requestsTo(JHGJ + "message/getMessageList").size());
 
         list.performItemClick(null, 1, 1);
         waitForRequest(JHGJ + "message/getMessageById");
         assertEquals("我的消息", title(main));
         waitFor(shows(page(main).getView(), R.id.tv_msg_content, "第 1 条线路调整通知的内容。"));
         assertEquals("线路调整通知 1", text(page(main).getView(), R.id.tv_msg_title));
+    }
+
+    @Test
+    public void pagesLeftBeforeTheirReplyOpenAgain() throws Exception {
+        logIn(PHONE, PASSWORD);
+        MainActivity main = openPersonal();
+        View back = page(main).getParentFragment().getView().findViewById(R.id.layout_left_btns);
+        for (int row : new int[]{R.id.layout_about, R.id.layout_msgs}) {
+            tap(main.findViewById(row));
+            back.performClick();
+        }
+        tap(main.findViewById(R.id.layout_msgs));
+        ListView list = (ListView) page(main).getView().findViewById(R.id.lv_msgs);
+        waitFor(rows(list, 20));
+        list.performItemClick(null, 1, 1);
+        back.performClick();
+        back.performClick();
+        tap(main.findViewById(R.id.layout_about));
+        waitFor(shows(page(main).getView(), R.id.tv_about, "本应用提供实时公交"));
     }
 
     @Test

@@ -40,7 +40,7 @@ public class TransactionsTest extends MainScreenSupport {
         from.add(Calendar.MONTH, -1);
         to.add(Calendar.DATE, 1);
         assertEquals(day.format(from.getTime()) + " " + day.format(to.getTime()), query.param("StartDate") + " " + query.param("EndDate"));
-        list.setSelection(19);
+        loadMoreFailingOnce(list);
         waitFor(rows(list, 23));
         assertEquals("扫码乘车", row(list, 0, R.id.tv_type));
         assertEquals("扫码乘车 (已撤销)", row(list, 22, R.id.tv_type));

@@ -114,10 +114,10 @@ public class ComplainsFragment extends BasePersonalSubFragment {
         ApiClient.getInstance().getComplainList(request, getActivityContext(), new ResponseListener<GetComplainListResult>() {
             @Override
             public void onSuccess(String msg, GetComplainListResult response) {
-                // A null result with a success status is reported as a message and leaves the
-                // list, the spinner and the load-more listener as they were.
+                // A null result with a success status is taken as a failure; the list and the
+                // load-more listener stay as they were.
                 if (response == null) {
-                    showMessage(msg);
+                    onFail(msg);
                 } else {
                     // Page 1 replaces the adapter data and ends the pull spinner; later pages
                     // append and end the load-more footer instead.
@@ -149,11 +149,12 @@ public class ComplainsFragment extends BasePersonalSubFragment {
                 showMessage(msg);
 
                 // On failure only the indicator matching the request is stopped. The page counter
-                // has already been raised by loadMore, so the next load-more asks for the page
-                // after the failed one.
+                // raised by loadMore is stepped back, so the next load-more asks for the failed
+                // page again.
                 if (mPageNum == 1) {
                     mPtrFrame.refreshComplete();
                 } else {
+                    mPageNum--;
                     mLvComplains.onLoadMoreComplete();
                 }
             }

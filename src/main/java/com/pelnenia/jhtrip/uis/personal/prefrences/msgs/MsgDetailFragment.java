@@ -100,11 +100,11 @@ public class MsgDetailFragment extends BasePersonalSubFragment {
     }
 
     /**
-     * Used by both the first render and the server reply; the time shows the date only, with no
-     * time of day.
+     * Used by both the first render and the server reply, which finds the views unbound once the
+     * page was left; the time shows the date only, with no time of day.
      */
     private void updateMsgUI(){
-        if(mMsg == null){
+        if(mMsg == null || mTvMsgTitle == null){
             return;
         }
         mTvMsgTitle.setText(mMsg.getTitle());

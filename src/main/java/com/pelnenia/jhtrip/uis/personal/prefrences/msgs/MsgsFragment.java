@@ -115,8 +115,12 @@ public class MsgsFragment extends BasePersonalSubFragment {
         ApiClient.getInstance().getMessageList(apiRequest, getActivityContext(), new ResponseListener<GetMessageListResult>() {
             @Override
             public void onSuccess(String resultCode, GetMessageListResult getMessageListResult) {
+                // The page was left before the reply: onDestroyView has unbound the views.
+                if(mLvMsgs == null){
+                    return;
+                }
                 if(getMessageListResult == null){
-                    showMessage(resultCode);
+                    onFail(resultCode);
                 }else{
                     // mPageNum is read when the reply arrives, not when the request was sent.
                     if(mPageNum == 1) {
@@ -150,6 +154,17 @@ public class MsgsFragment extends BasePersonalSubFragment {
 
             @Override
             public void onFail(String errMsg) {
+                if(mLvMsgs == null){
+                    return;
+                }
+                // The indicator of the request stops; a failed load-more steps the page back to be
+                // asked again.
+                if(mPageNum == 1) {
+                    mPtrFrame.refreshComplete();
+                }else{
+                    mPageNum -= 1;
+                    mLvMsgs.onLoadMoreComplete();
+                }
                 showMessage(errMsg);
             }
         });
