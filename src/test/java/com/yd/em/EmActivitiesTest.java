@@ -70,6 +70,9 @@ public class EmActivitiesTest extends EmTestSupport {
         EmFlowLayout tags = find(full.getWindow().getDecorView(), EmFlowLayout.class);
         final RecyclerView videos = videos(tags);
         assertEquals("2001-v1", ((Feed) data(videos).get(0)).id);
+        pageFailsThenLoads(videos, 9);
+        assertEquals(1, requests(FEED + "getYdVideoFeed", "catId=2001&pageIndex=2&startKey=2001-v9&").size());
+        assertEquals(0, requests(FEED + "getYdVideoFeed", "pageIndex=3").size());
 
         tags.getChildAt(1).performClick();
         assertTrue(tags.getChildAt(1).isSelected());
@@ -110,7 +113,7 @@ public class EmActivitiesTest extends EmTestSupport {
                 return tabs.getTabCount() == 3;
             }
         });
-        news.stop();
+        answerNoList();
         tabs.getTabAt(2).select();
         waitFor(new Callable<Boolean>() {
             @Override

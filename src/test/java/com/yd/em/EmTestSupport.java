@@ -119,6 +119,39 @@ public abstract class EmTestSupport extends AdTestSupport {
         return found;
     }
 
+    /** The next page fails while the feed server is down; once it is back, the footer asks again. */
+    protected void pageFailsThenLoads(RecyclerView list, int count) throws Exception {
+        news.stop();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        frames(list);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        news = NewsStandIn.install(server);
+        more(list, count);
+    }
+
+    /** The list's end, its footer showing twice before the next page answers, until the list holds the rows. */
+    protected static void more(RecyclerView list, int count) throws Exception {
+        for (int i = 0; i < 2; i++) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            list.getAdapter().notifyItemChanged(list.getAdapter().getItemCount() - 1);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        }
+        waitFor(rows(list, count));
+    }
+
+    /** The feed host answers everything with an error object, where categories are a list. */
+    protected void answerNoList() {
+        server.route(NewsStandIn.FEED_HOST, new StandInServer.Handler() {
+            @Override
+            public StandInServer.Response handle(StandInServer.Request request) {
+                return StandInServer.Response.json("{\"code\":500}");
+            }
+        });
+    }
+
     /** Half a second of display frames, which is what moves a view's scroll animation on. */
     protected static void frames(View view) {
         for (int i = 0; i < 30; i++) {

@@ -189,6 +189,10 @@ public class NestedDelegatesTest extends EmTestSupport {
         tabs.getTabAt(2).select();
         delegate.refreshData(told("video"));
         waitFor(has("video failure"));
+        // categories answered with no list fail too
+        answerNoList();
+        up.refreshData(told("up no list"));
+        waitFor(has("up no list failure"));
     }
 
     @Test
@@ -304,29 +308,6 @@ public class NestedDelegatesTest extends EmTestSupport {
         });
         delegate.init(host, host.container, "vuid-" + id, "loc-" + id, imageLoader);
         return delegate;
-    }
-
-    /** The next page fails while the feed server is down; once it is back, the footer asks again. */
-    private void pageFailsThenLoads(RecyclerView list, int count) throws Exception {
-        news.stop();
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        frames(list);
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
-        news = NewsStandIn.install(server);
-        more(list, count);
-    }
-
-    /** The list's end, its footer showing twice before the next page answers, until the list holds the rows. */
-    private static void more(RecyclerView list, int count) throws Exception {
-        for (int i = 0; i < 2; i++) {
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            list.getAdapter().notifyItemChanged(list.getAdapter().getItemCount() - 1);
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        }
-        waitFor(rows(list, count));
     }
 
     /** A refresh listener noting its answer in events. */

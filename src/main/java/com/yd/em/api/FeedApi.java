@@ -60,6 +60,7 @@ public class FeedApi {
                     callback.success(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.failed();
                 }
             }
 
@@ -94,6 +95,7 @@ public class FeedApi {
                     callback.success(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.failed();
                 }
             }
 

@@ -127,8 +127,10 @@ public class NewsListFragment extends LazyFragment {
             @Override
             public void onMoreShow() {
                 // pageIndex is incremented before the request, and requestData reads it to compute
-                // the page number.
+                // the page number. hasMore stays false until that page answers, so the footer
+                // showing again meanwhile asks nothing.
                 if (hasMore) {
+                    hasMore = false;
                     pageIndex++;
                     requestData(2, false, false);
                 }
@@ -334,6 +336,10 @@ public class NewsListFragment extends LazyFragment {
                 // 首页第一次加载失败才显示错误页面
                 if (firstPage == 1 && !refresh) {
                     recyclerView.showError();
+                } else if (!refresh) {
+                    // A failed later page is asked again when the footer next shows.
+                    pageIndex--;
+                    hasMore = true;
                 }
             }
         });
@@ -366,7 +372,10 @@ public class NewsListFragment extends LazyFragment {
             return;
         }
 
-        updateCursor(feedPage.feeds);
+        // A refresh leaves the cursor to the list's end, where later pages go on.
+        if (!refresh) {
+            updateCursor(feedPage.feeds);
+        }
 
         // On refresh, items with isTop == 1 are removed first and the new feeds go in at index 0.
         // That makes the loop index i below equal to each new feed's adapter position.
@@ -425,13 +434,14 @@ public class NewsListFragment extends LazyFragment {
     }
 
     /**
-     * The ad key is the feed id. The position is captured when the request starts, so if the list
-     * changes before onAdDisplay, the update lands on whatever item is at that index.
+     * The ad key is the feed id. The slot at the position is taken when the request starts; the ad
+     * goes where that slot is when it arrives, and is dropped if the list no longer holds it.
      */
     private synchronized void loadAd(String rowKey, final int position) {
         if (TextUtils.isEmpty(rowKey)) {
             return;
         }
+        final Object slot = adapter.getAllData().get(position);
 
         try {
             // Class.forName throws ClassNotFoundException rather than returning null when the
@@ -447,8 +457,8 @@ public class NewsListFragment extends LazyFragment {
                                 // Only the first returned ad is used, which matches setAdCount(1).
                                 if (pojos != null && pojos.size() > 0) {
                                     final YdNativePojo pojo = pojos.get(0);
-                                    if (adapter != null) {
-                                        adapter.update(pojo, position);
+                                    if (adapter != null && adapter.getAllData().indexOf(slot) >= 0) {
+                                        adapter.update(pojo, adapter.getAllData().indexOf(slot));
                                     }
                                 }
                             }

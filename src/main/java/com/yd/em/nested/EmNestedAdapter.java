@@ -263,8 +263,11 @@ public class EmNestedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
 
             //load image url
             if (feed.bigImageUrls != null && feed.bigImageUrls.size() > 0) {
-                // Without a big image the previous row's picture stays on this recycled view.
                 loadImage(feed.bigImageUrls.get(0), picView);
+            } else {
+                // Without a big image the picture is cleared; a reused view shows no earlier one.
+                picView.setTag(null);
+                picView.setImageDrawable(null);
             }
             if (!TextUtils.isEmpty(feed.sourceAvatar)) {
                 loadImage(feed.sourceAvatar, avatarView);
