@@ -35,6 +35,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import standin.NewsStandIn;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,7 @@ public class EmActivitiesTest extends EmTestSupport {
         assertEquals(1, requests(FEED + "getYdVideoFeed", "catId=2001&pageIndex=2&startKey=2001-v9&").size());
         assertEquals(0, requests(FEED + "getYdVideoFeed", "pageIndex=3").size());
 
+        videos.scrollToPosition(0); // so the next tag's footer shows only when asked
         tags.getChildAt(1).performClick();
         assertTrue(tags.getChildAt(1).isSelected());
         waitFor(new Callable<Boolean>() {
@@ -82,6 +84,21 @@ public class EmActivitiesTest extends EmTestSupport {
                 return !data(videos).isEmpty() && ((Feed) data(videos).get(0)).id.equals("2002-v1") && reported("catId=2002");
             }
         });
+        // each tag starts at its own top; 2002's page 2, failing after 2003 is tapped, leaves 2003's paging alone
+        assertEquals(1, requests(FEED + "getYdVideoFeed", "catId=2002&pageIndex=1&startKey=&").size());
+        news.stop();
+        more(videos, 6); // the footer asks for 2002's page 2; the list already holds the rows, so nothing answers yet
+        Thread.sleep(300);
+        news = NewsStandIn.install(server);
+        tags.getChildAt(2).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((Feed) data(videos).get(0)).id.equals("2003-v1");
+            }
+        });
+        more(videos, 9);
+        assertEquals(1, requests(FEED + "getYdVideoFeed", "catId=2003&pageIndex=2&startKey=2003-v9&").size());
     }
 
     @Test
@@ -123,6 +140,26 @@ public class EmActivitiesTest extends EmTestSupport {
                 return shown != null && shown.getText().toString().equals("加载失败");
             }
         });
+    }
+
+    @Test
+    public void fullNewsVideoTabLeftBeforeItsTagsArrive() throws Exception {
+        HostActivity host = host();
+        EmFullNewsActivity.start(host, "vuid-3", "loc-3", null, new EmTabStyle());
+        ActivityController<EmFullNewsActivity> controller = Robolectric.buildActivity(EmFullNewsActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        final TabLayout tabs = controller.get().findViewById(R.id.tabLayout);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tabs.getTabCount() == 3;
+            }
+        });
+        // the video tags are on their way when the screen is left
+        tabs.getTabAt(2).select();
+        controller.pause().stop().destroy();
+        waitForRequest(FEED + "getVideoCat?mLocationId=loc-3");
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -211,10 +248,26 @@ public class EmActivitiesTest extends EmTestSupport {
     }
 
     @Test
-    public void articleLeavesALinkAndItsRedirectsToTheWebView() throws Exception {
+    public void articleWithoutATaskLeavesALinkAndItsRedirectsToTheWebView() throws Exception {
+        server.route(NewsStandIn.TASK_HOST, new StandInServer.Handler() {
+            @Override
+            public StandInServer.Response handle(StandInServer.Request request) {
+                return StandInServer.Response.json("{\"code\":200,\"data\":[]}");
+            }
+        });
         HostActivity host = host();
-        EmH5Activity.start2(host, "https://content.newsfeed.example/article/1001-n1.html", "loc-9", "1001", "1001-n1", null);
-        WebView webView = startedFrom(host, EmH5Activity.class).findViewById(R.id.webView);
+        EmH5Activity.startWithIds(host, "https://content.newsfeed.example/article/1001-n1.html", "vuid-9", "loc-9", "1001", "ch-9", "1001-n1", null);
+        EmH5Activity page = startedFrom(host, EmH5Activity.class);
+        // no task for this article: no countdown
+        final View countDown = page.findViewById(R.id.countDownView);
+        waitForRequest("http://203.0.113.10/task/getFeedTask");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return countDown.getVisibility() == View.GONE;
+            }
+        });
+        WebView webView = page.findViewById(R.id.webView);
         WebResourceRequest redirect = new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse("http://content.newsfeed.example/article/1001-n2.html"); }
             public boolean isForMainFrame() { return true; }

@@ -185,12 +185,19 @@ public class NestedDelegatesTest extends EmTestSupport {
         waitFor(has("nested back success"));
         final TabLayout tabs = host.container.findViewById(R.id.tabLayout);
         assertEquals(3, tabs.getTabCount());
-        // the video page has nothing to refresh
+        // the video page has nothing to refresh; its tags, answered with no list, fail and show the empty view
+        answerNoList();
         tabs.getTabAt(2).select();
         delegate.refreshData(told("video"));
         waitFor(has("video failure"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                EmFlowLayout tags = find(host.container, EmFlowLayout.class);
+                return tags != null && ((View) tags.getParent()).findViewById(R.id.iv_empty).isShown();
+            }
+        });
         // categories answered with no list fail too
-        answerNoList();
         up.refreshData(told("up no list"));
         waitFor(has("up no list failure"));
     }
@@ -295,6 +302,12 @@ public class NestedDelegatesTest extends EmTestSupport {
         ((TabLayout) host.container.findViewById(R.id.tabLayout)).getTabAt(2).select();
         waitFor(firstRowShown(host.container, true));
         assertNoEarlierCover(list(host.container, true));
+
+        // NestedDelegate2's news, fetching their own pictures
+        HostActivity other = host();
+        new NestedDelegate2().init(other.container, "vuid-6", "loc-6", imageLoader);
+        waitFor(firstRowShown(other.container, false));
+        assertNoEarlierPictures(list(other.container, false));
     }
 
     /** A NestedUpDelegate in the host, counting its turns to the tabs. */

@@ -209,6 +209,7 @@ public class FeedApi {
             @Override
             public void onSuccess(String s) {
                 if(TextUtils.isEmpty(s)) {
+                    callback.onFailure();
                     return;
                 }
 
@@ -221,6 +222,7 @@ public class FeedApi {
 
                     JSONArray jsonArray = jsonObject.optJSONArray("data");
                     if(jsonArray == null || jsonArray.length() == 0) {
+                        callback.onFailure();
                         return;
                     }
 

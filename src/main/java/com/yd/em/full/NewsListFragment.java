@@ -104,8 +104,9 @@ public class NewsListFragment extends LazyFragment {
             @Override
             public void onItemClick(int position) {
                 // The position is checked against the data size because clicks can arrive for
-                // positions outside the feed items.
-                if (adapter != null && position >= 0 && position < adapter.getAllData().size()) {
+                // positions outside the feed items, and a loaded ad is no Feed to open.
+                if (adapter != null && position >= 0 && position < adapter.getAllData().size()
+                        && adapter.getAllData().get(position) instanceof Feed) {
                     Feed feed = (Feed) adapter.getAllData().get(position);
                     EmH5Activity.startWithIds(
                             getActivity(),
@@ -190,8 +191,9 @@ public class NewsListFragment extends LazyFragment {
             @Override
             public void success(final List<Category> categories) {
                 // The first category replaces the catId from the arguments and loads the initial
-                // list with clear set, so the list shown always matches the selected first tag.
-                if (categories != null && categories.size() > 0) {
+                // list with clear set, so the list shown always matches the selected first tag. An
+                // answer arriving after the fragment has left its activity is dropped.
+                if (getActivity() != null && categories != null && categories.size() > 0) {
                     Category category = categories.get(0);
                     catId = category.catId;
                     requestData(1, false, true);
@@ -261,9 +263,10 @@ public class NewsListFragment extends LazyFragment {
 
                                     catId = category1.catId;
                                     recyclerView.showProgress();
-                                    // pageIndex is reset before requestData, so the new category
-                                    // starts at page 1 and replaces the old list.
+                                    // pageIndex and cursor are reset before requestData, so the new
+                                    // category starts at its own page 1 and replaces the old list.
                                     pageIndex = 0;
+                                    cursor = "";
                                     requestData(2, false, true);
                                     // The type event is reported only when the category has a
                                     // non-empty id.
@@ -321,18 +324,26 @@ public class NewsListFragment extends LazyFragment {
 
     /**
      * Refresh always asks for page 1. Otherwise the page is 1 + pageIndex, so pageIndex 2 requests
-     * page 3. The current cursor is sent in both cases.
+     * page 3. The current cursor is sent in both cases. An answer for a category the user has left
+     * since, by tapping another tag, is dropped.
      */
     private void requestData(int type, final boolean refresh, final boolean clear) {
         final int firstPage = refresh ? 1 : 1 + pageIndex;
+        final String requestCatId = catId;
         FeedApi.getInstance().loadFeeds(true, locationId, catId, firstPage, cursor, type, new FeedListCallback() {
             @Override
             public void onSuccess(FeedPage feedPage) {
+                if (!TextUtils.equals(requestCatId, catId)) {
+                    return;
+                }
                 onDataLoaded(feedPage, refresh, clear);
             }
 
             @Override
             public void onFailure() {
+                if (!TextUtils.equals(requestCatId, catId)) {
+                    return;
+                }
                 // 首页第一次加载失败才显示错误页面
                 if (firstPage == 1 && !refresh) {
                     recyclerView.showError();

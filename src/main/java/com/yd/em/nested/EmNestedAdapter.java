@@ -62,11 +62,10 @@ public class EmNestedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
         // to YdNativePojo, so only Feed or YdNativePojo may be stored.
         if (mObjects.get(position) instanceof Feed) {
             Feed feed = (Feed) mObjects.get(position);
-            // feed.type must be non-null here or this throws; the holders compare the other way
-            // round and tolerate null.
-            if (feed.type.equals("sdkads")) {
+            // A null feed.type matches neither, as in the holders.
+            if ("sdkads".equals(feed.type)) {
                 return 101;
-            } else if (feed.type.equals("video")) {
+            } else if ("video".equals(feed.type)) {
                 return 102;
             } else if (feed.displayStyle == 0) {
                 return 97;
@@ -369,6 +368,10 @@ public class EmNestedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
             if (feed.images != null && feed.images.size() > 0) {
                 String url = feed.images.get(0);
                 loadImage(url, picView);
+            } else {
+                // Without an image the picture is cleared; a reused view shows no earlier one.
+                picView.setTag(null);
+                picView.setImageDrawable(null);
             }
         }
     }
@@ -444,8 +447,11 @@ public class EmNestedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
                 }
             }
 
-            // Each style binds only when enough images exist; otherwise the pictures keep the
-            // visibility and content of the view's earlier use.
+            // Each style binds only when enough images exist. The pictures are hidden first, so
+            // otherwise, or with another style, a reused view shows none of its earlier ones.
+            picOneView.setVisibility(View.GONE);
+            picTwoView.setVisibility(View.GONE);
+            picThreeView.setVisibility(View.GONE);
             if (feed.displayStyle == 1) {
 
                 if (feed.images != null && feed.images.size() > 2) {

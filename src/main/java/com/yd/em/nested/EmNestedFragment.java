@@ -246,11 +246,12 @@ public class EmNestedFragment extends LazyFragment {
             FeedApi.getInstance().getFeedCategories(locationId, new CatalogCallback() {
                 @Override
                 public void success(List<Category> catalogs) {
-                    // An empty category list calls neither success nor failure, so the listener
-                    // gets no answer.
+                    // An empty category list has nothing to refresh, which the listener is told.
                     if (catalogs != null && catalogs.size() > 0) {
                         catId = catalogs.get(0).catId;
                         requestPage(2, true, refreshListener);
+                    } else if (refreshListener != null) {
+                        refreshListener.refreshFailure();
                     }
                 }
 

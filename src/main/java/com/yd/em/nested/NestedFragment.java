@@ -179,9 +179,10 @@ public class NestedFragment extends Fragment {
         FeedApi.getInstance().getVideoCategories(locationId, new CatalogCallback() {
             @Override
             public void success(List<Category> categories) {
-                // The first category replaces any cat_id passed in the arguments. An empty or
-                // failed catalog leaves the list unloaded and the loading dialog still showing. An
-                // answer arriving after the fragment has left its activity is dropped.
+                // The first category replaces any cat_id passed in the arguments. An empty
+                // catalog leaves the list unloaded and the loading dialog still showing; a failed
+                // one shows the empty view. An answer arriving after the fragment has left its
+                // activity is dropped.
                 if (getActivity() != null && categories != null && categories.size() > 0) {
                     Category initCategory = categories.get(0);
                     categoryId = initCategory.catId;
@@ -271,7 +272,8 @@ public class NestedFragment extends Fragment {
 
             @Override
             public void failed() {
-
+                hideLoading();
+                showEmpty();
             }
         });
     }
