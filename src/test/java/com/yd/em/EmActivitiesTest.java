@@ -124,12 +124,7 @@ public class EmActivitiesTest extends EmTestSupport {
         EmFullNewsActivity.start(host, "vuid-8", "loc-8", null, new EmTabStyle());
         final View page = startedFrom(host, EmFullNewsActivity.class).getWindow().getDecorView();
         final TabLayout tabs = page.findViewById(R.id.tabLayout);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return tabs.getTabCount() == 3;
-            }
-        });
+        waitFor(threeTabs(tabs));
         answerNoList();
         tabs.getTabAt(2).select();
         waitFor(new Callable<Boolean>() {
@@ -148,18 +143,8 @@ public class EmActivitiesTest extends EmTestSupport {
         EmFullNewsActivity.start(host, "vuid-3", "loc-3", null, new EmTabStyle());
         ActivityController<EmFullNewsActivity> controller = Robolectric.buildActivity(EmFullNewsActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         final TabLayout tabs = controller.get().findViewById(R.id.tabLayout);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return tabs.getTabCount() == 3;
-            }
-        });
-        // the video tags are on their way when the screen is left
-        tabs.getTabAt(2).select();
-        controller.pause().stop().destroy();
-        waitForRequest(FEED + "getVideoCat?mLocationId=loc-3");
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
+        waitFor(threeTabs(tabs));
+        leaveBeforeTheVideoTags(tabs, controller, "loc-3");
     }
 
     @Test

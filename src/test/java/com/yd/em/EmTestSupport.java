@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import com.yd.ydsdk.AdTestSupport;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -97,6 +99,25 @@ public abstract class EmTestSupport extends AdTestSupport {
                 return list.getAdapter() != null && data(list).size() >= count;
             }
         };
+    }
+
+    /** Holds once the tabs came: the news categories and the video tab. */
+    protected static Callable<Boolean> threeTabs(final TabLayout tabs) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tabs.getTabCount() == 3;
+            }
+        };
+    }
+
+    /** Picks the video tab and leaves the screen while its tags are on their way, then lets them come. */
+    protected void leaveBeforeTheVideoTags(TabLayout tabs, ActivityController<?> controller, String location) throws Exception {
+        tabs.getTabAt(2).select();
+        controller.pause().stop().destroy();
+        waitForRequest(FEED + "getVideoCat?mLocationId=" + location);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
     }
 
     /** The video list beside the tags: only the video page shows its tag strip. */

@@ -40,12 +40,7 @@ public class NestedDelegatesTest extends EmTestSupport {
         new NestedDelegate().init(host, host.container, "vuid-1", "loc-1", imageLoader);
 
         final TabLayout tabs = host.container.findViewById(R.id.tabLayout);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return tabs.getTabCount() == 3;
-            }
-        });
+        waitFor(threeTabs(tabs));
         assertEquals("推荐", tabs.getTabAt(0).getText());
         assertEquals("视频", tabs.getTabAt(2).getText());
 
@@ -110,12 +105,7 @@ public class NestedDelegatesTest extends EmTestSupport {
         final HostActivity host = host();
         new NestedDelegate().init(host, host.container, "vuid-7", "loc-7", imageLoader);
         final TabLayout tabs = host.container.findViewById(R.id.tabLayout);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return tabs.getTabCount() == 3;
-            }
-        });
+        waitFor(threeTabs(tabs));
         tabs.getTabAt(2).select();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -154,18 +144,8 @@ public class NestedDelegatesTest extends EmTestSupport {
         HostActivity host = controller.get();
         new NestedDelegate().init(host, host.container, "vuid-9", "loc-9", imageLoader);
         final TabLayout tabs = host.container.findViewById(R.id.tabLayout);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return tabs.getTabCount() == 3;
-            }
-        });
-        // the video tags are on their way when the host leaves
-        tabs.getTabAt(2).select();
-        controller.pause().stop().destroy();
-        waitForRequest(FEED + "getVideoCat?mLocationId=loc-9");
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
+        waitFor(threeTabs(tabs));
+        leaveBeforeTheVideoTags(tabs, controller, "loc-9");
     }
 
     @Test
@@ -256,12 +236,7 @@ public class NestedDelegatesTest extends EmTestSupport {
         final int[] turns = new int[1];
         upDelegate(host, turns, "4");
         final TabLayout tabs = host.container.findViewById(R.id.tabLayout);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return tabs.getTabCount() == 3;
-            }
-        });
+        waitFor(threeTabs(tabs));
         drag(host.scrollView, 300, 100);
         waitFor(turned(turns, 1));
         frames(host.scrollView);
