@@ -33,7 +33,6 @@ public class AdFetcher {
 
     // 采取弱引用防止内存泄漏
     private WeakReference<Context> context;
-    private int slotType;
     private int width;
     private int height;
     private int adCount;
@@ -50,7 +49,6 @@ public class AdFetcher {
 
     public void request(final WeakReference<Context> context, final int slotType, String mId, String uid, final int width, final int height, int adCount, String cityCode, final OnYqAdListener listener) {
         this.context = context;
-        this.slotType = slotType;
         this.width = width;
         this.height = height;
         this.adCount = adCount;

@@ -468,8 +468,9 @@ public class NewsListFragment extends LazyFragment {
                                 // Only the first returned ad is used, which matches setAdCount(1).
                                 if (pojos != null && pojos.size() > 0) {
                                     final YdNativePojo pojo = pojos.get(0);
-                                    if (adapter != null && adapter.getAllData().indexOf(slot) >= 0) {
-                                        adapter.update(pojo, adapter.getAllData().indexOf(slot));
+                                    int at = adapter == null ? -1 : adapter.getAllData().indexOf(slot);
+                                    if (at >= 0) {
+                                        adapter.update(pojo, at);
                                     }
                                 }
                             }

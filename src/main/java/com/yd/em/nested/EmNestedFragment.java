@@ -415,8 +415,9 @@ public class EmNestedFragment extends LazyFragment {
                             public void onAdDisplay(List<YdNativePojo> pojoList) {
                                 if (pojoList != null && pojoList.size() > 0) {
                                     YdNativePojo pojo = pojoList.get(0);
-                                    if (adapter != null && adapter.getAllData().indexOf(slot) >= 0) {
-                                        adapter.update(pojo, adapter.getAllData().indexOf(slot));
+                                    int at = adapter == null ? -1 : adapter.getAllData().indexOf(slot);
+                                    if (at >= 0) {
+                                        adapter.update(pojo, at);
                                     }
                                 }
                             }

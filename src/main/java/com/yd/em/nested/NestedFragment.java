@@ -487,8 +487,9 @@ public class NestedFragment extends Fragment {
                                 if (ydNativePojoList != null && ydNativePojoList.size() > 0) {
                                     //第一个作为广告渲染
                                     YdNativePojo ydNativePojo = ydNativePojoList.get(0);
-                                    if (adapter != null && adapter.getAllData().indexOf(slot) >= 0) {
-                                        adapter.update(ydNativePojo, adapter.getAllData().indexOf(slot));
+                                    int at = adapter == null ? -1 : adapter.getAllData().indexOf(slot);
+                                    if (at >= 0) {
+                                        adapter.update(ydNativePojo, at);
                                     }
                                 }
                             }
