@@ -2,7 +2,7 @@ package com.yd.em;
 
 import android.content.Context;
 
-import com.yd.em.util.ScreenUtils2;
+import com.yd.em.util.ScreenUtils;
 import com.yd.em.net.MainThreadCallback;
 import com.yd.em.widget.EmLoadingDialog;
 
@@ -21,7 +21,7 @@ public class BaseDelegate {
 
         MainThreadCallback.initContext(context.getApplicationContext());
 
-        ScreenUtils2.init(context.getApplicationContext());
+        ScreenUtils.init(context.getApplicationContext());
     }
 
     /**

@@ -24,7 +24,7 @@ import com.yd.em.nested.EmNestedFragment;
 import com.yd.em.nested.EmNestedRefreshListener;
 import com.yd.em.nested.NestedFragment;
 import com.yd.em.util.NotchUtil;
-import com.yd.em.util.ScreenUtils2;
+import com.yd.em.util.ScreenUtils;
 import com.yd.em.widget.EmNestedScrollView;
 import com.yd.empty.R;
 
@@ -454,11 +454,11 @@ public class NestedDelegate extends BaseDelegate {
             // on a 1920px screen at density 3 with 300px outside: 1920 - 120 - 300 + 1 = 1501. The
             // extra pixel keeps the content one pixel taller than the space so the outer scroll
             // view can still scroll.
-            layoutParams.height = ScreenUtils2.getScreenHeight() - ScreenUtils2.dp2px(40.0F) - externalViewHeight + 1;
+            layoutParams.height = ScreenUtils.getScreenHeight() - ScreenUtils.dp2px(40.0F) - externalViewHeight + 1;
         } else {
             // Without immersion the status bar is taken off as well, since the content starts
             // below it.
-            layoutParams.height = ScreenUtils2.getScreenHeight() - getStatusBarHeight() - ScreenUtils2.dp2px(40.0F) - externalViewHeight + 1;
+            layoutParams.height = ScreenUtils.getScreenHeight() - getStatusBarHeight() - ScreenUtils.dp2px(40.0F) - externalViewHeight + 1;
         }
         viewPager.setLayoutParams(layoutParams);
     }

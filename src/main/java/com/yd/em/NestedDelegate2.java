@@ -16,7 +16,7 @@ import com.yd.config.exception.YdError;
 import com.yd.em.api.CatalogCallback;
 import com.yd.em.api.FeedApi;
 import com.yd.em.api.FeedListCallback;
-import com.yd.em.util.ScreenUtils2;
+import com.yd.em.util.ScreenUtils;
 import com.yd.em.full.EmFullNewsActivity;
 import com.yd.em.h5.EmH5Activity;
 import com.yd.em.model.Category;
@@ -254,7 +254,7 @@ public class NestedDelegate2 extends BaseDelegate {
             // 120 bar and a 0 external height give 1801. The extra pixel may keep the outer view
             // scrollable down to the pin point. rlMore.getHeight() is 0 if the bar has not been
             // laid out yet.
-            lLayoutParams.height = ScreenUtils2.getScreenHeight() - rlMore.getHeight() - externalViewHeight + 1;
+            lLayoutParams.height = ScreenUtils.getScreenHeight() - rlMore.getHeight() - externalViewHeight + 1;
         } else {
             // Without immersion, the status bar height is also subtracted. It is looked up from
             // the platform dimen and stays 0 if the resource is absent.
@@ -265,7 +265,7 @@ public class NestedDelegate2 extends BaseDelegate {
                 lStatusHeight = nestedScrollView.getContext().getResources().getDimensionPixelSize(lResourceId);
             }
 
-            lLayoutParams.height = ScreenUtils2.getScreenHeight() - lStatusHeight - rlMore.getHeight() - externalViewHeight + 1;
+            lLayoutParams.height = ScreenUtils.getScreenHeight() - lStatusHeight - rlMore.getHeight() - externalViewHeight + 1;
         }
 
         recyclerView.setLayoutParams(lLayoutParams);

@@ -9,7 +9,7 @@ import com.yd.em.model.FeedPage;
 import com.yd.em.model.Task;
 import com.yd.em.net.HttpClient;
 import com.yd.em.net.StringCallback;
-import com.yd.em.util.ScreenUtils2;
+import com.yd.em.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -303,14 +303,14 @@ public class FeedApi {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("deviceType", 1);
         params.put("osType", 1);
-        params.put("osVersion", ScreenUtils2.getOsVersion());
-        params.put("vendor", ScreenUtils2.getVendor());
-        params.put("model", ScreenUtils2.getModel());
-        params.put("imei", ScreenUtils2.getImei());
-        params.put("androidId", ScreenUtils2.getAndroidId());
+        params.put("osVersion", ScreenUtils.getOsVersion());
+        params.put("vendor", ScreenUtils.getVendor());
+        params.put("model", ScreenUtils.getModel());
+        params.put("imei", ScreenUtils.getImei());
+        params.put("androidId", ScreenUtils.getAndroidId());
 
         // maps the local network type code to the server's connectionType value
-        switch (ScreenUtils2.getNetworkType()) {
+        switch (ScreenUtils.getNetworkType()) {
             case "1":
                 params.put("connectionType", 100);
                 break;
@@ -330,8 +330,8 @@ public class FeedApi {
                 params.put("connectionType", 0);
                 break;
         }
-        params.put("ipv4", ScreenUtils2.getIpv4());
-        params.put("operateType", ScreenUtils2.getOperatorType());
+        params.put("ipv4", ScreenUtils.getIpv4());
+        params.put("operateType", ScreenUtils.getOperatorType());
 
         return params;
     }

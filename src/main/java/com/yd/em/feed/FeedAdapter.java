@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.yd.common.pojo.YdNativePojo;
 import com.yd.em.EmImageLoader;
-import com.yd.em.util.ScreenUtils2;
+import com.yd.em.util.ScreenUtils;
 import com.yd.em.model.Feed;
 import com.yd.em.net.BytesCallback;
 import com.yd.em.net.HttpClient;
@@ -167,7 +167,7 @@ public class FeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
 
             // The width is the screen width minus 20dp, and the height keeps a 690:388 ratio. For
             // example, 1080px - 60px (20dp at 3x) = 1020px wide gives 1020*388/690 = 573px high.
-            int width = ScreenUtils2.getScreenWidth() - ScreenUtils2.dp2px(20.0F);
+            int width = ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(20.0F);
             this.image.getLayoutParams().width = width;
             this.image.getLayoutParams().height = width * 388 / 690;
             loadImage(feed.imgUrl, this.image);
@@ -446,7 +446,7 @@ public class FeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
 
                     // Three tiles share the screen width minus 24dp, at a 219:164 ratio. For
                     // example, (1080-72)/3 = 336px wide gives 336*164/219 = 251px high.
-                    int width = (ScreenUtils2.getScreenWidth() - ScreenUtils2.dp2px(24.0F)) / 3;
+                    int width = (ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(24.0F)) / 3;
                     int height = width * 164 / 219;
 
                     image1.getLayoutParams().width = width;
@@ -472,7 +472,7 @@ public class FeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
 
                     // A single wide image at a 668:335 ratio. For example, 1020px wide gives
                     // 1020*335/668 = 511px high.
-                    int width = ScreenUtils2.getScreenWidth() - ScreenUtils2.dp2px(20.0F);
+                    int width = ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(20.0F);
                     int height = width * 335 / 668;
 
                     image1.getLayoutParams().width = width;
@@ -491,7 +491,7 @@ public class FeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
 
                     // Two tiles share the screen width minus 22dp, at a 332:248 ratio. For
                     // example, (1080-66)/2 = 507px wide gives 507*248/332 = 378px high.
-                    int width = (ScreenUtils2.getScreenWidth() - ScreenUtils2.dp2px(22.0F)) / 2;
+                    int width = (ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(22.0F)) / 2;
                     int height = width * 248 / 332;
 
                     image1.getLayoutParams().width = width;

@@ -20,7 +20,7 @@ import com.yd.em.model.Feed;
 import com.yd.em.net.BytesCallback;
 import com.yd.em.net.HttpClient;
 import com.yd.em.net.StringCallback;
-import com.yd.em.util.ScreenUtils2;
+import com.yd.em.util.ScreenUtils;
 import com.yd.em.widget.EmCircleImageView;
 import com.yd.em.widget.easy.adapter.MyEasyBaseViewHolder;
 import com.yd.em.widget.easy.adapter.MyEasyRecyclerArrayAdapter;
@@ -487,8 +487,8 @@ public class NewsFeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
                     // Three equal columns after 24dp of margin, at an aspect of 219:164. For
                     // example, a 1080px screen with a 72px margin gives w=(1080-72)/3=336 and
                     // h=336*164/219=251, using integer division.
-                    int margin = ScreenUtils2.dp2px(24);
-                    int w = (ScreenUtils2.getScreenWidth() - margin) / 3;
+                    int margin = ScreenUtils.dp2px(24);
+                    int w = (ScreenUtils.getScreenWidth() - margin) / 3;
                     int h = w * 164 / 219;
                     // The layout params are changed in place without requestLayout. They take
                     // effect on the next layout pass of the row.
@@ -510,8 +510,8 @@ public class NewsFeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
                     picView3.setVisibility(View.GONE);
                     // Full width less 20dp, at an aspect of 668:335. For example, 1080px with a
                     // 60px margin gives w=1020 and h=1020*335/668=511.
-                    int margin = ScreenUtils2.dp2px(20);
-                    int w = (ScreenUtils2.getScreenWidth() - margin);
+                    int margin = ScreenUtils.dp2px(20);
+                    int w = (ScreenUtils.getScreenWidth() - margin);
                     int h = w * 335 / 668;
                     picView1.getLayoutParams().width = w;
                     picView1.getLayoutParams().height = h;
@@ -526,8 +526,8 @@ public class NewsFeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
                     picView3.setVisibility(View.GONE);
                     // Two columns after 22dp of margin, at an aspect of 332:248. For example,
                     // 1080px with a 66px margin gives w=507 and h=507*248/332=378.
-                    int margin = ScreenUtils2.dp2px(22);
-                    int w = (ScreenUtils2.getScreenWidth() - margin) / 2;
+                    int margin = ScreenUtils.dp2px(22);
+                    int w = (ScreenUtils.getScreenWidth() - margin) / 2;
                     int h = w * 248 / 332;
                     picView1.getLayoutParams().width = w;
                     picView1.getLayoutParams().height = h;
@@ -622,7 +622,7 @@ public class NewsFeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
             descView.setText(feed.desc);
             // Full width less 20dp, at an aspect of 690:388. For example, 1080px with a 60px
             // margin gives w=1020 and h=1020*388/690=573.
-            int w = ScreenUtils2.getScreenWidth() - ScreenUtils2.dp2px(20);
+            int w = ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(20);
             int h = w * 388 / 690;
             picView.getLayoutParams().width = w;
             picView.getLayoutParams().height = h;

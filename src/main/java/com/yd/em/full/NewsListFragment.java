@@ -21,7 +21,7 @@ import com.yd.em.EmTextStyle;
 import com.yd.em.api.CatalogCallback;
 import com.yd.em.api.FeedApi;
 import com.yd.em.api.FeedListCallback;
-import com.yd.em.util.ScreenUtils2;
+import com.yd.em.util.ScreenUtils;
 import com.yd.em.feed.FeedAdapter;
 import com.yd.em.full.base.LazyFragment;
 import com.yd.em.h5.EmH5Activity;
@@ -198,11 +198,11 @@ public class NewsListFragment extends LazyFragment {
                     catId = category.catId;
                     requestData(1, false, true);
 
-                    ViewGroup.MarginLayoutParams mlp = new ViewGroup.MarginLayoutParams(ScreenUtils2.dp2px(70.0F), ScreenUtils2.dp2px(20.0F));
-                    mlp.leftMargin = ScreenUtils2.dp2px(10.0F);
-                    mlp.rightMargin = ScreenUtils2.dp2px(10.0F);
-                    mlp.topMargin = ScreenUtils2.dp2px(5.0F);
-                    mlp.bottomMargin = ScreenUtils2.dp2px(5.0F);
+                    ViewGroup.MarginLayoutParams mlp = new ViewGroup.MarginLayoutParams(ScreenUtils.dp2px(70.0F), ScreenUtils.dp2px(20.0F));
+                    mlp.leftMargin = ScreenUtils.dp2px(10.0F);
+                    mlp.rightMargin = ScreenUtils.dp2px(10.0F);
+                    mlp.topMargin = ScreenUtils.dp2px(5.0F);
+                    mlp.bottomMargin = ScreenUtils.dp2px(5.0F);
                     tagViews = new ArrayList<>();
 
                     for (final Category category1: categories) {

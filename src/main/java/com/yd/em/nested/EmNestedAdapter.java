@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.yd.common.pojo.YdNativePojo;
-import com.yd.em.util.ScreenUtils2;
+import com.yd.em.util.ScreenUtils;
 import com.yd.em.model.Feed;
 import com.yd.em.net.BytesCallback;
 import com.yd.em.net.HttpClient;
@@ -161,7 +161,7 @@ public class EmNestedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
             titleView.setText(pojo.title);
             descView.setText(pojo.desc);
             //根据宽度适配宽高
-            int width = ScreenUtils2.getScreenWidth() - ScreenUtils2.dp2px(20.0f);
+            int width = ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(20.0f);
             picView.getLayoutParams().width = width;
             picView.getLayoutParams().height = width * 388 / 690;
 
@@ -462,7 +462,7 @@ public class EmNestedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
                     picTwoView.setVisibility(View.VISIBLE);
                     picThreeView.setVisibility(View.VISIBLE);
                     //根据宽度适配宽高
-                    int width = (ScreenUtils2.getScreenWidth() - ScreenUtils2.dp2px(24.0f)) / 3;
+                    int width = (ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(24.0f)) / 3;
                     int height = width * 164 / 219;
                     picOneView.getLayoutParams().width = width;
                     picOneView.getLayoutParams().height = height;
@@ -485,7 +485,7 @@ public class EmNestedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
                     picThreeView.setVisibility(View.GONE);
 
                     //根据宽度适配宽高(UI设计图尺寸：668x335)
-                    int width = ScreenUtils2.getScreenWidth() - ScreenUtils2.dp2px(20.0f);
+                    int width = ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(20.0f);
                     int height = width * 335 / 668;
                     picOneView.getLayoutParams().width = width;
                     picOneView.getLayoutParams().height = height;
@@ -501,7 +501,7 @@ public class EmNestedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
                     picTwoView.setVisibility(View.VISIBLE);
                     picThreeView.setVisibility(View.GONE);
                     //根据宽度适配宽高
-                    int width = (ScreenUtils2.getScreenWidth() - ScreenUtils2.dp2px(22.0f)) / 2;
+                    int width = (ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(22.0f)) / 2;
                     int height = width * 248 / 332;
                     picOneView.getLayoutParams().width = width;
                     picOneView.getLayoutParams().height = height;

@@ -23,7 +23,7 @@ import com.yd.em.EmTextStyle;
 import com.yd.em.api.CatalogCallback;
 import com.yd.em.api.FeedApi;
 import com.yd.em.api.FeedListCallback;
-import com.yd.em.util.ScreenUtils2;
+import com.yd.em.util.ScreenUtils;
 import com.yd.em.feed.NewsFeedAdapter;
 import com.yd.em.h5.EmH5Activity;
 import com.yd.em.model.Category;
@@ -189,11 +189,11 @@ public class NestedFragment extends Fragment {
                     // pageIndex is 0 here, so this requests page 1, and its callback hides the
                     // loading dialog.
                     loadPage(1, false, null);
-                    ViewGroup.MarginLayoutParams flowParams = new ViewGroup.MarginLayoutParams(ScreenUtils2.dp2px(70.0F), ScreenUtils2.dp2px(20.0F));
-                    flowParams.leftMargin = ScreenUtils2.dp2px(10.0F);
-                    flowParams.rightMargin = ScreenUtils2.dp2px(10.0F);
-                    flowParams.topMargin = ScreenUtils2.dp2px(5.0F);
-                    flowParams.bottomMargin = ScreenUtils2.dp2px(5.0F);
+                    ViewGroup.MarginLayoutParams flowParams = new ViewGroup.MarginLayoutParams(ScreenUtils.dp2px(70.0F), ScreenUtils.dp2px(20.0F));
+                    flowParams.leftMargin = ScreenUtils.dp2px(10.0F);
+                    flowParams.rightMargin = ScreenUtils.dp2px(10.0F);
+                    flowParams.topMargin = ScreenUtils.dp2px(5.0F);
+                    flowParams.bottomMargin = ScreenUtils.dp2px(5.0F);
 
                     tagViews = new ArrayList<>();
                     for (final Category category : categories) {

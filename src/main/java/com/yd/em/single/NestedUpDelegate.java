@@ -28,7 +28,7 @@ import com.yd.em.nested.EmNestedFragment;
 import com.yd.em.nested.EmNestedRefreshListener;
 import com.yd.em.nested.NestedFragment;
 import com.yd.em.util.NotchUtil;
-import com.yd.em.util.ScreenUtils2;
+import com.yd.em.util.ScreenUtils;
 import com.yd.em.widget.EmNestedScrollView;
 import com.yd.empty.R;
 
@@ -552,7 +552,7 @@ public class NestedUpDelegate extends BaseDelegate {
         // the content one pixel taller than the viewport, so the outer view can still scroll. For
         // example, with a 2000px screen, 120px tabs, 100px top and 80px bottom, the height is
         // 1701. tabLayout.getHeight() is 0 if the tab bar is not laid out yet.
-        layoutParams.height = ScreenUtils2.getScreenHeight() - tabLayout.getHeight() - externalTopHeight - externalBottomHeight + 1;
+        layoutParams.height = ScreenUtils.getScreenHeight() - tabLayout.getHeight() - externalTopHeight - externalBottomHeight + 1;
         viewPager.setLayoutParams(layoutParams);
     }
 

@@ -14,7 +14,7 @@ import java.util.Collections;
  * The news feed's view of the device: screen size in pixels and the fields its servers are told.
  * The ad SDK's DeviceInfo already reads most of them, so this hands those over to it.
  */
-public class ScreenUtils2 {
+public class ScreenUtils {
 
     private static Context context;
 
