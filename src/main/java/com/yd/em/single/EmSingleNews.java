@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.yd.em.BaseDelegate;
 import com.yd.em.EmH5BarStyle;
 import com.yd.em.h5.EmH5Activity;
-import com.yd.em.model.StringRecord;
+import com.yd.em.model.TopNews;
 import com.yd.em.net.HttpClient;
 import com.yd.em.net.StringCallback;
 import com.yd.empty.R;
@@ -91,7 +91,7 @@ public class EmSingleNews extends BaseDelegate {
         // failure.
         requestData(new OnSingleDataListener() {
             @Override
-            public void onSuccess(final StringRecord singlePojo) {
+            public void onSuccess(final TopNews singlePojo) {
                 // The field names do not match their contents: iconUrl carries the title text
                 // here. This follows from the constructor argument order used in requestData.
                 tvTitle.setText(singlePojo.iconUrl);
@@ -133,7 +133,7 @@ public class EmSingleNews extends BaseDelegate {
                             String id = data.optString("id");
                             String title = data.optString("title");
                             String detailUrl = data.optString("detailUrl");
-                            StringRecord singlePojo = new StringRecord(contentCate, id, title, detailUrl);
+                            TopNews singlePojo = new TopNews(contentCate, id, title, detailUrl);
                             listener.onSuccess(singlePojo);
                             return;
                         }
@@ -155,7 +155,7 @@ public class EmSingleNews extends BaseDelegate {
     }
 
     public interface OnSingleDataListener {
-        void onSuccess(StringRecord singlePojo);
+        void onSuccess(TopNews singlePojo);
 
         void onFailed();
     }
