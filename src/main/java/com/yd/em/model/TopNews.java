@@ -1,15 +1,15 @@
 package com.yd.em.model;
 
 public class TopNews {
-    public String name;
-    public String url;
-    public String iconUrl;
-    public String desc;
+    public String catId;
+    public String newsId;
+    public String title;
+    public String detailUrl;
 
-    public TopNews(String name, String url, String iconUrl, String desc) {
-        this.name = name;
-        this.url = url;
-        this.iconUrl = iconUrl;
-        this.desc = desc;
+    public TopNews(String catId, String newsId, String title, String detailUrl) {
+        this.catId = catId;
+        this.newsId = newsId;
+        this.title = title;
+        this.detailUrl = detailUrl;
     }
 }

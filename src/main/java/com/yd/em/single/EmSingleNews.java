@@ -91,14 +91,12 @@ public class EmSingleNews extends BaseDelegate {
         // failure.
         requestData(new OnSingleDataListener() {
             @Override
-            public void onSuccess(final TopNews singlePojo) {
-                // The field names do not match their contents: iconUrl carries the title text
-                // here. This follows from the constructor argument order used in requestData.
-                tvTitle.setText(singlePojo.iconUrl);
+            public void onSuccess(final TopNews topNews) {
+                tvTitle.setText(topNews.title);
                 tvTitle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EmH5Activity.start2(context, singlePojo.desc, locationId, singlePojo.name, singlePojo.url, emH5BarStyle);
+                        EmH5Activity.start2(context, topNews.detailUrl, locationId, topNews.catId, topNews.newsId, emH5BarStyle);
                     }
                 });
                 singleNewsListener.onReceived(view);
@@ -133,8 +131,8 @@ public class EmSingleNews extends BaseDelegate {
                             String id = data.optString("id");
                             String title = data.optString("title");
                             String detailUrl = data.optString("detailUrl");
-                            TopNews singlePojo = new TopNews(contentCate, id, title, detailUrl);
-                            listener.onSuccess(singlePojo);
+                            TopNews topNews = new TopNews(contentCate, id, title, detailUrl);
+                            listener.onSuccess(topNews);
                             return;
                         }
 
@@ -155,7 +153,7 @@ public class EmSingleNews extends BaseDelegate {
     }
 
     public interface OnSingleDataListener {
-        void onSuccess(TopNews singlePojo);
+        void onSuccess(TopNews topNews);
 
         void onFailed();
     }
