@@ -66,7 +66,7 @@ public class EmH5Activity extends Activity {
      * @param catId
      * @param newsId
      */
-    public static void start2(Context context, String url, String locationId, String catId, String newsId, EmH5BarStyle barStyle) {
+    public static void start(Context context, String url, String locationId, String catId, String newsId, EmH5BarStyle barStyle) {
         // Passes empty video and channel ids, so onCreate hides the countdown and reward icon and
         // never loads a task.
         startWithIds(context, url, "", locationId, catId, "", newsId, barStyle);

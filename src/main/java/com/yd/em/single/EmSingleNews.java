@@ -96,7 +96,7 @@ public class EmSingleNews extends BaseDelegate {
                 tvTitle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EmH5Activity.start2(context, topNews.detailUrl, locationId, topNews.catId, topNews.newsId, emH5BarStyle);
+                        EmH5Activity.start(context, topNews.detailUrl, locationId, topNews.catId, topNews.newsId, emH5BarStyle);
                     }
                 });
                 singleNewsListener.onReceived(view);
