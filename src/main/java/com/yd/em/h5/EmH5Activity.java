@@ -41,7 +41,7 @@ public class EmH5Activity extends Activity {
     Toolbar toolbar;
     private String url;
 
-    private String videoId;
+    private String vUid;
     private long startTime;
     private String locationId, catId, channelId, newsId;
     private EmH5BarStyle barStyle;
@@ -67,15 +67,15 @@ public class EmH5Activity extends Activity {
      * @param newsId
      */
     public static void start(Context context, String url, String locationId, String catId, String newsId, EmH5BarStyle barStyle) {
-        // Passes empty video and channel ids, so onCreate hides the countdown and reward icon and
+        // Passes an empty vUid and channel id, so onCreate hides the countdown and reward icon and
         // never loads a task.
         startWithIds(context, url, "", locationId, catId, "", newsId, barStyle);
     }
 
-    public static void startWithIds(Context context, String url, String videoId, String locationId, String catId, String channelId, String newsId, EmH5BarStyle style) {
+    public static void startWithIds(Context context, String url, String vUid, String locationId, String catId, String channelId, String newsId, EmH5BarStyle style) {
         Intent intent = new Intent(context, EmH5Activity.class);
         intent.putExtra("url", url);
-        intent.putExtra("v_id", videoId);
+        intent.putExtra("v_id", vUid);
         intent.putExtra("location_id", locationId);
         intent.putExtra("cat_id", catId);
         intent.putExtra("channel_id", channelId);
@@ -115,7 +115,7 @@ public class EmH5Activity extends Activity {
         this.setContentView(R.layout.em_activity_h5);
         startTime = System.currentTimeMillis();
         lastScrollTime = System.currentTimeMillis();
-        videoId = getIntent().getStringExtra("v_id");
+        vUid = getIntent().getStringExtra("v_id");
         locationId = getIntent().getStringExtra("location_id");
         catId = getIntent().getStringExtra("cat_id");
         channelId = getIntent().getStringExtra("channel_id");
@@ -184,7 +184,7 @@ public class EmH5Activity extends Activity {
     }
 
     private void loadAd() {
-        FeedApi.getInstance().loadFeedTask(videoId, channelId, newsId, new TaskCallback() {
+        FeedApi.getInstance().loadFeedTask(vUid, channelId, newsId, new TaskCallback() {
             @Override
             public void onSuccess(Task task) {
                 if (countDownView != null) {

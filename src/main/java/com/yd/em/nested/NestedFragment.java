@@ -56,7 +56,7 @@ public class NestedFragment extends Fragment {
         // These keys must match the ones written in newInstance. A fragment built without
         // newInstance has no arguments, and these reads would then fail.
         categoryId = getArguments().getString("cat_id");
-        videoId = getArguments().getString("v_id");
+        vId = getArguments().getString("v_id");
         locationId = getArguments().getString("location_id");
         channelId = getArguments().getString("channel_id");
         barStyle = (EmH5BarStyle) getArguments().getSerializable("h5_bar_style");
@@ -70,7 +70,7 @@ public class NestedFragment extends Fragment {
     private EmFlowLayout flowLayout;
     private String categoryId;
     private String lastId = "";
-    private String videoId;
+    private String vId;
     private String locationId;
     private String channelId;
     private EmTextStyle textStyle;
@@ -100,7 +100,7 @@ public class NestedFragment extends Fragment {
                 if (adapter != null && position >= 0 && position < adapter.getAllData().size()
                         && adapter.getAllData().get(position) instanceof Feed) {
                     Feed feed = (Feed) adapter.getAllData().get(position);
-                    EmH5Activity.startWithIds(getActivity(), feed.detailUrl, videoId, locationId, categoryId, channelId, feed.id, barStyle);
+                    EmH5Activity.startWithIds(getActivity(), feed.detailUrl, vId, locationId, categoryId, channelId, feed.id, barStyle);
                     adapter.prefetch(feed.clickReportUrl);
                     FeedApi.getInstance().reportEventNews(locationId, categoryId, 3, feed.id);
                 }
@@ -364,11 +364,11 @@ public class NestedFragment extends Fragment {
         });
     }
 
-    public static NestedFragment newInstance(String videoId, String locId, String catId, String channelId,
+    public static NestedFragment newInstance(String vId, String locId, String catId, String channelId,
                                              EmH5BarStyle barStyle) {
         NestedFragment newsFragment = new NestedFragment();
         Bundle data = new Bundle();
-        data.putString("v_id", videoId);
+        data.putString("v_id", vId);
         data.putString("cat_id", catId);
         data.putString("location_id", locId);
         data.putString("channel_id", channelId);
