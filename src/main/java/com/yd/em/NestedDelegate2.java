@@ -236,8 +236,8 @@ public class NestedDelegate2 extends BaseDelegate {
                         if (firstVisibleItem < adapter.getAllData().size()
                                 && adapter.getAllData().get(firstVisibleItem) instanceof Feed) {
                             Feed lData = (Feed) adapter.getAllData().get(firstVisibleItem);
-                            if (!lData.clicked) {
-                                lData.clicked = true;
+                            if (!lData.showReported) {
+                                lData.showReported = true;
                                 FeedApi.getInstance().reportEventNews(locationId, catId, 2, lData.id);
                             }
                         }

@@ -133,8 +133,8 @@ public class FullNewsFragment extends LazyFragment {
                 for (int i = Math.max(first, 0); i <= last; i++) {
                     if (adapter.getAllData().get(i) instanceof Feed) {
                         Feed feed = (Feed) adapter.getAllData().get(i);
-                        if (!feed.clicked) {
-                            feed.clicked = true;
+                        if (!feed.showReported) {
+                            feed.showReported = true;
                             FeedApi.getInstance().reportEventNews(locationId, catId, 2, feed.id);
                         }
                         if (preload == 0 && !feed.exposed) {

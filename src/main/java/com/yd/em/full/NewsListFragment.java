@@ -165,8 +165,8 @@ public class NewsListFragment extends LazyFragment {
                         if (i < adapter.getAllData().size() && adapter.getAllData().get(i) instanceof Feed) {
                             Feed feed = (Feed) adapter.getAllData().get(i);
                             // 每条只上报一次
-                            if (!feed.clicked) {
-                                feed.clicked = true;
+                            if (!feed.showReported) {
+                                feed.showReported = true;
                                 FeedApi.getInstance().reportEventNews(locationId, catId, 2, feed.id);
                             }
                             // 列表加载广告

@@ -35,7 +35,7 @@ public class Feed implements Serializable, Comparable {
     public int duration;
     public String sourceAvatar;
 
-    public boolean clicked;
+    public boolean showReported;
     public boolean exposed;
 
     public Feed(String id, String type, int isTop, int topType, String topImage, int displayStyle, List<String> bigImageUrls, List<String> reportUrls, String detailUrl, String title, String clickReportUrl, String source, String rowKey, List<String> images, String feedTime, String tags, int duration, String sourceAvatar) {
@@ -55,7 +55,7 @@ public class Feed implements Serializable, Comparable {
         this.source = source;
         this.rowKey = rowKey;
         this.images = images;
-        this.clicked = false;
+        this.showReported = false;
         this.exposed = false;
         this.feedTime = feedTime;
         this.duration = duration;

@@ -197,15 +197,15 @@ public class EmNestedFragment extends LazyFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
-                // Each visible Feed is reported once through its clicked flag; with adMode 0 an
+                // Each visible Feed is reported once through its showReported flag; with adMode 0 an
                 // sdkads slot requests its ad only once, when first seen.
                 if (firstVisibleItemPosition >= 0 && lastVisibleItemPosition > 0) {
                     for (int i = firstVisibleItemPosition; i <= lastVisibleItemPosition; i++) {
                         //记录可视点数据
                         if (i < adapter.getAllData().size() && adapter.getAllData().get(i) instanceof Feed) {
                             Feed feed = (Feed) adapter.getAllData().get(i);
-                            if (!feed.clicked) {
-                                feed.clicked = true;
+                            if (!feed.showReported) {
+                                feed.showReported = true;
                                 //上报可视事件
                                 FeedApi.getInstance().reportEventNews(locationId, catId, 2, feed.id);
                             }

@@ -145,10 +145,10 @@ public class NestedFragment extends Fragment {
                         // showing, hence the size check.
                         if (firstVisible < adapter.getAllData().size() && adapter.getAllData().get(firstVisible) instanceof Feed) {
                             Feed feed = (Feed) adapter.getAllData().get(firstVisible);
-                            // The clicked flag makes this type-2 event fire once per feed object,
+                            // The showReported flag makes this type-2 event fire once per feed object,
                             // however often it scrolls back into view.
-                            if (!feed.clicked) {
-                                feed.clicked = true;
+                            if (!feed.showReported) {
+                                feed.showReported = true;
                                 FeedApi.getInstance().reportEventNews(locationId, categoryId, 2, feed.id);
                             }
                             // When preload is 0, ads are requested lazily as their slot scrolls
