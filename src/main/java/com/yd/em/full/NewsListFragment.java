@@ -391,7 +391,7 @@ public class NewsListFragment extends LazyFragment {
         // On refresh, items with isTop == 1 are removed first and the new feeds go in at index 0.
         // That makes the loop index i below equal to each new feed's adapter position.
         if (refresh) {
-            removeAdItems();
+            removeTopItems();
             adapter.insertAll(feedPage.feeds, 0);
             recyclerView.scrollToPosition(0);
 
@@ -496,7 +496,7 @@ public class NewsListFragment extends LazyFragment {
      * The list is copied and filtered from the end so removals do not shift indices still to be
      * checked. The adapter is then rebuilt from the copy.
      */
-    private void removeAdItems() {
+    private void removeTopItems() {
         if (adapter != null && adapter.getAllData() != null && adapter.getAllData().size() > 0) {
             List<Object> objects = new ArrayList<>();
             objects.addAll(adapter.getAllData());

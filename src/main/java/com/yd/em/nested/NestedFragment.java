@@ -411,7 +411,7 @@ public class NestedFragment extends Fragment {
             if (refresh) {
                 // Items flagged isTop are dropped before the refreshed page is put at the top.
                 // This keeps the old pinned items from staying below the new ones.
-                clearAdItems();
+                removeTopItems();
                 adapter.insertAll(page.feeds, 0);
                 recyclerView.scrollToPosition(0);
                 if (adFlag == 1) {
@@ -512,7 +512,7 @@ public class NestedFragment extends Fragment {
         }
     }
 
-    private void clearAdItems() {
+    private void removeTopItems() {
         if (adapter != null && adapter.getAllData() != null && adapter.getAllData().size() > 0) {
             // The filtering runs on a copy and the adapter is then refilled from it, so the
             // adapter's list is never changed while it is being walked.
