@@ -210,7 +210,7 @@ public class NestedDelegate2 extends BaseDelegate {
                 // asked for answers, so the footer showing again meanwhile asks nothing.
                 if (hasNext) {
                     hasNext = false;
-                    requestAD(2);
+                    requestPage(2);
                 }
             }
 
@@ -272,11 +272,11 @@ public class NestedDelegate2 extends BaseDelegate {
 
         pageNumber = 1;
         showLoadingDialog();
-        requestAD(1);
+        requestPage(1);
     }
 
-    private void requestAD(int como) {
-        FeedApi.getInstance().loadNewsFeeds(locationId, catId, pageNumber, startKey, como, new FeedListCallback() {
+    private void requestPage(int isFirst) {
+        FeedApi.getInstance().loadNewsFeeds(locationId, catId, pageNumber, startKey, isFirst, new FeedListCallback() {
             @Override
             public void onSuccess(FeedPage feedPage) {
                 dismissLoadingDialog();
