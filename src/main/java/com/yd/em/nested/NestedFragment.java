@@ -316,7 +316,7 @@ public class NestedFragment extends Fragment {
      * itself is advanced only by the load-more listener. An answer for a category the user has
      * left since, by tapping another tag, is dropped.
      */
-    private void loadPage(int pageSize, final boolean refresh, final EmNestedRefreshListener refreshListener) {
+    private void loadPage(int isFirst, final boolean refresh, final EmNestedRefreshListener refreshListener) {
         final int requestPage;
         if (refresh) {
             requestPage = 1;
@@ -324,7 +324,7 @@ public class NestedFragment extends Fragment {
             requestPage = pageIndex + 1;
         }
         final String requestCategory = categoryId;
-        FeedApi.getInstance().loadFeeds(true, locationId, categoryId, requestPage, lastId, pageSize, new FeedListCallback() {
+        FeedApi.getInstance().loadFeeds(true, locationId, categoryId, requestPage, lastId, isFirst, new FeedListCallback() {
             @Override
             public void onSuccess(FeedPage page) {
                 if (!TextUtils.equals(requestCategory, categoryId)) {
