@@ -327,10 +327,10 @@ public class NewsListFragment extends LazyFragment {
      * page 3. The current cursor is sent in both cases. An answer for a category the user has left
      * since, by tapping another tag, is dropped.
      */
-    private void requestData(int type, final boolean refresh, final boolean clear) {
-        final int firstPage = refresh ? 1 : 1 + pageIndex;
+    private void requestData(int isFirst, final boolean refresh, final boolean clear) {
+        final int page = refresh ? 1 : 1 + pageIndex;
         final String requestCatId = catId;
-        FeedApi.getInstance().loadFeeds(true, locationId, catId, firstPage, cursor, type, new FeedListCallback() {
+        FeedApi.getInstance().loadFeeds(true, locationId, catId, page, cursor, isFirst, new FeedListCallback() {
             @Override
             public void onSuccess(FeedPage feedPage) {
                 if (!TextUtils.equals(requestCatId, catId)) {
@@ -345,7 +345,7 @@ public class NewsListFragment extends LazyFragment {
                     return;
                 }
                 // 首页第一次加载失败才显示错误页面
-                if (firstPage == 1 && !refresh) {
+                if (page == 1 && !refresh) {
                     recyclerView.showError();
                 } else if (!refresh) {
                     // A failed later page is asked again when the footer next shows.
@@ -448,8 +448,8 @@ public class NewsListFragment extends LazyFragment {
      * The ad key is the feed id. The slot at the position is taken when the request starts; the ad
      * goes where that slot is when it arrives, and is dropped if the list no longer holds it.
      */
-    private synchronized void loadAd(String rowKey, final int position) {
-        if (TextUtils.isEmpty(rowKey)) {
+    private synchronized void loadAd(String key, final int position) {
+        if (TextUtils.isEmpty(key)) {
             return;
         }
         final Object slot = adapter.getAllData().get(position);
@@ -459,7 +459,7 @@ public class NewsListFragment extends LazyFragment {
             // class is missing. The catch block is what skips ads in that case.
             if (Class.forName("com.yd.common.pojo.YdNativePojo") != null) {
                 new YdNative.Builder(getActivity())
-                        .setKey(rowKey)
+                        .setKey(key)
                         .setAdCount(1)
                         .setMaxTimeoutSeconds(10)
                         .setNativeListener(new AdViewNativeListener() {
