@@ -445,7 +445,7 @@ public class NestedUpDelegate extends BaseDelegate {
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         }
 
-        final Map<String, String> stringStringMap = new HashMap<>();
+        final Map<String, String> catIdByName = new HashMap<>();
         for (int i = 0; i < catList.size(); i++) {
             Category catalog = catList.get(i);
             String catId = catalog.catId;
@@ -458,7 +458,7 @@ public class NestedUpDelegate extends BaseDelegate {
             }
             // Keyed by name, so two categories with the same name keep only the last id for
             // reporting.
-            stringStringMap.put(catName, catId);
+            catIdByName.put(catName, catId);
             TabLayout.Tab tab = tabLayout.newTab();
             tab.setTag(catId);
             tab.setText(catName);
@@ -476,7 +476,7 @@ public class NestedUpDelegate extends BaseDelegate {
                 // Tabs with empty text are ignored, and no event is reported for them.
                 tvCatalog.setText(catName + "资讯");
 
-                String catId = stringStringMap.get(catName);
+                String catId = catIdByName.get(catName);
                 if (!TextUtils.isEmpty(catId)) {
                     FeedApi.getInstance().reportEventType(locationId, catId, 1);
                 }
