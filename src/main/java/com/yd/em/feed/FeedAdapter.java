@@ -153,24 +153,24 @@ public class FeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
          * Hands the container to the ad object for rendering and click tracking before the text
          * and image are filled in.
          */
-        public void bindAd(YdNativePojo feed) {
-            super.setData(feed);
-            feed.bindViewGroup(this.container);
+        public void bindAd(YdNativePojo pojo) {
+            super.setData(pojo);
+            pojo.bindViewGroup(this.container);
 
-            List<View> image = new ArrayList<>();
-            image.add(container);
-            feed.bindClickViews(image);
-            feed.render();
+            List<View> clickViews = new ArrayList<>();
+            clickViews.add(container);
+            pojo.bindClickViews(clickViews);
+            pojo.render();
 
-            this.title.setText(feed.title);
-            this.desc.setText(feed.desc);
+            this.title.setText(pojo.title);
+            this.desc.setText(pojo.desc);
 
             // The width is the screen width minus 20dp, and the height keeps a 690:388 ratio. For
             // example, 1080px - 60px (20dp at 3x) = 1020px wide gives 1020*388/690 = 573px high.
             int width = ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(20.0F);
             this.image.getLayoutParams().width = width;
             this.image.getLayoutParams().height = width * 388 / 690;
-            loadImage(feed.imgUrl, this.image);
+            loadImage(pojo.imgUrl, this.image);
         }
     }
 

@@ -577,16 +577,16 @@ public class NewsFeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
             bindNativeAd((YdNativePojo) object);
         }
 
-        public void bindNativeAd(YdNativePojo feed){
-            super.setData(feed);
+        public void bindNativeAd(YdNativePojo pojo){
+            super.setData(pojo);
 
             // The ad object is handed the container and its click views before render is called,
             // so it has its views when it renders. The whole container is the only click view.
-            feed.bindViewGroup(containerView);
+            pojo.bindViewGroup(containerView);
             List<View> clickViews = new ArrayList<>();
             clickViews.add(containerView);
-            feed.bindClickViews(clickViews);
-            feed.render();
+            pojo.bindClickViews(clickViews);
+            pojo.render();
 
             if (textStyle != null) {
                 if (textStyle.titleSize > 0) {
@@ -618,15 +618,15 @@ public class NewsFeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
                 descView.setTextColor(Color.parseColor("#828A94"));
             }
 
-            titleView.setText(feed.title);
-            descView.setText(feed.desc);
+            titleView.setText(pojo.title);
+            descView.setText(pojo.desc);
             // Full width less 20dp, at an aspect of 690:388. For example, 1080px with a 60px
             // margin gives w=1020 and h=1020*388/690=573.
             int w = ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(20);
             int h = w * 388 / 690;
             picView.getLayoutParams().width = w;
             picView.getLayoutParams().height = h;
-            loadImage(feed.imgUrl, picView);
+            loadImage(pojo.imgUrl, picView);
         }
     }
 }
