@@ -73,7 +73,7 @@ public class YdSlideImage {
                     for (YdNativePojo ydNativePojo : ydNativeList) {
                         images.add(ydNativePojo.imgUrl);
                     }
-                    banner.setImageLoader(new GlideImageLoader(ydImageLoader));
+                    banner.setImageLoader(new SlideImageLoader(ydImageLoader));
                     banner.setImages(images);
                     banner.start();
                 }
@@ -86,10 +86,10 @@ public class YdSlideImage {
         ydNative.requestNative();
     }
 
-    public class GlideImageLoader extends ImageLoader {
+    public class SlideImageLoader extends ImageLoader {
         YdImageLoader ydImageLoader;
 
-        public GlideImageLoader(YdImageLoader ydImageLoader) {
+        public SlideImageLoader(YdImageLoader ydImageLoader) {
             this.ydImageLoader = ydImageLoader;
         }
 
