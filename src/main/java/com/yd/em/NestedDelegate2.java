@@ -89,9 +89,9 @@ public class NestedDelegate2 extends BaseDelegate {
         newsView = View.inflate(parentView.getContext(), R.layout.em_view_nested2, null);
         emptyView = View.inflate(parentView.getContext(), R.layout.em_view_no_data, null);
 
-        rlMore = (RelativeLayout) newsView.findViewById(R.id.rl_more);
-        tvCatalog = (TextView) newsView.findViewById(R.id.tv_catalog);
-        recyclerView = (RecyclerView) newsView.findViewById(R.id.recyclerView);
+        rlMore = newsView.findViewById(R.id.rl_more);
+        tvCatalog = newsView.findViewById(R.id.tv_catalog);
+        recyclerView = newsView.findViewById(R.id.recyclerView);
 
         parentView.removeAllViews();
         parentView.addView(newsView);

@@ -118,8 +118,8 @@ public class EmNestedFragment extends LazyFragment {
 
     @Override
     public void lazyInitView(View view, Bundle savedInstanceState) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        emptyView = (ImageView) view.findViewById(R.id.iv_empty);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        emptyView = view.findViewById(R.id.iv_empty);
         setupViews();
     }
 
