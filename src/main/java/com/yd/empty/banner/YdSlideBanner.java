@@ -42,7 +42,7 @@ public class YdSlideBanner {
         View bannerView = View.inflate(context, R.layout.view_slide_banner, null);
         final View defaultView = View.inflate(context, R.layout.item_slide_default, null);
 
-        banner = (BannerNew) bannerView.findViewById(R.id.banner);
+        banner = bannerView.findViewById(R.id.banner);
         int mobileWidth = getMobileWidth();
         final int h = mobileWidth * height / width;
         ViewGroup.LayoutParams bannerViewLayoutParams = banner.getLayoutParams();

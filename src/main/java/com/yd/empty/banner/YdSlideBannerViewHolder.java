@@ -45,12 +45,12 @@ public class YdSlideBannerViewHolder implements BannerViewHolder<YdNativePojo> {
     public View createView(Context context) {
         // 返回itemView
         View view = LayoutInflater.from(context).inflate(R.layout.item_slide_banner, null);
-        image2 = (ImageView) view.findViewById(R.id.image2);
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        tvDesc = (TextView) view.findViewById(R.id.tv_desc);
-        rlImage = (RelativeLayout) view.findViewById(R.id.rl_image);
-        llText = (LinearLayout) view.findViewById(R.id.ll_text);
-        llContainer = (LinearLayout) view.findViewById(R.id.ll_container);
+        image2 = view.findViewById(R.id.image2);
+        tvTitle = view.findViewById(R.id.tv_title);
+        tvDesc = view.findViewById(R.id.tv_desc);
+        rlImage = view.findViewById(R.id.rl_image);
+        llText = view.findViewById(R.id.ll_text);
+        llContainer = view.findViewById(R.id.ll_container);
         return view;
     }
 

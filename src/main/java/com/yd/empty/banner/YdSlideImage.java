@@ -45,7 +45,7 @@ public class YdSlideImage {
 
     public void requestSlideBanner(final YdImageLoader ydImageLoader) {
         View bannerView = View.inflate(context, R.layout.view_slide_image, null);
-        banner = (Banner) bannerView.findViewById(R.id.banner);
+        banner = bannerView.findViewById(R.id.banner);
         int mobileWidth = getMobileWidth();
         final int h = mobileWidth * height / width;
         ViewGroup.LayoutParams bannerViewLayoutParams = banner.getLayoutParams();
