@@ -134,11 +134,11 @@ public class FeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
     }
 
     public class AdViewHolder extends MyEasyBaseViewHolder {
-        public TextView title = ((TextView) $(R.id.tv_title));
-        public TextView desc = ((TextView) $(R.id.tv_desc));
-        public ImageView image = ((ImageView) $(R.id.iv_pic));
-        public ImageView adImage = ((ImageView) $(R.id.iv_ad));
-        public LinearLayout container = ((LinearLayout) $(R.id.ll_container));
+        public TextView title = $(R.id.tv_title);
+        public TextView desc = $(R.id.tv_desc);
+        public ImageView image = $(R.id.iv_pic);
+        public ImageView adImage = $(R.id.iv_ad);
+        public LinearLayout container = $(R.id.ll_container);
 
         @Override
         public void setData(Object data) {
@@ -175,15 +175,15 @@ public class FeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
     }
 
     public class VideoViewHolder extends MyEasyBaseViewHolder {
-        public TextView title = ((TextView) $(R.id.tv_title));
-        public TextView time = ((TextView) $(R.id.tv_time));
-        public TextView duration = ((TextView) $(R.id.tv_duration));
-        public TextView source = ((TextView) $(R.id.tv_source));
-        public TextView tag1 = ((TextView) $(R.id.tv_tag1));
-        public TextView tag2 = ((TextView) $(R.id.tv_tag2));
+        public TextView title = $(R.id.tv_title);
+        public TextView time = $(R.id.tv_time);
+        public TextView duration = $(R.id.tv_duration);
+        public TextView source = $(R.id.tv_source);
+        public TextView tag1 = $(R.id.tv_tag1);
+        public TextView tag2 = $(R.id.tv_tag2);
 
-        public ImageView cover = ((ImageView) $(R.id.tv_pic));
-        public EmCircleImageView avatar = ((EmCircleImageView) $(R.id.iv_avatar));
+        public ImageView cover = $(R.id.tv_pic);
+        public EmCircleImageView avatar = $(R.id.iv_avatar);
 
         @Override
         public void setData(Object data) {
@@ -286,16 +286,16 @@ public class FeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
     }
 
     public class LeftRightViewHolder extends MyEasyBaseViewHolder {
-        public TextView title = ((TextView) $(R.id.tv_title));
-        public TextView source = ((TextView) $(R.id.tv_source));
-        public TextView more = ((TextView) $(R.id.tv_more));
-        public TextView catalog = ((TextView) $(R.id.tv_catalog));
-        public RelativeLayout moreLayout = ((RelativeLayout) $(R.id.rl_more));
+        public TextView title = $(R.id.tv_title);
+        public TextView source = $(R.id.tv_source);
+        public TextView more = $(R.id.tv_more);
+        public TextView catalog = $(R.id.tv_catalog);
+        public RelativeLayout moreLayout = $(R.id.rl_more);
 
-        public ImageView image = ((ImageView) $(R.id.iv_pic));
-        public ImageView adLogo = ((ImageView) $(R.id.iv_ad_logo));
-        public ImageView topIcon = ((ImageView) $(R.id.iv_top));
-        public LinearLayout container = ((LinearLayout) $(R.id.ll_item_container));
+        public ImageView image = $(R.id.iv_pic);
+        public ImageView adLogo = $(R.id.iv_ad_logo);
+        public ImageView topIcon = $(R.id.iv_top);
+        public LinearLayout container = $(R.id.ll_item_container);
 
         @Override
         public void setData(Object data) {
@@ -367,17 +367,17 @@ public class FeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
     }
 
     public class UpDownViewHolder extends MyEasyBaseViewHolder {
-        public TextView title = ((TextView) $(R.id.tv_title));
-        public TextView source = ((TextView) $(R.id.tv_source));
-        public TextView more = ((TextView) $(R.id.tv_more));
-        public TextView catalog = ((TextView) $(R.id.tv_catalog));
-        public RelativeLayout moreLayout = ((RelativeLayout) $(R.id.rl_more));
+        public TextView title = $(R.id.tv_title);
+        public TextView source = $(R.id.tv_source);
+        public TextView more = $(R.id.tv_more);
+        public TextView catalog = $(R.id.tv_catalog);
+        public RelativeLayout moreLayout = $(R.id.rl_more);
 
-        public ImageView image1 = ((ImageView) $(R.id.iv_pic1));
-        public ImageView image2 = ((ImageView) $(R.id.iv_pic2));
-        public ImageView image3 = ((ImageView) $(R.id.iv_pic3));
-        public ImageView topIcon = ((ImageView) $(R.id.iv_top));
-        public LinearLayout container = ((LinearLayout) $(R.id.ll_item_container));
+        public ImageView image1 = $(R.id.iv_pic1);
+        public ImageView image2 = $(R.id.iv_pic2);
+        public ImageView image3 = $(R.id.iv_pic3);
+        public ImageView topIcon = $(R.id.iv_top);
+        public LinearLayout container = $(R.id.ll_item_container);
 
         @Override
         public void setData(Object data) {

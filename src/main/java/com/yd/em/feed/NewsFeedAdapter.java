@@ -136,14 +136,14 @@ public class NewsFeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
 
         public VideoViewHolder(ViewGroup parent) {
             super(parent, R.layout.em_item_video_recommend);
-            titleView = (TextView) $(R.id.tv_title);
-            timeView = (TextView) $(R.id.tv_time);
-            durationView = (TextView) $(R.id.tv_duration);
-            sourceView = (TextView) $(R.id.tv_source);
-            tag1View = (TextView) $(R.id.tv_tag1);
-            tag2View = (TextView) $(R.id.tv_tag2);
-            picView = (ImageView) $(R.id.tv_pic);
-            avatarView = (EmCircleImageView) $(R.id.iv_avatar);
+            titleView = $(R.id.tv_title);
+            timeView = $(R.id.tv_time);
+            durationView = $(R.id.tv_duration);
+            sourceView = $(R.id.tv_source);
+            tag1View = $(R.id.tv_tag1);
+            tag2View = $(R.id.tv_tag2);
+            picView = $(R.id.tv_pic);
+            avatarView = $(R.id.iv_avatar);
         }
 
         @Override
@@ -278,15 +278,15 @@ public class NewsFeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
 
         public LeftRightViewHolder(ViewGroup parent) {
             super(parent, R.layout.em_item_left_right);
-            titleView = (TextView) $(R.id.tv_title);
-            sourceView = (TextView) $(R.id.tv_source);
-            moreView = (TextView) $(R.id.tv_more);
-            catalogView = (TextView) $(R.id.tv_catalog);
-            moreLayout = (RelativeLayout) $(R.id.rl_more);
-            picView = (ImageView) $(R.id.iv_pic);
-            adLogoView = (ImageView) $(R.id.iv_ad_logo);
-            topView = (ImageView) $(R.id.iv_top);
-            itemContainer = (LinearLayout) $(R.id.ll_item_container);
+            titleView = $(R.id.tv_title);
+            sourceView = $(R.id.tv_source);
+            moreView = $(R.id.tv_more);
+            catalogView = $(R.id.tv_catalog);
+            moreLayout = $(R.id.rl_more);
+            picView = $(R.id.iv_pic);
+            adLogoView = $(R.id.iv_ad_logo);
+            topView = $(R.id.iv_top);
+            itemContainer = $(R.id.ll_item_container);
         }
 
         @Override
@@ -390,16 +390,16 @@ public class NewsFeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
 
         public UpDownViewHolder(ViewGroup parent) {
             super(parent, R.layout.em_item_up_down);
-            titleView = (TextView) $(R.id.tv_title);
-            sourceView = (TextView) $(R.id.tv_source);
-            moreView = (TextView) $(R.id.tv_more);
-            catalogView = (TextView) $(R.id.tv_catalog);
-            moreLayout = (RelativeLayout) $(R.id.rl_more);
-            picView1 = (ImageView) $(R.id.iv_pic1);
-            picView2 = (ImageView) $(R.id.iv_pic2);
-            picView3 = (ImageView) $(R.id.iv_pic3);
-            topView = (ImageView) $(R.id.iv_top);
-            itemContainer = (LinearLayout) $(R.id.ll_item_container);
+            titleView = $(R.id.tv_title);
+            sourceView = $(R.id.tv_source);
+            moreView = $(R.id.tv_more);
+            catalogView = $(R.id.tv_catalog);
+            moreLayout = $(R.id.rl_more);
+            picView1 = $(R.id.iv_pic1);
+            picView2 = $(R.id.iv_pic2);
+            picView3 = $(R.id.iv_pic3);
+            topView = $(R.id.iv_top);
+            itemContainer = $(R.id.ll_item_container);
         }
 
         @Override
@@ -565,11 +565,11 @@ public class NewsFeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
 
         public AdViewHolder(ViewGroup parent) {
             super(parent, R.layout.em_item_ad);
-            titleView = (TextView) $(R.id.tv_title);
-            descView = (TextView) $(R.id.tv_desc);
-            picView = (ImageView) $(R.id.iv_pic);
-            adLogoView = (ImageView) $(R.id.iv_ad);
-            containerView = (LinearLayout) $(R.id.ll_container);
+            titleView = $(R.id.tv_title);
+            descView = $(R.id.tv_desc);
+            picView = $(R.id.iv_pic);
+            adLogoView = $(R.id.iv_ad);
+            containerView = $(R.id.ll_container);
         }
 
         @Override
