@@ -131,7 +131,7 @@ public class NestedDelegate2 extends BaseDelegate {
     private void initView() {
         // The scroll-change listener is only installed on API 23 and above; below that
         // setNeedScroll is never toggled here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             nestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {

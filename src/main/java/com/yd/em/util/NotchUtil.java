@@ -11,7 +11,7 @@ import android.view.WindowInsets;
 public class NotchUtil {
 
     public static boolean hasNotch(Activity activity) {
-        if (Build.VERSION.SDK_INT < 28 || activity.getWindow() == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || activity.getWindow() == null) {
             return false;
         }
         View decorView = activity.getWindow().getDecorView();
