@@ -87,8 +87,7 @@ public class YdSlideBanner {
         if (windowManager != null) {
             windowManager.getDefaultDisplay().getMetrics(dm);
         }
-        int width = dm.widthPixels;
-        return width;
+        return dm.widthPixels;
     }
 
     public void destroy() {

@@ -131,8 +131,7 @@ public class YdSlideImage {
         if (windowManager != null) {
             windowManager.getDefaultDisplay().getMetrics(dm);
         }
-        int width = dm.widthPixels;
-        return width;
+        return dm.widthPixels;
     }
 
     public void destroy() {
