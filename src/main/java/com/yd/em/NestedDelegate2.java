@@ -328,8 +328,7 @@ public class NestedDelegate2 extends BaseDelegate {
         if (feeds == null || feeds.size() <= 0) return;
         // The next page's startKey is the last non-empty rowKey other than "0", found by scanning
         // backward. If none qualifies, the previous startKey is kept.
-        int position = feeds.size() - 1;
-        for (int i = position; i >= 0; i--) {
+        for (int i = feeds.size() - 1; i >= 0; i--) {
             String lRowKey = feeds.get(i).rowKey;
             if (!TextUtils.isEmpty(lRowKey) && !"0".equals(lRowKey)) {
                 startKey = lRowKey;

@@ -284,9 +284,8 @@ public class EmNestedFragment extends LazyFragment {
     private void requestPage(final int action, final boolean refresh, final EmNestedRefreshListener refreshListener) {
         // Refresh always asks for page 1 but leaves page and lastId unchanged, so later paging
         // continues from the old position.
-        int requestPage = refresh ? 1 : page + 1;
-        final int requestedPage = requestPage;
-        FeedApi.getInstance().loadNewsFeeds(locationId, catId, requestPage, lastId, action, new FeedListCallback() {
+        final int requestedPage = refresh ? 1 : page + 1;
+        FeedApi.getInstance().loadNewsFeeds(locationId, catId, requestedPage, lastId, action, new FeedListCallback() {
             @Override
             public void onSuccess(FeedPage result) {
                 // Only the first page turns off the loader and shows the empty view on failure.

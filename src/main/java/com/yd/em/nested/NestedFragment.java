@@ -474,8 +474,7 @@ public class NestedFragment extends Fragment {
         try {
             // Ads are only requested when the ad pojo class can be loaded. If it is absent, the
             // exception is logged and the slot keeps its placeholder item.
-            Class<?> clazz = Class.forName("com.yd.common.pojo.YdNativePojo");
-            if (clazz != null) {
+            if (Class.forName("com.yd.common.pojo.YdNativePojo") != null) {
                 //创建 YdNative
                 YdNative ydNative = new YdNative.Builder(getActivity())
                         .setKey(key)

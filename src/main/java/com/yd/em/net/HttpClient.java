@@ -231,7 +231,7 @@ public class HttpClient {
 
                     // Closing the writer sends the body; it must happen before getResponseCode,
                     // which reads the reply.
-                    writer.write(json.toString());
+                    writer.write(json);
                     writer.close();
 
                     if (conn.getResponseCode() == 200) {
