@@ -78,7 +78,7 @@ public class HttpClient {
 
                     // Only status 200 counts as success; any other code, including other 2xx
                     // codes, is delivered as a NetworkErrorException.
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         StringBuffer sb = new StringBuffer();
                         InputStream is = connection.getInputStream();
                         String readLine;
@@ -147,7 +147,7 @@ public class HttpClient {
                     connection.setConnectTimeout(5000);
                     connection.setReadTimeout(5000);
 
-                    if (connection.getResponseCode() != 200) {
+                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         new MainThreadCallback<byte[]>(callback).deliverError(
                                 new NetworkErrorException("response err code:" + connection.getResponseCode())
                         );
@@ -234,7 +234,7 @@ public class HttpClient {
                     writer.write(json);
                     writer.close();
 
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         StringBuffer sb = new StringBuffer();
                         InputStream is = conn.getInputStream();
                         String readLine;
