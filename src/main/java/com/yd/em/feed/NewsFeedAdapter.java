@@ -504,7 +504,7 @@ public class NewsFeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
                 }
             } else if (feed.displayStyle == 2) {
                 if (feed.bigImageUrls != null && feed.bigImageUrls.size() > 0) {
-                    String imgUrl2 = feed.bigImageUrls.get(0);
+                    String imgUrl = feed.bigImageUrls.get(0);
                     picView1.setVisibility(View.VISIBLE);
                     picView2.setVisibility(View.GONE);
                     picView3.setVisibility(View.GONE);
@@ -515,7 +515,7 @@ public class NewsFeedAdapter extends MyEasyRecyclerArrayAdapter<Object> {
                     int h = w * 335 / 668;
                     picView1.getLayoutParams().width = w;
                     picView1.getLayoutParams().height = h;
-                    loadImage(imgUrl2, picView1);
+                    loadImage(imgUrl, picView1);
                 }
             } else if (feed.displayStyle == 3) {
                 if (feed.images != null && feed.images.size() > 1) {
