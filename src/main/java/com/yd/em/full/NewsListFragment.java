@@ -145,8 +145,8 @@ public class NewsListFragment extends LazyFragment {
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(RecyclerView playRecyclerView, int newState) {
-                super.onScrollStateChanged(playRecyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
@@ -205,14 +205,14 @@ public class NewsListFragment extends LazyFragment {
                     mlp.bottomMargin = ScreenUtils.dp2px(5.0F);
                     tagViews = new ArrayList<>();
 
-                    for (final Category category1: categories) {
+                    for (final Category tagCategory: categories) {
                         final TextView tagView = new TextView(getActivity());
-                        tagView.setText(category1.catName);
+                        tagView.setText(tagCategory.catName);
                         tagView.setGravity(Gravity.CENTER);
 
                         // indexOf returns the first match, so equal categories get the same colour
                         // index.
-                        final int position = categories.indexOf(category1);
+                        final int position = categories.indexOf(tagCategory);
                         // Colours cycle through five styles by index. Index 7 gives case 2
                         // (orange), and index 5 wraps back to cyan.
                         switch (position % 5) {
@@ -261,7 +261,7 @@ public class NewsListFragment extends LazyFragment {
                                     view.setSelected(true);
                                     tagView.setTextColor(Color.parseColor("#FFFFFF"));
 
-                                    catId = category1.catId;
+                                    catId = tagCategory.catId;
                                     recyclerView.showProgress();
                                     // pageIndex and cursor are reset before requestData, so the new
                                     // category starts at its own page 1 and replaces the old list.
