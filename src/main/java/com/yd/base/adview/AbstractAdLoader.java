@@ -69,7 +69,7 @@ public abstract class AbstractAdLoader {
 
     AdViewAdapter currentAdapter;
 
-    protected Runnable timeoutTask;
+    protected Runnable configTask;
 
     protected AdDisplayer adInfoHelper;
 

@@ -84,7 +84,7 @@ public class AdViewVideo extends AbstractAdLoader {
         };
         handler.postDelayed(timeoutRunnable, timeoutMillis);
         uiHandler = new Handler(Looper.getMainLooper());
-        timeoutTask = new Runnable() {
+        configTask = new Runnable() {
 
             @Override
             public void run() {
@@ -169,7 +169,7 @@ public class AdViewVideo extends AbstractAdLoader {
                 });
             }
         };
-        uiHandler.post(timeoutTask);
+        uiHandler.post(configTask);
     }
 
     @Override
@@ -254,12 +254,12 @@ public class AdViewVideo extends AbstractAdLoader {
         // Both the timeout and the queued config task are removed and their handlers dropped, so
         // each request must create fresh ones.
         cancelTimeout();
-        if (null != timeoutTask) {
+        if (null != configTask) {
             if (null != uiHandler) {
-                uiHandler.removeCallbacks(timeoutTask);
+                uiHandler.removeCallbacks(configTask);
                 uiHandler = null;
             }
-            timeoutTask = null;
+            configTask = null;
         }
     }
 

@@ -26,7 +26,7 @@ import java.util.List;
 public class BannerAdLoader extends AbstractAdLoader {
     private AdViewBannerListener bannerListener;
     private Handler timeoutHandler;
-    private Runnable timeoutTask2;
+    private Runnable timeoutTask;
     public int width;
     public int height;
 
@@ -56,7 +56,7 @@ public class BannerAdLoader extends AbstractAdLoader {
 
         //请求超时
         timeoutHandler = new Handler(Looper.getMainLooper());
-        timeoutTask2 = new Runnable() {
+        timeoutTask = new Runnable() {
             @Override
             public void run() {
                 // finished is set by the wrapped listener's receive and fail callbacks and by
@@ -75,7 +75,7 @@ public class BannerAdLoader extends AbstractAdLoader {
         };
         // Timer starts before the size defaults and the config task are set up, so it also counts
         // the config request time.
-        timeoutHandler.postDelayed(timeoutTask2, timeoutMillis);
+        timeoutHandler.postDelayed(timeoutTask, timeoutMillis);
         //如果宽高为0，给个默认值
         if (this.width == 0) {
             this.width = 640;
@@ -87,7 +87,7 @@ public class BannerAdLoader extends AbstractAdLoader {
 
         // Config loading always starts from the main Looper, whatever thread called loadBanner.
         uiHandler = new Handler(Looper.getMainLooper());
-        timeoutTask = new Runnable() {
+        configTask = new Runnable() {
             @Override
             public void run() {
                 //先请求拿广告配置
@@ -176,7 +176,7 @@ public class BannerAdLoader extends AbstractAdLoader {
                         });
             }
         };
-        uiHandler.post(timeoutTask);
+        uiHandler.post(configTask);
     }
 
     /**
@@ -230,12 +230,12 @@ public class BannerAdLoader extends AbstractAdLoader {
      */
     private void cancelLoad() {
         cancelTimeout();
-        if (timeoutTask != null) {
+        if (configTask != null) {
             if (uiHandler != null) {
-                uiHandler.removeCallbacks(timeoutTask);
+                uiHandler.removeCallbacks(configTask);
                 uiHandler = null;
             }
-            timeoutTask = null;
+            configTask = null;
         }
     }
 
@@ -243,12 +243,12 @@ public class BannerAdLoader extends AbstractAdLoader {
      * Also called from the timer itself once the load has finished.
      */
     private void cancelTimeout() {
-        if (timeoutTask2 != null) {
+        if (timeoutTask != null) {
             if (timeoutHandler != null) {
-                timeoutHandler.removeCallbacks(timeoutTask2);
+                timeoutHandler.removeCallbacks(timeoutTask);
                 timeoutHandler = null;
             }
-            timeoutTask2 = null;
+            timeoutTask = null;
         }
     }
 }

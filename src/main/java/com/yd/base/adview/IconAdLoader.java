@@ -24,7 +24,7 @@ import java.util.List;
 public class IconAdLoader extends AbstractAdLoader {
     private AdViewIconListener iconListener;
     private Handler timeoutHandler;
-    private Runnable timeoutTask3;
+    private Runnable timeoutTask;
     public int width;
     public int height;
 
@@ -62,7 +62,7 @@ public class IconAdLoader extends AbstractAdLoader {
 
         //请求超时
         timeoutHandler = new Handler(Looper.getMainLooper());
-        timeoutTask3 = new Runnable() {
+        timeoutTask = new Runnable() {
             @Override
             public void run() {
                 if (!finished) {
@@ -77,11 +77,11 @@ public class IconAdLoader extends AbstractAdLoader {
                 }
             }
         };
-        timeoutHandler.postDelayed(timeoutTask3, timeoutMillis);
+        timeoutHandler.postDelayed(timeoutTask, timeoutMillis);
 
         // Config loading always runs on the main thread.
         uiHandler = new Handler(Looper.getMainLooper());
-        timeoutTask = new Runnable() {
+        configTask = new Runnable() {
             @Override
             public void run() {
                 //先请求拿广告配置
@@ -163,7 +163,7 @@ public class IconAdLoader extends AbstractAdLoader {
                         });
             }
         };
-        uiHandler.post(timeoutTask);
+        uiHandler.post(configTask);
     }
 
     @Override
@@ -219,22 +219,22 @@ public class IconAdLoader extends AbstractAdLoader {
      */
     private void cancelLoad() {
         cancelTimeout();
-        if (timeoutTask != null) {
+        if (configTask != null) {
             if (uiHandler != null) {
-                uiHandler.removeCallbacks(timeoutTask);
+                uiHandler.removeCallbacks(configTask);
                 uiHandler = null;
             }
-            timeoutTask = null;
+            configTask = null;
         }
     }
 
     private void cancelTimeout() {
-        if (timeoutTask3 != null) {
+        if (timeoutTask != null) {
             if (timeoutHandler != null) {
-                timeoutHandler.removeCallbacks(timeoutTask3);
+                timeoutHandler.removeCallbacks(timeoutTask);
                 timeoutHandler = null;
             }
-            timeoutTask3 = null;
+            timeoutTask = null;
         }
     }
 }

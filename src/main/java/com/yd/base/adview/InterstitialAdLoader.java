@@ -28,7 +28,7 @@ public class InterstitialAdLoader extends AbstractAdLoader {
     private int height;
     private AdViewInterstitialListener interstitialListener;
     private Handler timeoutHandler;
-    private Runnable timeoutTask4;
+    private Runnable timeoutTask;
 
     /**
      * Loads an interstitial at a fixed 600×500 request size. A received view is shown in a
@@ -52,7 +52,7 @@ public class InterstitialAdLoader extends AbstractAdLoader {
 
         //请求超时
         timeoutHandler = new Handler();
-        timeoutTask4 = new Runnable() {
+        timeoutTask = new Runnable() {
             @Override
             public void run() {
                 // Only reports a timeout if no display, failure or config error has marked the
@@ -71,10 +71,10 @@ public class InterstitialAdLoader extends AbstractAdLoader {
         };
         // timeoutMillis is not assigned in this method, so the value already held by the loader is
         // used.
-        timeoutHandler.postDelayed(timeoutTask4, timeoutMillis);
+        timeoutHandler.postDelayed(timeoutTask, timeoutMillis);
 
         uiHandler = new Handler(Looper.getMainLooper());
-        timeoutTask = new Runnable() {
+        configTask = new Runnable() {
             @Override
             public void run() {
                 //先请求拿广告配置
@@ -161,7 +161,7 @@ public class InterstitialAdLoader extends AbstractAdLoader {
                 });
             }
         };
-        uiHandler.post(timeoutTask);
+        uiHandler.post(configTask);
     }
 
     /**
@@ -204,12 +204,12 @@ public class InterstitialAdLoader extends AbstractAdLoader {
      */
     private void cancelLoad() {
         cancelTimeout();
-        if (timeoutTask != null) {
+        if (configTask != null) {
             if (uiHandler != null) {
-                uiHandler.removeCallbacks(timeoutTask);
+                uiHandler.removeCallbacks(configTask);
                 uiHandler = null;
             }
-            timeoutTask = null;
+            configTask = null;
         }
     }
 
@@ -217,12 +217,12 @@ public class InterstitialAdLoader extends AbstractAdLoader {
      * Also reached from the timer once the load has finished, to release the handler.
      */
     private void cancelTimeout() {
-        if (timeoutTask4 != null) {
+        if (timeoutTask != null) {
             if (timeoutHandler != null) {
-                timeoutHandler.removeCallbacks(timeoutTask4);
+                timeoutHandler.removeCallbacks(timeoutTask);
                 timeoutHandler = null;
             }
-            timeoutTask4 = null;
+            timeoutTask = null;
         }
     }
 }

@@ -41,8 +41,8 @@ import java.util.List;
  */
 public class NativeAdLoader extends AbstractAdLoader {
 
-    private Runnable timeoutTask5;
-    private Handler uiHandler2;
+    private Runnable timeoutTask;
+    private Handler timeoutHandler;
     private List<YdNativePojo> nativePojos;
 
     public int adCount;
@@ -68,8 +68,8 @@ public class NativeAdLoader extends AbstractAdLoader {
         // call on this instance.
         cancelTimeout();
         finished = false;
-        this.uiHandler2 = new Handler();
-        this.timeoutTask5 = new Runnable() {
+        this.timeoutHandler = new Handler();
+        this.timeoutTask = new Runnable() {
             public void run() {
                 // The timeout reports failure only if no callback has set finished yet.
                 if (!NativeAdLoader.this.finished) {
@@ -86,7 +86,7 @@ public class NativeAdLoader extends AbstractAdLoader {
                 }
             }
         };
-        uiHandler2.postDelayed(timeoutTask5, (long) this.timeoutMillis);
+        timeoutHandler.postDelayed(timeoutTask, (long) this.timeoutMillis);
         // Wraps the caller's listener for s2s results. A failure with some ads already collected
         // is reported as a display of those ads.
         final AdViewNativeListener nativeCallback = new AdViewNativeListener() {
@@ -251,13 +251,13 @@ public class NativeAdLoader extends AbstractAdLoader {
      * Cancelling also drops the handler, so a new load creates a fresh one.
      */
     private void cancelTimeout() {
-        if (this.timeoutTask5 != null) {
-            if (this.uiHandler2 != null) {
-                this.uiHandler2.removeCallbacks(this.timeoutTask5);
-                this.uiHandler2 = null;
+        if (this.timeoutTask != null) {
+            if (this.timeoutHandler != null) {
+                this.timeoutHandler.removeCallbacks(this.timeoutTask);
+                this.timeoutHandler = null;
             }
 
-            this.timeoutTask5 = null;
+            this.timeoutTask = null;
         }
 
     }

@@ -96,7 +96,7 @@ public class ScreenAdView extends AbstractAdLoader {
         // The config request runs on the main looper. cancelLoad removes it if it has not started
         // yet.
         uiHandler = new Handler(Looper.getMainLooper());
-        timeoutTask = new Runnable() {
+        configTask = new Runnable() {
             @Override
             public void run() {
                 // Asks for a single ad for this placeId. extraParam is the inherited value; this
@@ -198,7 +198,7 @@ public class ScreenAdView extends AbstractAdLoader {
                 });
             }
         };
-        uiHandler.post(timeoutTask);
+        uiHandler.post(configTask);
     }
 
     /**
@@ -273,12 +273,12 @@ public class ScreenAdView extends AbstractAdLoader {
      */
     private void cancelLoad(){
         cancelTimeout();
-        if(timeoutTask != null){
+        if(configTask != null){
             if(uiHandler != null){
-                uiHandler.removeCallbacks(timeoutTask);
+                uiHandler.removeCallbacks(configTask);
                 uiHandler = null;
             }
-            timeoutTask = null;
+            configTask = null;
         }
 
     }

@@ -108,7 +108,7 @@ public class SpreadAdView extends AbstractAdLoader {
         countdownTimer.schedule(countdownTask,500,1000);
 
         uiHandler = new Handler(Looper.getMainLooper());
-        timeoutTask = new Runnable() {
+        configTask = new Runnable() {
             @Override
             public void run() {
                 AdConfigLoader.getInstance().requestConfig(placeId, 0, 0, 1, extraParam, new ApiListener() {
@@ -200,7 +200,7 @@ public class SpreadAdView extends AbstractAdLoader {
 
             }
         };
-        uiHandler.post(timeoutTask);
+        uiHandler.post(configTask);
     }
 
     private void wrapListener(final AdViewSpreadListener listener){
@@ -302,12 +302,12 @@ public class SpreadAdView extends AbstractAdLoader {
 
     private void cancelAll(){
         stopCountdown();
-        if(timeoutTask != null){
+        if(configTask != null){
             if(uiHandler != null){
-                uiHandler.removeCallbacks(timeoutTask);
+                uiHandler.removeCallbacks(configTask);
                 uiHandler = null;
             }
-            timeoutTask = null;
+            configTask = null;
         }
     }
 
