@@ -161,7 +161,7 @@ public class AdFetcher {
                     return;
                 }
                 AdDisplayer adDisplayer = new AdDisplayer();
-                adDisplayer.show2(context, adInfos, slotType, width, height, listener);
+                adDisplayer.show(context, adInfos, slotType, width, height, listener);
             } else {
                 listener.onAdFailed(new YdError(0, "data=null"));
             }

@@ -100,7 +100,7 @@ public class AdViewVideo extends AbstractAdLoader {
                             // third-party rations.
                             if (adRation.adInfos != null && adRation.adInfos.size() > 0) {  // 优先渲染自家进程返回 Adinfos
                                 adInfoHelper = new AdDisplayer();
-                                adInfoHelper.show2(context, adRation.adInfos, 5, 0, 0, new OnYqAdListener() {
+                                adInfoHelper.show(context, adRation.adInfos, 5, 0, 0, new OnYqAdListener() {
                                     @Override
                                     public void onAdClick(String s) {
                                         if (null == videoListener) {

@@ -105,7 +105,7 @@ public class BannerAdLoader extends AbstractAdLoader {
                                         adInfoHelper = new AdDisplayer();
                                         // Ad type 1 is passed to both the config request and the
                                         // displayer for banners.
-                                        adInfoHelper.show2(context, ration.adInfos, 1, BannerAdLoader.this.width, BannerAdLoader.this.height, new OnYqAdListener() {
+                                        adInfoHelper.show(context, ration.adInfos, 1, BannerAdLoader.this.width, BannerAdLoader.this.height, new OnYqAdListener() {
                                             @Override
                                             public void onAdViewReceived(View view) {
                                                 // A view arriving after the timeout is dropped.

@@ -96,7 +96,7 @@ public class IconAdLoader extends AbstractAdLoader {
                                         adInfoHelper = new AdDisplayer();
                                         // Ad type 8 is passed to the displayer for icons, while
                                         // the config request still passes 1.
-                                        adInfoHelper.show2(context, ration.adInfos, 8, IconAdLoader.this.width, IconAdLoader.this.height, new OnYqAdListener() {
+                                        adInfoHelper.show(context, ration.adInfos, 8, IconAdLoader.this.width, IconAdLoader.this.height, new OnYqAdListener() {
                                             @Override
                                             public void onAdViewReceived(View view) {
                                                 // A view arriving after the timeout is dropped.

@@ -87,7 +87,7 @@ public class InterstitialAdLoader extends AbstractAdLoader {
                             if (ration.adInfos != null && ration.adInfos.size() > 0) {
                                 adInfoHelper = new AdDisplayer();
                                 // Ad type 2 is passed to the displayer for interstitials.
-                                adInfoHelper.show2(context, ration.adInfos, 2, width, height, new OnYqAdListener() {
+                                adInfoHelper.show(context, ration.adInfos, 2, width, height, new OnYqAdListener() {
                                     @Override
                                     public void onAdViewReceived(View view) {
                                         // A view arriving after the timeout is not shown.

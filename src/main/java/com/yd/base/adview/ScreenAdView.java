@@ -115,7 +115,7 @@ public class ScreenAdView extends AbstractAdLoader {
                                 adInfoHelper = new AdDisplayer();
                                 // 99 is the same value used as the "_99" typeKey suffix for screen
                                 // rations.
-                                adInfoHelper.show2(contextRef, ar.adInfos, 99,0,0, new OnYqAdListener(){
+                                adInfoHelper.show(contextRef, ar.adInfos, 99,0,0, new OnYqAdListener(){
 
                                     @Override
                                     public void onAdClick(String s) {

@@ -121,7 +121,7 @@ public class SpreadAdView extends AbstractAdLoader {
 
                                 adInfoHelper = new AdDisplayer();
                                 // 7 is the display type passed for spread ads.
-                                adInfoHelper.show2(contextRef, ar.adInfos, 7, 0,0, new OnYqAdListener() {
+                                adInfoHelper.show(contextRef, ar.adInfos, 7, 0,0, new OnYqAdListener() {
 
                                     @Override
                                     public void onAdClick(String s) {

@@ -42,7 +42,7 @@ public class AdDisplayer {
     private int displayType;
     private int width, height;
 
-    public void show2(WeakReference<Context> context, final List<AdInfoPoJo> adInfos, final int displayType, final int width, final int height, final OnYqAdListener listener) {
+    public void show(WeakReference<Context> context, final List<AdInfoPoJo> adInfos, final int displayType, final int width, final int height, final OnYqAdListener listener) {
         this.contextRef = context;
         this.adInfo = adInfos.get(0);
         this.displayType = displayType;

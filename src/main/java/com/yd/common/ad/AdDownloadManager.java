@@ -61,7 +61,7 @@ public class AdDownloadManager {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            notifier.cancel2();
+                            notifier.cancel();
                             AdTracker.getInstance().requestUrls(adInfo.download_notice_urls, adInfo);
                             synchronized (AdDownloadManager.this) {
                                 pendingInstalls.put(adInfo.app_package, adInfo);
@@ -73,7 +73,7 @@ public class AdDownloadManager {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            notifier.cancel2();
+                            notifier.cancel();
                         }
                     });
                 }

@@ -44,7 +44,7 @@ public class DownloadNotifier extends ContextWrapper {
         return builder;
     }
 
-    public void cancel2() {
+    public void cancel() {
         getNotificationManager().cancel(0);
     }
 
