@@ -43,9 +43,9 @@ public class TtRewardVideoAdapter extends VideoAdapter {
                 AdSlot adSlot = new AdSlot.Builder()
                         .setCodeId(adPlace.adPlaceId)
                         .setSupportDeepLink(true)
-                        .setAdCount(adType)
+                        .setAdCount(adCount)
                         .setImageAcceptedSize(1080, 1920)
-                        .setOrientation(sdkType)
+                        .setOrientation(orientation)
                         .build();
                 //加载广告
                 mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {

@@ -16,8 +16,8 @@ import java.lang.ref.WeakReference;
 public abstract class VideoAdapter extends AdViewAdapter {
     protected AdViewVideoListener listener;
     protected AdPlace adPlace;
-    protected int adType;
-    protected int sdkType;
+    protected int adCount;
+    protected int orientation;
     protected boolean ready;
 
     @Override
@@ -27,8 +27,8 @@ public abstract class VideoAdapter extends AdViewAdapter {
         this.ration = ration;
         this.key = ((AdViewVideo) adViewManagerReference.get()).placeId;
         this.uuid = ((AdViewVideo) adViewManagerReference.get()).requestUuid;
-        this.adType = ((AdViewVideo) adViewManagerReference.get()).width;
-        this.sdkType = ((AdViewVideo) adViewManagerReference.get()).height;
+        this.adCount = ((AdViewVideo) adViewManagerReference.get()).adCount;
+        this.orientation = ((AdViewVideo) adViewManagerReference.get()).orientation;
         this.isResultReturn = ((AdViewVideo) adViewManagerReference.get()).finished;
         this.listener = (AdViewVideoListener) adLoader.getListener(key, "_video");
     }

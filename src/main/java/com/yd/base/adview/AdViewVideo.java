@@ -29,24 +29,24 @@ import java.util.List;
 public class AdViewVideo extends AbstractAdLoader {
 
     private AdViewVideoListener videoListener;
-    public int width;
-    public int height;
+    public int adCount;
+    public int orientation;
     private Runnable timeoutRunnable;
     private Handler handler;
 
-    public void requestVideoAd(final WeakReference<Context> context, final String placeId, int width, int height, int time, final AdViewVideoListener listener) {
+    public void requestVideoAd(final WeakReference<Context> context, final String placeId, int adCount, int orientation, int time, final AdViewVideoListener listener) {
         this.contextRef = context;
         this.placeId = placeId;
-        this.height = height;
-        // Width and height are clamped to at least 1, so 0 or negative sizes never reach the
+        this.orientation = orientation;
+        // Ad count and orientation are clamped to at least 1, so 0 or negatives never reach the
         // config request or the adapters.
-        if (width > 0) {
-            this.width = width;
+        if (adCount > 0) {
+            this.adCount = adCount;
         } else {
-            this.width = 1;
+            this.adCount = 1;
         }
-        if (this.height < 1) {
-            this.height = 1;
+        if (this.orientation < 1) {
+            this.orientation = 1;
         }
         // Any time below 3 seconds becomes 5; e.g. 2 gives 5 s, 3 stays 3 s.
         timeoutMillis = ((time < 3) ? (5) : time) * 1000;
@@ -88,9 +88,9 @@ public class AdViewVideo extends AbstractAdLoader {
 
             @Override
             public void run() {
-                // Only the width is sent with the config request; the height is stored but not
+                // Only the ad count goes with the config request; the orientation is stored but not
                 // passed here.
-                AdConfigLoader.getInstance().requestConfig(placeId, 0, 0, AdViewVideo.this.width, extraParam, new ApiListener() {
+                AdConfigLoader.getInstance().requestConfig(placeId, 0, 0, AdViewVideo.this.adCount, extraParam, new ApiListener() {
                     @Override
                     public void onSuccess(AdRation adRation) {
                         if (adRation != null && !finished) {
