@@ -109,16 +109,16 @@ public class GdtTemplateAdapter extends TemplateAdapter implements NativeExpress
             return;
         }
         int width = DeviceInfo.getScreenWidth();
-        // Height is width times adStyle divided by sdkType in integer math. For example, width
-        // 1080, adStyle 9 and sdkType 16 give 607. A zero sdkType throws ArithmeticException.
-        int height = width * adStyle / sdkType;
+        // Height is width times adHeight divided by adWidth in integer math. For example, width
+        // 1080, adHeight 9 and adWidth 16 give 607. A zero adWidth throws ArithmeticException.
+        int height = width * adHeight / adWidth;
         NativeExpressAD nativeExpressAD = new NativeExpressAD(activityRef.get(), new ADSize(width, height), adPlace.appId, adPlace.adPlaceId, this);
         nativeExpressAD.setVideoOption(new VideoOption.Builder()
                 .setAutoPlayPolicy(VideoOption.AutoPlayPolicy.WIFI)
                 .setAutoPlayMuted(true)
                 .build());
-        // Asks for adType ads, falling back to one when adType is zero or negative.
-        nativeExpressAD.loadAD(adType > 0 ? adType : 1);
+        // Asks for adCount ads, falling back to one when adCount is zero or negative.
+        nativeExpressAD.loadAD(adCount > 0 ? adCount : 1);
     }
 
         @Override

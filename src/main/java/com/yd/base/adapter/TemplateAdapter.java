@@ -18,9 +18,9 @@ import java.util.List;
 public abstract class TemplateAdapter extends AdViewAdapter {
     protected AdViewTemplateListener listener;
     protected AdPlace adPlace;
-    protected int adType;
-    protected int sdkType;
-    protected int adStyle;
+    protected int adCount;
+    protected int adWidth;
+    protected int adHeight;
 
     @Override
     protected void initAdapter(Context activity, AbstractAdLoader adLoader, Ration ration) {
@@ -29,9 +29,9 @@ public abstract class TemplateAdapter extends AdViewAdapter {
         this.ration = ration;
         this.key = ((TemplateAdView) adViewManagerReference.get()).placeId;
         this.uuid = ((TemplateAdView) adViewManagerReference.get()).requestUuid;
-        this.adType = ((TemplateAdView) adViewManagerReference.get()).adCount;
-        this.sdkType = ((TemplateAdView) adViewManagerReference.get()).width;
-        this.adStyle = ((TemplateAdView) adViewManagerReference.get()).height;
+        this.adCount = ((TemplateAdView) adViewManagerReference.get()).adCount;
+        this.adWidth = ((TemplateAdView) adViewManagerReference.get()).width;
+        this.adHeight = ((TemplateAdView) adViewManagerReference.get()).height;
     }
 
     protected boolean prepare() {
@@ -48,7 +48,7 @@ public abstract class TemplateAdapter extends AdViewAdapter {
             return false;
         }
         adPlace = ration.adplaces.get(0);
-        adType = ((TemplateAdView) adViewManagerReference.get()).adCount;
+        adCount = ((TemplateAdView) adViewManagerReference.get()).adCount;
         return true;
     }
 
