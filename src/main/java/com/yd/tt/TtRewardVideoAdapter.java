@@ -13,7 +13,7 @@ import com.yd.config.store.LogUtil;
 import com.yd.tt.config.TTAdManagerHolder;
 
 /**
- * Loads one TT reward video and keeps it until release() shows it; onRewardVerify triggers the
+ * Loads one TT reward video and keeps it until show() is called; onRewardVerify triggers the
  * reward only when it is verified.
  */
 public class TtRewardVideoAdapter extends VideoAdapter {
@@ -21,7 +21,7 @@ public class TtRewardVideoAdapter extends VideoAdapter {
     private TTRewardVideoAd rewardVideoAd;
 
     /**
-     * Set by download callbacks but never read in the code shown.
+     * Set by download callbacks but never read.
      */
     private boolean downloading = false;
 
@@ -58,7 +58,7 @@ public class TtRewardVideoAdapter extends VideoAdapter {
                     public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
                         LogUtil.debug("TtVideoAdapter","onRewardVideoAdLoad");
                         AdEventReporter.getInstance().reportImpression(key, uuid,ration);
-                        // The ad is stored before notifyPrepared so release() can show it when it
+                        // The ad is stored before notifyPrepared so show() finds it when it
                         // runs.
                         rewardVideoAd = ad;
                         notifyPrepared();
@@ -172,8 +172,8 @@ public class TtRewardVideoAdapter extends VideoAdapter {
      * cleared and ready is reset, so a second call does nothing.
      */
     @Override
-    public void release() {
-        super.release();
+    public void show() {
+        super.show();
         if (rewardVideoAd != null) {
             rewardVideoAd.showRewardVideoAd(activityRef.get());
             ready = false;

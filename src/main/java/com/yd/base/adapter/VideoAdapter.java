@@ -74,6 +74,6 @@ public abstract class VideoAdapter extends AdViewAdapter {
         return ready;
     }
 
-    public void release() {
+    public void show() {
     }
 }

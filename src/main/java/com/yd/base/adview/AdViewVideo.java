@@ -189,7 +189,7 @@ public class AdViewVideo extends AbstractAdLoader {
 
     public void playVideo() {
         if (null != currentAdapter && currentAdapter instanceof VideoAdapter) {
-            ((VideoAdapter) currentAdapter).release();
+            ((VideoAdapter) currentAdapter).show();
         }
     }
 
