@@ -24,7 +24,7 @@ public class GdtBannerAdapter extends BannerAdapter {
             if (clazz != null) {
                 // Registers under the key "广点通_1". The other GDT adapters use different suffixes,
                 // so each ad type gets its own key.
-                registry.registerClass("广点通_" + networkType(), GdtBannerAdapter.class);
+                registry.registerClass("广点通_" + getAdType(), GdtBannerAdapter.class);
             }
         } catch (ClassNotFoundException e) {
         }
@@ -113,7 +113,7 @@ public class GdtBannerAdapter extends BannerAdapter {
         }
     }
 
-    private static int networkType() {
+    private static int getAdType() {
         return 1;
     }
 }

@@ -29,7 +29,7 @@ public class GdtNativeAdapter extends NativeAdapter implements NativeADUnifiedLi
         try {
             Class<?> clazz = Class.forName("com.qq.e.ads.nativ.NativeUnifiedAD");
             if (clazz != null) {
-                registry.registerClass("广点通_" + networkType(), GdtNativeAdapter.class);
+                registry.registerClass("广点通_" + getAdType(), GdtNativeAdapter.class);
             }
         } catch (ClassNotFoundException e) {
         }
@@ -194,7 +194,7 @@ public class GdtNativeAdapter extends NativeAdapter implements NativeADUnifiedLi
         }
     }
 
-    private static int networkType() {
+    private static int getAdType() {
         return 3;
     }
 }

@@ -23,14 +23,14 @@ public class GdtRewardVideoAdapter extends InterstitialAdapter  {
             Class<?> clazz = Class.forName("com.qq.e.ads.interstitial2.UnifiedInterstitialAD");
             if (clazz != null) {
                 // Registers under the key "广点通_2".
-                registry.registerClass("广点通_" + networkType(), GdtRewardVideoAdapter.class);
+                registry.registerClass("广点通_" + getAdType(), GdtRewardVideoAdapter.class);
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
     }
 
-    private static int networkType() {
+    private static int getAdType() {
         return 2;
     }
 

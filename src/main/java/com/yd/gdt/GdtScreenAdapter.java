@@ -81,13 +81,13 @@ public class GdtScreenAdapter extends ScreenAdapter implements NativeExpressAD.N
     };
 
     /**
-     * Registers under "广点通_" plus startCountdown(), which gives "广点通_99". Registration is skipped
+     * Registers under "广点通_" plus getAdType(), which gives "广点通_99". Registration is skipped
      * when the SDK class cannot be loaded, so a build without the SDK still starts.
      */
     public static void load(AdViewAdRegistry registry) {
         try{
             if(Class.forName("com.qq.e.ads.nativ.NativeExpressADView") != null){
-                registry.registerClass("广点通_" + startCountdown(), GdtScreenAdapter.class);
+                registry.registerClass("广点通_" + getAdType(), GdtScreenAdapter.class);
             }
         }catch (ClassNotFoundException e){
             e.printStackTrace();
@@ -282,7 +282,7 @@ public class GdtScreenAdapter extends ScreenAdapter implements NativeExpressAD.N
     /**
      * Fixed suffix for the registry key of this adapter.
      */
-    private static int startCountdown(){
+    private static int getAdType(){
         return 99;
     }
 }

@@ -22,14 +22,14 @@ public class GdtSpreadAdapter extends SpreadAdapter implements SplashADListener 
             // registered.
             Class<?> clazz = Class.forName("com.qq.e.ads.splash.SplashAD");
             if (clazz != null) {
-                registry.registerClass("广点通_" + networkType(), GdtSpreadAdapter.class);
+                registry.registerClass("广点通_" + getAdType(), GdtSpreadAdapter.class);
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
     }
 
-    private static int networkType() {
+    private static int getAdType() {
         return 7;
     }
 

@@ -83,7 +83,7 @@ public class GdtTemplateAdapter extends TemplateAdapter implements NativeExpress
             if(Class.forName("com.qq.e.ads.nativ.NativeExpressADView") != null){
                 // Registers under "广点通_10". Unlike the screen adapter, a missing SDK class is
                 // ignored without logging anything.
-                registry.registerClass("广点通_" + getTemplateAdId(), GdtTemplateAdapter.class);
+                registry.registerClass("广点通_" + getAdType(), GdtTemplateAdapter.class);
             }
         }catch (ClassNotFoundException e){
         }
@@ -235,7 +235,7 @@ public class GdtTemplateAdapter extends TemplateAdapter implements NativeExpress
         }
     }
 
-    private static int getTemplateAdId(){
+    private static int getAdType(){
         return 10;
     }
 }

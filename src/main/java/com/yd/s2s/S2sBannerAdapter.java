@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class S2sBannerAdapter extends ScreenAdapter {
 
-    private static int startCountdown() {
+    private static int getSourceType() {
 
         // The returned number is appended to "s2s_" to form the registry key, so this adapter
         // registers as "s2s_99".
@@ -37,7 +37,7 @@ public class S2sBannerAdapter extends ScreenAdapter {
             // adapter uses directly.
             Class<?> clazz = Class.forName("com.server.widget.SplashAd");
             if (clazz != null) {
-                reg.registerClass("s2s_" + startCountdown(), S2sBannerAdapter.class);
+                reg.registerClass("s2s_" + getSourceType(), S2sBannerAdapter.class);
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
