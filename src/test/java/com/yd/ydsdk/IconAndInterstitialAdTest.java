@@ -13,7 +13,7 @@ import com.yd.base.adapter.AdViewAdRegistry;
 import com.yd.base.interfaces.AdViewIconListener;
 import com.yd.base.interfaces.AdViewInterstitialListener;
 import com.yd.config.exception.YdError;
-import com.yd.gdt.GdtRewardVideoAdapter;
+import com.yd.gdt.GdtInterstitialAdapter;
 import com.yd.s2s.InterstitialAdapter;
 
 import org.junit.Test;
@@ -87,7 +87,7 @@ public class IconAndInterstitialAdTest extends AdTestSupport {
     }
 
     /** The GDT interstitial adapter whose request times out before the network answers. */
-    public static class LateGdt extends GdtRewardVideoAdapter {
+    public static class LateGdt extends GdtInterstitialAdapter {
         @Override
         public void handle() {
             super.handle();

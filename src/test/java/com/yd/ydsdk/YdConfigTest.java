@@ -34,7 +34,7 @@ public class YdConfigTest {
                 {"s2s_3", "com.yd.s2s.S2sNativeAdapter"},
                 {"s2s_7", "com.yd.s2s.S2sSplashAdapter"},
                 {"s2s_8", "com.yd.s2s.IconAdapter"},
-                {"s2s_99", "com.yd.s2s.S2sBannerAdapter"},
+                {"s2s_99", "com.yd.s2s.S2sScreenAdapter"},
         };
         AdViewAdRegistry registry = AdViewAdRegistry.getInstance();
         for (String[] entry : expected) {

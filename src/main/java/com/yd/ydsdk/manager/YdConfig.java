@@ -9,7 +9,7 @@ import com.yd.config.store.LogUtil;
 import com.yd.gdt.GdtBannerAdapter;
 import com.yd.gdt.GdtNativeAdapter;
 import com.yd.gdt.GdtSpreadAdapter;
-import com.yd.gdt.GdtRewardVideoAdapter;
+import com.yd.gdt.GdtInterstitialAdapter;
 import com.yd.gdt.GdtScreenAdapter;
 import com.yd.gdt.GdtTemplateAdapter;
 import com.yd.s2s.BannerAdapter;
@@ -59,7 +59,7 @@ public class YdConfig {
         try { if (Class.forName("com.yd.gdt.GdtScreenAdapter") != null) GdtScreenAdapter.load(registry); } catch (Exception | LinkageError e) {}
         try { if (Class.forName("com.yd.gdt.GdtBannerAdapter") != null) GdtBannerAdapter.load(registry); } catch (Exception | LinkageError e) {}
         try { if (Class.forName("com.yd.gdt.GdtNativeAdapter") != null) GdtNativeAdapter.load(registry); } catch (Exception | LinkageError e) {}
-        try { if (Class.forName("com.yd.gdt.GdtRewardVideoAdapter") != null) GdtRewardVideoAdapter.load(registry); } catch (Exception | LinkageError e) {}
+        try { if (Class.forName("com.yd.gdt.GdtInterstitialAdapter") != null) GdtInterstitialAdapter.load(registry); } catch (Exception | LinkageError e) {}
         try { if (Class.forName("com.yd.gdt.GdtTemplateAdapter") != null) GdtTemplateAdapter.load(registry); } catch (Exception | LinkageError e) {}
 
         // These adapters also receive the Context at registration.

@@ -13,7 +13,7 @@ import com.yd.config.store.LogUtil;
  * Loads a UnifiedInterstitialAD through InterstitialAdapter and shows it as soon as it is
  * received.
  */
-public class GdtRewardVideoAdapter extends InterstitialAdapter  {
+public class GdtInterstitialAdapter extends InterstitialAdapter  {
 
     private UnifiedInterstitialAD interstitialAD;
 
@@ -23,7 +23,7 @@ public class GdtRewardVideoAdapter extends InterstitialAdapter  {
             Class<?> clazz = Class.forName("com.qq.e.ads.interstitial2.UnifiedInterstitialAD");
             if (clazz != null) {
                 // Registers under the key "广点通_2".
-                registry.registerClass("广点通_" + getAdType(), GdtRewardVideoAdapter.class);
+                registry.registerClass("广点通_" + getAdType(), GdtInterstitialAdapter.class);
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
