@@ -22,7 +22,7 @@ public class YdConfigTest {
                 {"广点通_99", "com.yd.gdt.GdtScreenAdapter"},
                 {"广点通_1", "com.yd.gdt.GdtBannerAdapter"},
                 {"广点通_3", "com.yd.gdt.GdtNativeAdapter"},
-                {"广点通_2", "com.yd.gdt.GdtRewardVideoAdapter"},
+                {"广点通_2", "com.yd.gdt.GdtInterstitialAdapter"},
                 {"广点通_10", "com.yd.gdt.GdtTemplateAdapter"},
                 {"头条_1", "com.yd.tt.TtBannerAdapter"},
                 {"头条_2", "com.yd.tt.TtInterstitialAdapter"},

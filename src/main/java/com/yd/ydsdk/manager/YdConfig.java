@@ -15,7 +15,7 @@ import com.yd.gdt.GdtTemplateAdapter;
 import com.yd.s2s.BannerAdapter;
 import com.yd.s2s.IconAdapter;
 import com.yd.s2s.InterstitialAdapter;
-import com.yd.s2s.S2sBannerAdapter;
+import com.yd.s2s.S2sScreenAdapter;
 import com.yd.s2s.S2sNativeAdapter;
 import com.yd.s2s.S2sSplashAdapter;
 import com.yd.tt.TtBannerAdapter;
@@ -70,7 +70,7 @@ public class YdConfig {
         try { if (Class.forName("com.yd.tt.TtRewardVideoAdapter") != null) TtRewardVideoAdapter.load(registry); } catch (Exception | LinkageError e) {}
 
         try { if (Class.forName("com.yd.s2s.S2sSplashAdapter") != null) S2sSplashAdapter.load(registry); } catch (Exception | LinkageError e) {}
-        try { if (Class.forName("com.yd.s2s.S2sBannerAdapter") != null) S2sBannerAdapter.load(registry); } catch (Exception | LinkageError e) {}
+        try { if (Class.forName("com.yd.s2s.S2sScreenAdapter") != null) S2sScreenAdapter.load(registry); } catch (Exception | LinkageError e) {}
         try { if (Class.forName("com.yd.s2s.BannerAdapter") != null) BannerAdapter.load(registry); } catch (Exception | LinkageError e) {}
         try { if (Class.forName("com.yd.s2s.IconAdapter") != null) IconAdapter.load(registry); } catch (Exception | LinkageError e) {}
         try { if (Class.forName("com.yd.s2s.S2sNativeAdapter") != null) S2sNativeAdapter.load(registry); } catch (Exception | LinkageError e) {}

@@ -21,9 +21,9 @@ import java.io.ByteArrayInputStream;
 import java.util.List;
 
 /**
- * 后端转发广告sdk banner类型 （开屏类型）
+ * 后端转发广告sdk screen类型 （开屏类型）
  */
-public class S2sBannerAdapter extends ScreenAdapter {
+public class S2sScreenAdapter extends ScreenAdapter {
 
     private static int getSourceType() {
 
@@ -37,7 +37,7 @@ public class S2sBannerAdapter extends ScreenAdapter {
             // adapter uses directly.
             Class<?> clazz = Class.forName("com.server.widget.SplashAd");
             if (clazz != null) {
-                reg.registerClass("s2s_" + getSourceType(), S2sBannerAdapter.class);
+                reg.registerClass("s2s_" + getSourceType(), S2sScreenAdapter.class);
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -80,8 +80,8 @@ public class S2sBannerAdapter extends ScreenAdapter {
                         viewGroup.addView(view);
                         // The skip button is wired only after the ad is shown, and only when one
                         // was supplied.
-                        if (S2sBannerAdapter.this.view != null) {
-                            S2sBannerAdapter.this.view.setOnClickListener(new View.OnClickListener() {
+                        if (S2sScreenAdapter.this.view != null) {
+                            S2sScreenAdapter.this.view.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     skip();
