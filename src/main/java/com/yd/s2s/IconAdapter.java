@@ -59,7 +59,7 @@ public class IconAdapter extends AdViewAdapter {
 	}
 	@Override
 	public void handle() {
-		AbstractAdLoader adViewManager = (AbstractAdLoader) this.adViewManagerReference.get();
+		AbstractAdLoader adViewManager = this.adViewManagerReference.get();
 		// A collected loader ends handling silently, with no failure callback.
 		if (adViewManager == null) {
 			return;

@@ -1,7 +1,5 @@
 package com.yd.tt;
 
-import android.app.Activity;
-
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdManager;
@@ -103,10 +101,8 @@ public class TtInterstitialAdapter extends InterstitialAdapter {
                                 });
                             }
 
-                            // This cast throws ClassCastException if the stored context is not an
-                            // Activity, and showing fails if the reference has already been
-                            // cleared.
-                            ad.showInteractionAd((Activity) activityRef.get());
+                            // Showing fails if the reference has already been cleared.
+                            ad.showInteractionAd(activityRef.get());
                         }
                     });
         }

@@ -159,7 +159,7 @@ public class BannerAdLoader extends AbstractAdLoader {
                                 if ("头条".equals(ration.name) && ration.adplaces != null && ration.adplaces.size() > 0) {
                                     AdPlace adPlace = ration.adplaces.get(0);
                                     if (adPlace != null) {
-                                        PrefsUtil.getInstance().put("tt_app_id", (Object) adPlace.appId);
+                                        PrefsUtil.getInstance().put("tt_app_id", adPlace.appId);
                                     }
                                 }
                                 loadAd(ration, "_banner");

@@ -86,7 +86,7 @@ public class NativeAdLoader extends AbstractAdLoader {
                 }
             }
         };
-        timeoutHandler.postDelayed(timeoutTask, (long) this.timeoutMillis);
+        timeoutHandler.postDelayed(timeoutTask, this.timeoutMillis);
         // Wraps the caller's listener for s2s results. A failure with some ads already collected
         // is reported as a display of those ads.
         final AdViewNativeListener nativeCallback = new AdViewNativeListener() {
@@ -174,9 +174,9 @@ public class NativeAdLoader extends AbstractAdLoader {
             private void loadRation(Ration ration) {
                 // Saves the app id of this advertiser's first ad place before its adapter loads.
                 if ("头条".equals(ration.name) && ration.adplaces != null && ration.adplaces.size() > 0) {
-                    AdPlace adPlace2 = ration.adplaces.get(0);
-                    if (adPlace2 != null) {
-                        PrefsUtil.getInstance().put("tt_app_id", (Object) adPlace2.appId);
+                    AdPlace adPlace = ration.adplaces.get(0);
+                    if (adPlace != null) {
+                        PrefsUtil.getInstance().put("tt_app_id", adPlace.appId);
                     }
                 }
                 NativeAdLoader.this.loadNativeAd(ration, new AdViewNativeListener() {

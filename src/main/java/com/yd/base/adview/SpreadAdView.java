@@ -181,7 +181,7 @@ public class SpreadAdView extends AbstractAdLoader {
                             if(ration.adplaces!=null&&ration.adplaces.size()>0){
                                 AdPlace adPlace = ration.adplaces.get(0);
                                 if(adPlace!=null){
-                                    PrefsUtil.getInstance().put("tt_app_id", (Object) adPlace.appId);
+                                    PrefsUtil.getInstance().put("tt_app_id", adPlace.appId);
                                 }
                             }
                         }

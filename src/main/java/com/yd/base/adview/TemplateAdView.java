@@ -178,7 +178,7 @@ public class TemplateAdView extends AbstractAdLoader {
                     if (ration.adplaces != null && ration.adplaces.size() > 0) {
                         AdPlace adplace = ration.adplaces.get(0);
                         if (adplace != null) {
-                            PrefsUtil.getInstance().put("tt_app_id", (Object) adplace.appId);
+                            PrefsUtil.getInstance().put("tt_app_id", adplace.appId);
                         }
                     }
                 }

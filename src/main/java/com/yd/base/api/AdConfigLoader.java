@@ -25,7 +25,7 @@ public class AdConfigLoader {
 
     public static AdConfigLoader getInstance() {
         if (instance == null) {
-            synchronized ((AdConfigLoader.class)) {
+            synchronized (AdConfigLoader.class) {
                 instance = new AdConfigLoader();
             }
         }

@@ -20,7 +20,7 @@ public class AdEventReporter {
 
     public static AdEventReporter getInstance() {
         if (instance == null) {
-            synchronized ((AdEventReporter.class)) {
+            synchronized (AdEventReporter.class) {
                 instance = new AdEventReporter();
             }
         }
