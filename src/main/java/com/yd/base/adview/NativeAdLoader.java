@@ -366,10 +366,9 @@ public class NativeAdLoader extends AbstractAdLoader {
             if (!TextUtils.isEmpty(adInfo.deep_url)) {
                 if (DeviceInfo.isAppInstalled(adInfo.app_package)) {
                     Toast.makeText(context, "正在启动", Toast.LENGTH_SHORT).show();
-                    Intent intent = new Intent("android.intent.action.VIEW");
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed when context is
-                    // not an Activity.
-                    intent.setFlags(268435456);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    // FLAG_ACTIVITY_NEW_TASK is needed when context is not an Activity.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(Uri.parse(adInfo.deep_url));
                     context.startActivity(intent);
                     // The deep-link notice type differs by outcome: 1 when the app is launched, 3

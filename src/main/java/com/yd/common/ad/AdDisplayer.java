@@ -164,7 +164,7 @@ public class AdDisplayer {
 
         String ACType = adInfo.ac_type;
         if (ACType.equals("1") || ACType.equals("4")) {
-            AdDownloadManager.getInstance().updateState(contextRef.get(), adInfo, 4);
+            AdDownloadManager.getInstance().updateState(contextRef.get(), adInfo, AdDownloadManager.STATE_STARTED);
         }
 
         if (ACType.equals("1")) {//下载类型

@@ -3,6 +3,7 @@ package com.yd.tt.config;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.yd.common.pojo.YdNativePojo;
@@ -135,7 +136,7 @@ public class TtPojoTransfer {
             case 2:
             case 3:
                 return "查看详情";
-            case 4:
+            case TTAdConstant.INTERACTION_TYPE_DOWNLOAD:
                 return "点击下载";
             case 5:
                 return "立即拨打";
