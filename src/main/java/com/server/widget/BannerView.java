@@ -52,11 +52,11 @@ public class BannerView extends FrameLayout {
                 .setHeight(height)
                 .setListener(new OnYqAdListener() {
                     @Override
-                    public void onAdClick(String placeId) {
+                    public void onAdClick(String url) {
                         // The listener may be null, as with the one-argument constructor, so every
                         // forward checks it first.
                         if (mListener != null)
-                            mListener.onAdClick(placeId);
+                            mListener.onAdClick(url);
                     }
 
                     @Override

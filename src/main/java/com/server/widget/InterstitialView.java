@@ -45,10 +45,10 @@ public class InterstitialView extends FrameLayout {
                 .setHeight(300)
                 .setListener(new OnYqAdListener() {
                     @Override
-                    public void onAdClick(String placeId) {
+                    public void onAdClick(String url) {
                         // The listener may be null, so every forward checks it first.
                         if (mListener != null)
-                            mListener.onAdClick(placeId);
+                            mListener.onAdClick(url);
                     }
 
                     @Override

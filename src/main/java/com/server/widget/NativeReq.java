@@ -16,24 +16,23 @@ import java.util.List;
 public class NativeReq {
 
     /**
-     * zwType is passed as the request's city code; adNum sets how many ads are asked for in one
-     * request.
+     * adNum sets how many ads are asked for in one request.
      */
-    public NativeReq(Context context, String mediaId, String uuid, int adNum, int width, int height,String zwType, OnYqAdListener listener) {
+    public NativeReq(Context context, String mediaId, String uuid, int adNum, int width, int height,String cityCode, OnYqAdListener listener) {
         AdRequest adRequest = new AdRequest.Builder(context)
                 .setMediaId(mediaId)
                 .setUserId(uuid)
                 .setWidth(width)
                 .setHeight(height)
                 .setAdCount(adNum)
-                .setCityCode(zwType)
+                .setCityCode(cityCode)
                 .setListener(new OnYqAdListener() {
                     @Override
-                    public void onAdClick(String placeId) {
+                    public void onAdClick(String url) {
                         // The listener is captured from the constructor argument and may be null,
                         // so every forward checks it.
                         if (listener != null)
-                            listener.onAdClick(placeId);
+                            listener.onAdClick(url);
                     }
 
                     @Override

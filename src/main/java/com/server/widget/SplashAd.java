@@ -23,19 +23,19 @@ import java.util.List;
  * image before it is delivered.
  */
 public class SplashAd {
-    public SplashAd(Context context, String mediaId, String uuid, ViewGroup container, String zwType, OnYqAdListener listener) {
+    public SplashAd(Context context, String mediaId, String uuid, ViewGroup container, String cityCode, OnYqAdListener listener) {
         // Width and height are zero here, unlike the other request types.
         AdRequest adRequest = new AdRequest.Builder(context)
                 .setMediaId(mediaId)
                 .setUserId(uuid)
-                .setCityCode(zwType)
+                .setCityCode(cityCode)
                 .setWidth(0)
                 .setHeight(0)
                 .setListener(new OnYqAdListener() {
                     @Override
-                    public void onAdClick(String placeId) {
+                    public void onAdClick(String url) {
                         if (listener != null)
-                            listener.onAdClick(placeId);
+                            listener.onAdClick(url);
                     }
 
                     @Override

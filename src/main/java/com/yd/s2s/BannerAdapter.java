@@ -103,7 +103,7 @@ public class BannerAdapter extends AdViewAdapter{
 					}
 
 					@Override
-					public void onAdClick(String placeId) {
+					public void onAdClick(String url) {
 						if(bannerListener == null)
 				            return;
 						bannerListener.onAdClick();

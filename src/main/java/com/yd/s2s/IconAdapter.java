@@ -69,7 +69,7 @@ public class IconAdapter extends AdViewAdapter {
 			iconView = new IconView(activity, key,uuid, new OnYqAdListener() {
 
 				@Override
-				public void onAdClick(String placeId) {
+				public void onAdClick(String url) {
 					if (listener == null)
 						return;
 					 listener.onAdClick();

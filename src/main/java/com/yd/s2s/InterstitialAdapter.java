@@ -73,7 +73,7 @@ public class InterstitialAdapter extends AdViewAdapter {
 		new InterstitialView(activity, key, uuid, new OnYqAdListener() {
 
 			@Override
-			public void onAdClick(String placeId) {
+			public void onAdClick(String url) {
 				if (listener == null)
 					return;
 				 listener.onAdClick();
