@@ -313,12 +313,12 @@ public abstract class AbstractAdLoader {
     }
 
     /**
-     * The placeId parameter is the type suffix, not the place id; the field this.placeId is the
-     * base id used for the listener lookup.
+     * typeSuffix is the ad type's suffix, such as "_banner"; the field placeId is the base id used
+     * for the listener lookup.
      */
-    public void loadAd(Ration ration,String placeId){
+    public void loadAd(Ration ration,String typeSuffix){
         try {
-            AdViewListener listener = (AdViewListener) getListener(this.placeId, placeId);
+            AdViewListener listener = (AdViewListener) getListener(placeId, typeSuffix);
             if (ration == null) {
                 if (listener != null) {
                     listener.onAdFailed(new YdError("未能获取到渠道"));
@@ -331,11 +331,11 @@ public abstract class AbstractAdLoader {
             if (currentAdapter != null) {
                 currentAdapter.handle();
             } else {
-                Ration ration2 = pollBackupRation();
-                if (ration2 != null) {
-                    loadAd(ration2,placeId);
+                Ration backup = pollBackupRation();
+                if (backup != null) {
+                    loadAd(backup,typeSuffix);
                 } else {
-                    requestS2sAd(placeId);
+                    requestS2sAd(typeSuffix);
                 }
             }
         } catch (Throwable e) {
@@ -365,9 +365,9 @@ public abstract class AbstractAdLoader {
                     currentAdapter.handle();
                 }
             } else {
-                Ration ration2 = pollBackupRation();
-                if (ration2 != null) {
-                    loadNativeAd(ration2,adViewNativeListener);
+                Ration backup = pollBackupRation();
+                if (backup != null) {
+                    loadNativeAd(backup,adViewNativeListener);
                 } else {
                     requestNativeS2s(adViewNativeListener);
                 }
@@ -396,9 +396,9 @@ public abstract class AbstractAdLoader {
                     currentAdapter.handle();
                 }
             } else {
-                Ration ration2 = pollBackupRation();
-                if (ration2 != null) {
-                    loadTemplateAd(ration2,adViewTemplateListener);
+                Ration backup = pollBackupRation();
+                if (backup != null) {
+                    loadTemplateAd(backup,adViewTemplateListener);
                 } else {
                     requestTemplateS2s(adViewTemplateListener);
                 }
@@ -408,37 +408,37 @@ public abstract class AbstractAdLoader {
         }
     }
 
-    public void requestS2sAd(String placeId){
-        Ration selectedRationS2s2 = new Ration();
+    public void requestS2sAd(String typeSuffix){
+        Ration s2sRation = new Ration();
         // Maps the type suffix to an s2s type key. An unknown suffix leaves typeKey unset and
         // still reaches handleAd.
-        switch (placeId){
+        switch (typeSuffix){
             case "_spread":
-                selectedRationS2s2.typeKey = "s2s_7";
+                s2sRation.typeKey = "s2s_7";
                 break;
             case "_screen":
-                selectedRationS2s2.typeKey = "s2s_99";
+                s2sRation.typeKey = "s2s_99";
                 break;
             case "_banner":
-                selectedRationS2s2.typeKey = "s2s_1";
+                s2sRation.typeKey = "s2s_1";
                 break;
             case "_icon":
-                selectedRationS2s2.typeKey = "s2s_8";
+                s2sRation.typeKey = "s2s_8";
                 break;
             case "_native":
-                selectedRationS2s2.typeKey = "s2s_3";
+                s2sRation.typeKey = "s2s_3";
                 break;
             case "_interstitial":
-                selectedRationS2s2.typeKey = "s2s_2";
+                s2sRation.typeKey = "s2s_2";
                 break;
             case "_template":
-                selectedRationS2s2.typeKey = "s2s_3";
+                s2sRation.typeKey = "s2s_3";
                 break;
             case "_video":
-                selectedRationS2s2.typeKey = "s2s_5";
+                s2sRation.typeKey = "s2s_5";
                 break;
         }
-        currentAdapter = AdViewAdapter.handleAd(contextRef.get(),this, selectedRationS2s2);
+        currentAdapter = AdViewAdapter.handleAd(contextRef.get(),this, s2sRation);
         if (currentAdapter != null) {
             currentAdapter.handle();
         }
@@ -457,10 +457,10 @@ public abstract class AbstractAdLoader {
     }
 
     void requestTemplateS2s(AdViewTemplateListener adViewListener){
-        Ration selectedRationS2s2 = new Ration();
+        Ration s2sRation = new Ration();
         // Template s2s uses "s2s_10", while requestS2sAd maps "_template" to "s2s_3".
-        selectedRationS2s2.typeKey = "s2s_10";
-        currentAdapter = AdViewAdapter.handleAd(contextRef.get(),this, selectedRationS2s2);
+        s2sRation.typeKey = "s2s_10";
+        currentAdapter = AdViewAdapter.handleAd(contextRef.get(),this, s2sRation);
         if (currentAdapter != null && currentAdapter instanceof TemplateAdapter) {
             TemplateAdapter nadp = (TemplateAdapter) currentAdapter;
             nadp.setListener(adViewListener);

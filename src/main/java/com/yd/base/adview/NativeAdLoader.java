@@ -213,9 +213,9 @@ public class NativeAdLoader extends AbstractAdLoader {
                     public void onAdFailed(YdError ydError) {
                         // On failure the next backup advertiser is tried, and s2s is the last
                         // resort. Failures are never passed to the caller from this path.
-                        Ration ration2 = pollBackupRation();
-                        if (ration2 != null) {
-                            loadRation(ration2);
+                        Ration backup = pollBackupRation();
+                        if (backup != null) {
+                            loadRation(backup);
                         } else {
                             NativeAdLoader.this.adCount = remainingCount;
                             requestNativeS2s(nativeCallback);
