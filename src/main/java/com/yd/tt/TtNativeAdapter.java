@@ -35,12 +35,12 @@ public class TtNativeAdapter extends NativeAdapter {
         AdEventReporter.getInstance().reportImprEffect(key, uuid,ration);
     }
 
-    public void handleClick(int action, String uuid){
+    public void handleClick(int index, String uuid){
         if(listener == null)
             return;
         // The click is forwarded with an empty second argument and is reported only when a
         // listener exists.
-        listener.onAdClick(action,"");
+        listener.onAdClick(index,"");
         AdEventReporter.getInstance().reportClick(key, uuid,ration);
     }
 

@@ -126,11 +126,11 @@ public class ScreenAdView extends AbstractAdLoader {
                                     }
 
                                     @Override
-                                    public void onAdFailed(YdError YdError) {
+                                    public void onAdFailed(YdError ydError) {
                                         if(screenListener == null){
                                             return;
                                         }
-                                        screenListener.onAdFailed(YdError);
+                                        screenListener.onAdFailed(ydError);
                                     }
 
                                     @Override

@@ -132,11 +132,11 @@ public class SpreadAdView extends AbstractAdLoader {
                                     }
 
                                     @Override
-                                    public void onAdFailed(YdError YdError) {
+                                    public void onAdFailed(YdError ydError) {
                                         if(spreadListener == null){
                                             return;
                                         }
-                                        spreadListener.onAdFailed(YdError);
+                                        spreadListener.onAdFailed(ydError);
                                     }
 
                                     @Override

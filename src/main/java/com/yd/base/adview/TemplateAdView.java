@@ -186,7 +186,7 @@ public class TemplateAdView extends AbstractAdLoader {
                 // the shortfall goes to the server-to-server request.
                 loadTemplateAd(ration, new AdViewTemplateListener() {
                     @Override
-                    public void onAdFailed(YdError YdError) {
+                    public void onAdFailed(YdError ydError) {
                         Ration r = pollBackupRation();
                         if(r != null){
                             loadRation(r);

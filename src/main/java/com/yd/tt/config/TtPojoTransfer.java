@@ -49,7 +49,7 @@ public class TtPojoTransfer {
             public void render() {
                 // Both render and clickAD register the views; bindViewGroup and bindClickViews
                 // must run first or null is passed to the SDK.
-                func(index, uuid);
+                registerInteraction(index, uuid);
 
             }
 
@@ -65,7 +65,7 @@ public class TtPojoTransfer {
 
             @Override
             public void clickAD(View view) {
-                func(index, uuid);
+                registerInteraction(index, uuid);
             }
         };
 
@@ -83,7 +83,7 @@ public class TtPojoTransfer {
         return ydNativePojo;
     }
 
-    private void func(final int index, final String uuid) {
+    private void registerInteraction(final int index, final String uuid) {
         // The same list serves as both click views and creative views, so either callback routes
         // to handleClick.
         ttFeedAd.registerViewForInteraction(viewGroup,
