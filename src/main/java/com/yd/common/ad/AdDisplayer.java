@@ -64,8 +64,8 @@ public class AdDisplayer {
         if (8 == displayType) {
             try {
 
-                Class classbase64 = Class.forName("pl.droidsonroids.gif.GifImageView");
-                if (classbase64 == null) {
+                Class gifClass = Class.forName("pl.droidsonroids.gif.GifImageView");
+                if (gifClass == null) {
                     showImageAd(listener);
                     return;
                 }
@@ -152,13 +152,13 @@ public class AdDisplayer {
         if (adInfo.click_position.equals("1")) {//点击位置
             //修改地址
             adInfo.click_url = AdTracker.getInstance().fillUrlMacros(adInfo.click_url, adInfo);
-            List<String> curls = adInfo.click_notice_urls;
-            if (curls != null) {
-                for (int i = 0; i < curls.size(); i++) {
-                    String tarl = curls.get(i);
-                    curls.set(i, AdTracker.getInstance().fillUrlMacros(tarl, adInfo));
+            List<String> clickUrls = adInfo.click_notice_urls;
+            if (clickUrls != null) {
+                for (int i = 0; i < clickUrls.size(); i++) {
+                    String url = clickUrls.get(i);
+                    clickUrls.set(i, AdTracker.getInstance().fillUrlMacros(url, adInfo));
                 }
-                adInfo.click_notice_urls = curls;
+                adInfo.click_notice_urls = clickUrls;
             }
         }
 
@@ -226,7 +226,7 @@ public class AdDisplayer {
             api.sendReq(req);
             HttpRequester.getInstance().doGet(mADInfo.click_url, new HttpCallbackStringListener() {
                 @Override
-                public void onSuccess(String byteStream) {
+                public void onSuccess(String response) {
 
                 }
 
@@ -285,9 +285,9 @@ public class AdDisplayer {
 
     private HttpCallbackStringListener stringCallback = new HttpCallbackStringListener() {
         @Override
-        public void onSuccess(String byteStream) {
-            if (!TextUtils.isEmpty(byteStream)) {
-                handleClickResult(byteStream);
+        public void onSuccess(String response) {
+            if (!TextUtils.isEmpty(response)) {
+                handleClickResult(response);
             }
         }
 
@@ -297,14 +297,14 @@ public class AdDisplayer {
         }
     };
 
-    private void handleClickResult(String byteStream) {
-        if (adInfo == null || TextUtils.isEmpty(byteStream) || TextUtils.isEmpty(adInfo.ac_type)) {
+    private void handleClickResult(String response) {
+        if (adInfo == null || TextUtils.isEmpty(response) || TextUtils.isEmpty(adInfo.ac_type)) {
             return;
         }
         if (adInfo.ac_type.equals("4") || adInfo.ac_type.equals("5")) {
             JSONObject jsonObject = null;
             try {
-                jsonObject = new JSONObject(byteStream);
+                jsonObject = new JSONObject(response);
                 JSONObject adJson = jsonObject.getJSONObject("data");
                 String dstlink = adJson.getString("dstlink");
                 clickId = adJson.getString("clickid");
