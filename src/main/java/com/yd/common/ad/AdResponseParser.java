@@ -63,11 +63,11 @@ public class AdResponseParser {
                 ration_item.type = type;
                 ration_item.isNative = isNative;
                 List<AdPlace> adPlaces = new ArrayList<>();
-                JSONArray palceArray = item.optJSONArray("adplaces");
-                if (palceArray != null && palceArray.length() > 0) {
-                    for (int j = 0; j < palceArray.length(); j++) {
+                JSONArray placeArray = item.optJSONArray("adplaces");
+                if (placeArray != null && placeArray.length() > 0) {
+                    for (int j = 0; j < placeArray.length(); j++) {
                         AdPlace ad = new AdPlace();
-                        JSONObject ji = palceArray.optJSONObject(j);
+                        JSONObject ji = placeArray.optJSONObject(j);
                         String appId = ji.optString("appId");
                         String adPlaceId = ji.optString("adPlaceId");
                         String adAdvertiserId = ji.optString("advertiserId");
@@ -103,64 +103,64 @@ public class AdResponseParser {
             JSONArray impress_notice_urls = jsonObject.optJSONArray("impress_notice_urls");//曝光上报链接
             if (impress_notice_urls != null && impress_notice_urls.length() > 0) {
                 for (int i = 0; i < impress_notice_urls.length(); i++) {
-                    String beforeImpress = impress_notice_urls.optString(i);
-                    materials.impress_notice_urls.add(beforeImpress);
+                    String url = impress_notice_urls.optString(i);
+                    materials.impress_notice_urls.add(url);
                 }
             }
             JSONArray click_notice_urls = jsonObject.optJSONArray("click_notice_urls");//点击上报链接
             if (click_notice_urls != null && click_notice_urls.length() > 0) {
                 for (int i = 0; i < click_notice_urls.length(); i++) {
-                    String beforeImpress = click_notice_urls.optString(i);
-                    materials.click_notice_urls.add(beforeImpress);
+                    String url = click_notice_urls.optString(i);
+                    materials.click_notice_urls.add(url);
                 }
             }
             JSONArray before_impress_notice_urls = jsonObject.optJSONArray("before_impress_notice_urls");//渲染前上报链接
             if (before_impress_notice_urls != null && before_impress_notice_urls.length() > 0) {
                 for (int i = 0; i < before_impress_notice_urls.length(); i++) {
-                    String beforeImpress = before_impress_notice_urls.optString(i);
-                    materials.before_impress_notice_urls.add(beforeImpress);
+                    String url = before_impress_notice_urls.optString(i);
+                    materials.before_impress_notice_urls.add(url);
                 }
             }
             JSONArray download_notice_urls = jsonObject.optJSONArray("download_notice_urls");//下载完成上报链接
             if (download_notice_urls != null && download_notice_urls.length() > 0) {
                 for (int i = 0; i < download_notice_urls.length(); i++) {
-                    String beforeImpress = download_notice_urls.optString(i);
-                    materials.download_notice_urls.add(beforeImpress);
+                    String url = download_notice_urls.optString(i);
+                    materials.download_notice_urls.add(url);
                 }
             }
             JSONArray download_start_notice_urls = jsonObject.optJSONArray("download_start_notice_urls");//开始下载上报链接
             if (download_start_notice_urls != null && download_start_notice_urls.length() > 0) {
                 for (int i = 0; i < download_start_notice_urls.length(); i++) {
-                    String beforeImpress = download_start_notice_urls.optString(i);
-                    materials.download_start_notice_urls.add(beforeImpress);
+                    String url = download_start_notice_urls.optString(i);
+                    materials.download_start_notice_urls.add(url);
                 }
             }
             JSONArray install_notice_urls = jsonObject.optJSONArray("install_notice_urls");//安装完成上报链接
             if (install_notice_urls != null && install_notice_urls.length() > 0) {
                 for (int i = 0; i < install_notice_urls.length(); i++) {
-                    String beforeImpress = install_notice_urls.optString(i);
-                    materials.install_notice_urls.add(beforeImpress);
+                    String url = install_notice_urls.optString(i);
+                    materials.install_notice_urls.add(url);
                 }
             }
             JSONArray deeplink_notice_urls = jsonObject.optJSONArray("deeplink_notice_urls");//深度链接调起上报
             if (deeplink_notice_urls != null && deeplink_notice_urls.length() > 0) {
                 for (int i = 0; i < deeplink_notice_urls.length(); i++) {
-                    String beforeImpress = deeplink_notice_urls.optString(i);
-                    materials.deeplink_notice_urls.add(beforeImpress);
+                    String url = deeplink_notice_urls.optString(i);
+                    materials.deeplink_notice_urls.add(url);
                 }
             }
             JSONArray start_deeplink_urls = jsonObject.optJSONArray("start_deeplink_urls");
             if (start_deeplink_urls != null && start_deeplink_urls.length() > 0) {
                 for (int i = 0; i < start_deeplink_urls.length(); i++) {
-                    String beforeImpress = start_deeplink_urls.optString(i);
-                    materials.start_deeplink_urls.add(beforeImpress);
+                    String url = start_deeplink_urls.optString(i);
+                    materials.start_deeplink_urls.add(url);
                 }
             }
             JSONArray end_deeplink_urls = jsonObject.optJSONArray("end_deeplink_urls");
             if (end_deeplink_urls != null && end_deeplink_urls.length() > 0) {
                 for (int i = 0; i < end_deeplink_urls.length(); i++) {
-                    String beforeImpress = end_deeplink_urls.optString(i);
-                    materials.end_deeplink_urls.add(beforeImpress);
+                    String url = end_deeplink_urls.optString(i);
+                    materials.end_deeplink_urls.add(url);
                 }
             }
             materials.relation_target = jsonObject.optInt("relation_target");
