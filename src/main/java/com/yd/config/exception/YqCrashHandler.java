@@ -55,8 +55,8 @@ public class YqCrashHandler implements Thread.UncaughtExceptionHandler {
         // Any failure while building or writing the report is caught here so the crash still
         // reaches the previous handler below.
         try{
-            JSONObject jsonObject=translateJsonStr(e);
-            dumpExceptionToSDCard(jsonObject);
+            JSONObject jsonObject=buildCrashJson(e);
+            writeCrashLog(jsonObject);
         }catch (Exception e1){
             e1.printStackTrace();
         }
@@ -86,17 +86,17 @@ public class YqCrashHandler implements Thread.UncaughtExceptionHandler {
      * <li> MAC地址</li>
      * <li> 错误信息</li>
      */
-    private JSONObject translateJsonStr(Throwable e)
+    private JSONObject buildCrashJson(Throwable e)
             throws PackageManager.NameNotFoundException,  JSONException,
             IOException {
         JSONObject content = new JSONObject();
         String createTime = DateUtil.getNowDateTime();
         String versionName = "";
         String networkType = DeviceInfo.getNetworkType();
-        String sdkVersion = DeviceInfo.getOsVersion();
+        String osVersion = DeviceInfo.getOsVersion();
         String brand = DeviceInfo.getBrand();
         String deviceModel = DeviceInfo.getDeviceModel();
-        String factory = DeviceInfo.getManufacturer();
+        String manufacturer = DeviceInfo.getManufacturer();
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         try {
@@ -125,10 +125,10 @@ public class YqCrashHandler implements Thread.UncaughtExceptionHandler {
         content.put("crashTime", createTime);
         content.put("appVersion", versionName);
         content.put("networkType", networkType);
-        content.put("osVersion", sdkVersion);
+        content.put("osVersion", osVersion);
         content.put("brand", brand);
         content.put("model", deviceModel);
-        content.put("manufacturer", factory);
+        content.put("manufacturer", manufacturer);
         content.put("imei", imei);
         content.put("macAddress", macAddress);
         // putOpt skips the key when the value is null instead of throwing.
@@ -140,7 +140,7 @@ public class YqCrashHandler implements Thread.UncaughtExceptionHandler {
     /**
      * 将错误信息写入应用私有目录
      */
-    private void dumpExceptionToSDCard(JSONObject reportInfo) throws IOException {
+    private void writeCrashLog(JSONObject reportInfo) throws IOException {
         if(reportInfo == null){
             return;
         }
