@@ -43,8 +43,8 @@ public class BannerAdapter extends AdViewAdapter{
 		}
 	}
 	@Override
-	protected void initAdapter(Context context, AbstractAdLoader view,Ration ration) {
-		super.initAdapter(context, view, ration);
+	protected void initAdapter(Context context, AbstractAdLoader adLoader,Ration ration) {
+		super.initAdapter(context, adLoader, ration);
 		// Assumes the context is an Activity; any other context throws ClassCastException here.
 		this.activityRef = new WeakReference<Activity>((Activity) context);
 		this.ration = ration;
@@ -57,7 +57,7 @@ public class BannerAdapter extends AdViewAdapter{
 		this.isResultReturn = ((BannerAdLoader) this.adViewManagerReference.get()).finished;
 		// The listener is looked up by placement key and the "_banner" suffix and may be null,
 		// which handle checks.
-		this.bannerListener = ((AdViewBannerListener) view.getListener(this.key,"_banner"));
+		this.bannerListener = ((AdViewBannerListener) adLoader.getListener(this.key,"_banner"));
 	}
 	protected void notifyAdFailed(YdError error) {
 		if (bannerListener == null)

@@ -35,14 +35,14 @@ public class IconAdapter extends AdViewAdapter {
 				adViewRegistry.registerClass("s2s_"+getAdType(),
 						IconAdapter.class);
 			}
-		} catch (ClassNotFoundException ignored) {
-			ignored.printStackTrace();
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void initAdapter(Context context,AbstractAdLoader view,Ration ration) {
-		super.initAdapter(context, view, ration);
+	public void initAdapter(Context context,AbstractAdLoader adLoader,Ration ration) {
+		super.initAdapter(context, adLoader, ration);
 		// Assumes the context is an Activity; any other context throws ClassCastException.
 		this.activity = (Activity)context;
 		this.ration = ration;
@@ -51,7 +51,7 @@ public class IconAdapter extends AdViewAdapter {
 		this.width = ((IconAdLoader) this.adViewManagerReference.get()).width;
 		this.height = ((IconAdLoader) this.adViewManagerReference.get()).height;
 		this.isResultReturn = ((IconAdLoader) this.adViewManagerReference.get()).finished;
-		this.listener = ((AdViewIconListener) view.getListener(this.key,"_icon"));
+		this.listener = ((AdViewIconListener) adLoader.getListener(this.key,"_icon"));
 	}
 	@Override
 	public void destroy() {

@@ -33,15 +33,15 @@ public class InterstitialAdapter extends AdViewAdapter {
 				adViewRegistry.registerClass("s2s_"+getAdType(),
 						InterstitialAdapter.class);
 			}
-		} catch (ClassNotFoundException ignored) {
-			ignored.printStackTrace();
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void initAdapter(Context context, AbstractAdLoader view,
+	public void initAdapter(Context context, AbstractAdLoader adLoader,
 							Ration ration) {
-		super.initAdapter(context, view, ration);
+		super.initAdapter(context, adLoader, ration);
 		// Assumes the context is an Activity; the dialog below needs it.
 		this.activity = (Activity)context;
 		this.ration = ration;
@@ -50,7 +50,7 @@ public class InterstitialAdapter extends AdViewAdapter {
 		// No size is read because InterstitialView always requests 600 by 300.
 		this.isResultReturn = ((InterstitialAdLoader) this.adViewManagerReference.get()).finished;
 
-		this.listener = ((AdViewInterstitialListener) view
+		this.listener = ((AdViewInterstitialListener) adLoader
 				.getListener(this.key,"_interstitial"));
 	}
 	@Override
