@@ -70,8 +70,7 @@ public class AdFetcher {
                 if (listener == null) {
                     return;
                 }
-                YdError ydError = new YdError(e.getMessage());
-                listener.onAdFailed(ydError);
+                listener.onAdFailed(new YdError(e.getMessage()));
 
             }
         });

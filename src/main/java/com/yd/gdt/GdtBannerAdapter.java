@@ -34,7 +34,7 @@ public class GdtBannerAdapter extends BannerAdapter {
 
     @Override
     protected void disposeError(YdError e) {
-        LogUtil.error("ms_banner-error-gdt == " + new YdError(e.getCode(), e.getMsg()));
+        LogUtil.error("ms_banner-error-gdt == " + e);
         // The error code is reported as "201" followed by the SDK code as text. For example, SDK
         // code 5004 becomes "2015004".
         AdEventReporter.getInstance().reportError(key, uuid, ration, "201" + e.getCode(), e.getMsg());

@@ -140,7 +140,7 @@ public class GdtNativeAdapter extends NativeAdapter implements NativeADUnifiedLi
 
     @Override
     protected void disposeError(YdError e) {
-        LogUtil.error("native-error-gdt == " + new YdError(e.getCode(), e.getMsg()));
+        LogUtil.error("native-error-gdt == " + e);
         AdEventReporter.getInstance().reportError(key, uuid, ration, "201" + e.getCode(), e.getMsg());
         // Failures go to the listener rather than onFailed. They are delivered even after a
         // timeout.

@@ -165,7 +165,7 @@ public class TtBannerAdapter extends BannerAdapter {
 
     @Override
     protected void disposeError(YdError error) {
-        LogUtil.error("ms_banner-error-tt == "+ new YdError(error.getCode(), error.getMsg()));
+        LogUtil.error("ms_banner-error-tt == "+ error);
         onFailed();
     }
 

@@ -116,7 +116,7 @@ public class TtNativeAdapter extends NativeAdapter {
 
     @Override
     protected void disposeError(YdError error) {
-        LogUtil.error("native-error-tt == "+ new YdError(error.getCode(), error.getMsg()));
+        LogUtil.error("native-error-tt == "+ error);
         AdEventReporter.getInstance().reportError(key, uuid,ration, "202" + error.getCode(), error.getMsg());
         onFailed();
     }

@@ -195,7 +195,7 @@ public class TtRewardVideoAdapter extends VideoAdapter {
     protected void notifyFailed(YdError error) {
         // This overrides notifyFailed to only log and call onFailed, so the reward adapter sends
         // no reportError.
-        LogUtil.error("video-error-tt == "+ new YdError(error.getCode(), error.getMsg()));
+        LogUtil.error("video-error-tt == "+ error);
         onFailed();
     }
 

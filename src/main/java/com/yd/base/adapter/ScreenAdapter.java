@@ -176,10 +176,9 @@ public abstract class ScreenAdapter extends AdViewAdapter {
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                int msgw = msg.what;
                 // A tick sent just before a cancel reaches a handler that is no longer current
                 // and is dropped.
-                if (msgw == 111 && handler == this) {
+                if (msg.what == 111 && handler == this) {
                     // Ticks are reported only for positive counts; the count still decreases
                     // without a listener.
                     if (countdownSeconds > 0) {

@@ -92,8 +92,7 @@ public class AdResponseParser {
         ration.adCount = response.optInt("adCount", 1);
 
         JSONArray adInfoArray = response.optJSONArray("adInfos");
-        List<AdInfoPoJo> list = getInstance().parseAdInfos(adInfoArray);
-        ration.adInfos = list;
+        ration.adInfos = parseAdInfos(adInfoArray);
         return ration;
     }
 
