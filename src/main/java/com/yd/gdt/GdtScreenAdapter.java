@@ -104,10 +104,10 @@ public class GdtScreenAdapter extends ScreenAdapter implements NativeExpressAD.N
         AdEventReporter.getInstance().reportRequest(key, uuid, ration, 1);
         // The 10x10 dp placeholder is created only once and is reused by later handle() calls. On
         // the splash path it is passed to SplashAD as its skip view.
-        if(view == null){
-            view = new View(activityRef.get());
+        if(clickView == null){
+            clickView = new View(activityRef.get());
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(DeviceInfo.dp2px(10.0F), DeviceInfo.dp2px(10.0F));
-            view.setLayoutParams(params);
+            clickView.setLayoutParams(params);
         }
         if(key.contains("lock")){
             // ADSize takes dp, so both sides go through px2dp. For example, a 1080 px wide group
@@ -121,8 +121,8 @@ public class GdtScreenAdapter extends ScreenAdapter implements NativeExpressAD.N
             nativeExpressAD.loadAD(1);
             // On the lock path the placeholder is not added to any layout here, so this click
             // listener fires only if the view is shown somewhere else.
-            if(view != null){
-                view.setOnClickListener(new View.OnClickListener() {
+            if(clickView != null){
+                clickView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if(screenListener != null){
@@ -132,7 +132,7 @@ public class GdtScreenAdapter extends ScreenAdapter implements NativeExpressAD.N
                 });
             }
         } else {
-            new SplashAD(activityRef.get(), view, adPlace.appId, adPlace.adPlaceId, this, 0).fetchAndShowIn(viewGroup);
+            new SplashAD(activityRef.get(), clickView, adPlace.appId, adPlace.adPlaceId, this, 0).fetchAndShowIn(viewGroup);
         }
     }
 

@@ -80,8 +80,8 @@ public class S2sScreenAdapter extends ScreenAdapter {
                         viewGroup.addView(view);
                         // The skip button is wired only after the ad is shown, and only when one
                         // was supplied.
-                        if (S2sScreenAdapter.this.view != null) {
-                            S2sScreenAdapter.this.view.setOnClickListener(new View.OnClickListener() {
+                        if (clickView != null) {
+                            clickView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     skip();

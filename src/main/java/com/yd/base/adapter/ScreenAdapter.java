@@ -25,7 +25,7 @@ public abstract class ScreenAdapter extends AdViewAdapter {
 
     protected AdViewScreenListener screenListener;
     protected ViewGroup viewGroup;
-    protected View  view;
+    protected View  clickView;
     protected AdPlace adPlace;
 
     protected boolean isDismissed;
@@ -53,7 +53,7 @@ public abstract class ScreenAdapter extends AdViewAdapter {
 
         // The container and click view come from the loader at init time.
         viewGroup = ((ScreenAdView) adViewManagerReference.get()).adContainer;
-        view = ((ScreenAdView) adViewManagerReference.get()).clickView;
+        clickView = ((ScreenAdView) adViewManagerReference.get()).clickView;
         countdownSeconds = ((ScreenAdView) adViewManagerReference.get()).countdown;
         screenListener = (AdViewScreenListener) adViewCore.getListener(key, "_screen");
     }
