@@ -141,12 +141,12 @@ public class AdFetcher {
             JSONObject jsonObject = new JSONObject(response);
             String data = jsonObject.optString("data");
             if (!TextUtils.isEmpty(data)) {
-                String dataDe = DataEncoder.getInstance().decode(data);
-                if (TextUtils.isEmpty(dataDe)) {
+                String decoded = DataEncoder.getInstance().decode(data);
+                if (TextUtils.isEmpty(decoded)) {
                     listener.onAdFailed(new YdError(0, "data=null"));
                     return;
                 }
-                JSONObject dataJson = new JSONObject(dataDe);
+                JSONObject dataJson = new JSONObject(decoded);
                 String ret = dataJson.optString("ret");
                 if (TextUtils.isEmpty(ret) || !ret.equals("0")) {
                     listener.onAdFailed(new YdError(0, "ret=-1"));

@@ -36,7 +36,7 @@ public class GdtNativeAdapter extends NativeAdapter implements NativeADUnifiedLi
     }
 
     private NativeAD nativeAD;
-    private NativeUnifiedAD mAdManager;
+    private NativeUnifiedAD unifiedAD;
     private List<NativeUnifiedADData> adDataList;
 
 
@@ -54,9 +54,9 @@ public class GdtNativeAdapter extends NativeAdapter implements NativeADUnifiedLi
             // adDataList is created only on the unified path. destroy and onADLoaded rely on it
             // staying null on the legacy path.
             adDataList = new ArrayList<>();
-            mAdManager = new NativeUnifiedAD(activityRef.get(), adPlace.appId, adPlace.adPlaceId, this);
-            mAdManager.loadData(adCount);
-            mAdManager.setBrowserType(BrowserType.Inner);
+            unifiedAD = new NativeUnifiedAD(activityRef.get(), adPlace.appId, adPlace.adPlaceId, this);
+            unifiedAD.loadData(adCount);
+            unifiedAD.setBrowserType(BrowserType.Inner);
         } else {
             nativeAD = new NativeAD(activityRef.get(), adPlace.appId, adPlace.adPlaceId, new NativeAD.NativeAdListener() {
                 @Override

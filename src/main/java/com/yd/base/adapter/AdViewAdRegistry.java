@@ -11,11 +11,11 @@ public class AdViewAdRegistry {
      * Maps a ration type key to its adapter class; a later registration with the same key replaces
      * the earlier one.
      */
-    private HashMap<String, Class<? extends AdViewAdapter>> adRegisterArray;
+    private HashMap<String, Class<? extends AdViewAdapter>> adapterClasses;
     private static AdViewAdRegistry mInstance;
 
     private AdViewAdRegistry() {
-        adRegisterArray = new HashMap<>();
+        adapterClasses = new HashMap<>();
     }
 
     /**
@@ -35,7 +35,7 @@ public class AdViewAdRegistry {
      * @param adapterClass 广告适配器类型
      */
     public void registerClass(String key, Class<? extends AdViewAdapter> adapterClass) {
-        adRegisterArray.put(key, adapterClass);
+        adapterClasses.put(key, adapterClass);
     }
 
     /**
@@ -45,6 +45,6 @@ public class AdViewAdRegistry {
      */
     public Class<? extends AdViewAdapter> adapterClassForAdType(String key) {
         // Returns null for an unregistered key, which makes handleAd return null.
-        return adRegisterArray.get(key);
+        return adapterClasses.get(key);
     }
 }

@@ -136,14 +136,14 @@ public abstract class AdViewAdapter {
             networkAdapter.setParameters(adViewCore, ration);
             networkAdapter.initAdapter(context, adViewCore, ration);
             return networkAdapter;
-        } catch (NoSuchMethodException e2) {
-            e2.printStackTrace();
-        } catch (InvocationTargetException e4) {
-            e4.printStackTrace();
-        } catch (IllegalAccessException e5) {
-            e5.printStackTrace();
-        } catch (InstantiationException e6) {
-            e6.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InstantiationException e) {
+            e.printStackTrace();
         }
         return networkAdapter;
     }

@@ -360,16 +360,16 @@ public class SpreadAdView extends AbstractAdLoader {
             innerR[i] = m;
         }
         RectF inset = new RectF(0,0,0,0);
-        ShapeDrawable bgdw = new ShapeDrawable(new RoundRectShape(outerR,inset,innerR));
+        ShapeDrawable background = new ShapeDrawable(new RoundRectShape(outerR,inset,innerR));
         // The #80 alpha makes the background half-transparent black.
-        bgdw.getPaint().setColor(Color.parseColor("#80000000"));
+        background.getPaint().setColor(Color.parseColor("#80000000"));
 
         // setBackground exists only from API 16; older devices use the deprecated setter.
         if(Build.VERSION.SDK_INT
                 >= Build.VERSION_CODES.JELLY_BEAN){
-            skipButton.setBackground(bgdw);
+            skipButton.setBackground(background);
         }else{
-            skipButton.setBackgroundDrawable(bgdw);
+            skipButton.setBackgroundDrawable(background);
         }
         skipButton.setVisibility(View.VISIBLE);
         skipButton.setText("跳过");
