@@ -70,8 +70,7 @@ public class AdFetcher {
                 if (listener == null) {
                     return;
                 }
-                YdError ydError = new YdError(e.getMessage());
-                listener.onAdFailed(ydError);
+                listener.onAdFailed(new YdError(e.getMessage()));
 
             }
         });
@@ -142,12 +141,12 @@ public class AdFetcher {
             JSONObject jsonObject = new JSONObject(response);
             String data = jsonObject.optString("data");
             if (!TextUtils.isEmpty(data)) {
-                String dataDe = DataEncoder.getInstance().decode(data);
-                if (TextUtils.isEmpty(dataDe)) {
+                String decoded = DataEncoder.getInstance().decode(data);
+                if (TextUtils.isEmpty(decoded)) {
                     listener.onAdFailed(new YdError(0, "data=null"));
                     return;
                 }
-                JSONObject dataJson = new JSONObject(dataDe);
+                JSONObject dataJson = new JSONObject(decoded);
                 String ret = dataJson.optString("ret");
                 if (TextUtils.isEmpty(ret) || !ret.equals("0")) {
                     listener.onAdFailed(new YdError(0, "ret=-1"));
@@ -161,7 +160,7 @@ public class AdFetcher {
                     return;
                 }
                 AdDisplayer adDisplayer = new AdDisplayer();
-                adDisplayer.show2(context, adInfos, slotType, width, height, listener);
+                adDisplayer.show(context, adInfos, slotType, width, height, listener);
             } else {
                 listener.onAdFailed(new YdError(0, "data=null"));
             }

@@ -24,7 +24,7 @@ public class GdtBannerAdapter extends BannerAdapter {
             if (clazz != null) {
                 // Registers under the key "广点通_1". The other GDT adapters use different suffixes,
                 // so each ad type gets its own key.
-                registry.registerClass("广点通_" + networkType(), GdtBannerAdapter.class);
+                registry.registerClass("广点通_" + getAdType(), GdtBannerAdapter.class);
             }
         } catch (ClassNotFoundException e) {
         }
@@ -34,7 +34,7 @@ public class GdtBannerAdapter extends BannerAdapter {
 
     @Override
     protected void disposeError(YdError e) {
-        LogUtil.error("ms_banner-error-gdt == " + new YdError(e.getCode(), e.getMsg()));
+        LogUtil.error("ms_banner-error-gdt == " + e);
         // The error code is reported as "201" followed by the SDK code as text. For example, SDK
         // code 5004 becomes "2015004".
         AdEventReporter.getInstance().reportError(key, uuid, ration, "201" + e.getCode(), e.getMsg());
@@ -113,7 +113,7 @@ public class GdtBannerAdapter extends BannerAdapter {
         }
     }
 
-    private static int networkType() {
+    private static int getAdType() {
         return 1;
     }
 }

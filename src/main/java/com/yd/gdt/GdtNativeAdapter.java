@@ -29,14 +29,14 @@ public class GdtNativeAdapter extends NativeAdapter implements NativeADUnifiedLi
         try {
             Class<?> clazz = Class.forName("com.qq.e.ads.nativ.NativeUnifiedAD");
             if (clazz != null) {
-                registry.registerClass("广点通_" + networkType(), GdtNativeAdapter.class);
+                registry.registerClass("广点通_" + getAdType(), GdtNativeAdapter.class);
             }
         } catch (ClassNotFoundException e) {
         }
     }
 
     private NativeAD nativeAD;
-    private NativeUnifiedAD mAdManager;
+    private NativeUnifiedAD unifiedAD;
     private List<NativeUnifiedADData> adDataList;
 
 
@@ -54,9 +54,9 @@ public class GdtNativeAdapter extends NativeAdapter implements NativeADUnifiedLi
             // adDataList is created only on the unified path. destroy and onADLoaded rely on it
             // staying null on the legacy path.
             adDataList = new ArrayList<>();
-            mAdManager = new NativeUnifiedAD(activityRef.get(), adPlace.appId, adPlace.adPlaceId, this);
-            mAdManager.loadData(adCount);
-            mAdManager.setBrowserType(BrowserType.Inner);
+            unifiedAD = new NativeUnifiedAD(activityRef.get(), adPlace.appId, adPlace.adPlaceId, this);
+            unifiedAD.loadData(adCount);
+            unifiedAD.setBrowserType(BrowserType.Inner);
         } else {
             nativeAD = new NativeAD(activityRef.get(), adPlace.appId, adPlace.adPlaceId, new NativeAD.NativeAdListener() {
                 @Override
@@ -140,7 +140,7 @@ public class GdtNativeAdapter extends NativeAdapter implements NativeADUnifiedLi
 
     @Override
     protected void disposeError(YdError e) {
-        LogUtil.error("native-error-gdt == " + new YdError(e.getCode(), e.getMsg()));
+        LogUtil.error("native-error-gdt == " + e);
         AdEventReporter.getInstance().reportError(key, uuid, ration, "201" + e.getCode(), e.getMsg());
         // Failures go to the listener rather than onFailed. They are delivered even after a
         // timeout.
@@ -194,7 +194,7 @@ public class GdtNativeAdapter extends NativeAdapter implements NativeADUnifiedLi
         }
     }
 
-    private static int networkType() {
+    private static int getAdType() {
         return 3;
     }
 }

@@ -83,7 +83,7 @@ public class GdtTemplateAdapter extends TemplateAdapter implements NativeExpress
             if(Class.forName("com.qq.e.ads.nativ.NativeExpressADView") != null){
                 // Registers under "广点通_10". Unlike the screen adapter, a missing SDK class is
                 // ignored without logging anything.
-                registry.registerClass("广点通_" + getTemplateAdId(), GdtTemplateAdapter.class);
+                registry.registerClass("广点通_" + getAdType(), GdtTemplateAdapter.class);
             }
         }catch (ClassNotFoundException e){
         }
@@ -109,16 +109,16 @@ public class GdtTemplateAdapter extends TemplateAdapter implements NativeExpress
             return;
         }
         int width = DeviceInfo.getScreenWidth();
-        // Height is width times adStyle divided by sdkType in integer math. For example, width
-        // 1080, adStyle 9 and sdkType 16 give 607. A zero sdkType throws ArithmeticException.
-        int height = width * adStyle / sdkType;
+        // Height is width times adHeight divided by adWidth in integer math. For example, width
+        // 1080, adHeight 9 and adWidth 16 give 607. A zero adWidth throws ArithmeticException.
+        int height = width * adHeight / adWidth;
         NativeExpressAD nativeExpressAD = new NativeExpressAD(activityRef.get(), new ADSize(width, height), adPlace.appId, adPlace.adPlaceId, this);
         nativeExpressAD.setVideoOption(new VideoOption.Builder()
                 .setAutoPlayPolicy(VideoOption.AutoPlayPolicy.WIFI)
                 .setAutoPlayMuted(true)
                 .build());
-        // Asks for adType ads, falling back to one when adType is zero or negative.
-        nativeExpressAD.loadAD(adType > 0 ? adType : 1);
+        // Asks for adCount ads, falling back to one when adCount is zero or negative.
+        nativeExpressAD.loadAD(adCount > 0 ? adCount : 1);
     }
 
         @Override
@@ -235,7 +235,7 @@ public class GdtTemplateAdapter extends TemplateAdapter implements NativeExpress
         }
     }
 
-    private static int getTemplateAdId(){
+    private static int getAdType(){
         return 10;
     }
 }

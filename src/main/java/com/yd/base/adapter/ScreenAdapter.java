@@ -25,7 +25,7 @@ public abstract class ScreenAdapter extends AdViewAdapter {
 
     protected AdViewScreenListener screenListener;
     protected ViewGroup viewGroup;
-    protected View  view;
+    protected View  clickView;
     protected AdPlace adPlace;
 
     protected boolean isDismissed;
@@ -53,7 +53,7 @@ public abstract class ScreenAdapter extends AdViewAdapter {
 
         // The container and click view come from the loader at init time.
         viewGroup = ((ScreenAdView) adViewManagerReference.get()).adContainer;
-        view = ((ScreenAdView) adViewManagerReference.get()).clickView;
+        clickView = ((ScreenAdView) adViewManagerReference.get()).clickView;
         countdownSeconds = ((ScreenAdView) adViewManagerReference.get()).countdown;
         screenListener = (AdViewScreenListener) adViewCore.getListener(key, "_screen");
     }
@@ -176,10 +176,9 @@ public abstract class ScreenAdapter extends AdViewAdapter {
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                int msgw = msg.what;
                 // A tick sent just before a cancel reaches a handler that is no longer current
                 // and is dropped.
-                if (msgw == 111 && handler == this) {
+                if (msg.what == 111 && handler == this) {
                     // Ticks are reported only for positive counts; the count still decreases
                     // without a listener.
                     if (countdownSeconds > 0) {

@@ -41,8 +41,8 @@ import java.util.List;
  */
 public class NativeAdLoader extends AbstractAdLoader {
 
-    private Runnable timeoutTask5;
-    private Handler uiHandler2;
+    private Runnable timeoutTask;
+    private Handler timeoutHandler;
     private List<YdNativePojo> nativePojos;
 
     public int adCount;
@@ -68,8 +68,8 @@ public class NativeAdLoader extends AbstractAdLoader {
         // call on this instance.
         cancelTimeout();
         finished = false;
-        this.uiHandler2 = new Handler();
-        this.timeoutTask5 = new Runnable() {
+        this.timeoutHandler = new Handler();
+        this.timeoutTask = new Runnable() {
             public void run() {
                 // The timeout reports failure only if no callback has set finished yet.
                 if (!NativeAdLoader.this.finished) {
@@ -86,7 +86,7 @@ public class NativeAdLoader extends AbstractAdLoader {
                 }
             }
         };
-        uiHandler2.postDelayed(timeoutTask5, (long) this.timeoutMillis);
+        timeoutHandler.postDelayed(timeoutTask, this.timeoutMillis);
         // Wraps the caller's listener for s2s results. A failure with some ads already collected
         // is reported as a display of those ads.
         final AdViewNativeListener nativeCallback = new AdViewNativeListener() {
@@ -174,9 +174,9 @@ public class NativeAdLoader extends AbstractAdLoader {
             private void loadRation(Ration ration) {
                 // Saves the app id of this advertiser's first ad place before its adapter loads.
                 if ("头条".equals(ration.name) && ration.adplaces != null && ration.adplaces.size() > 0) {
-                    AdPlace adPlace2 = ration.adplaces.get(0);
-                    if (adPlace2 != null) {
-                        PrefsUtil.getInstance().put("tt_app_id", (Object) adPlace2.appId);
+                    AdPlace adPlace = ration.adplaces.get(0);
+                    if (adPlace != null) {
+                        PrefsUtil.getInstance().put("tt_app_id", adPlace.appId);
                     }
                 }
                 NativeAdLoader.this.loadNativeAd(ration, new AdViewNativeListener() {
@@ -213,9 +213,9 @@ public class NativeAdLoader extends AbstractAdLoader {
                     public void onAdFailed(YdError ydError) {
                         // On failure the next backup advertiser is tried, and s2s is the last
                         // resort. Failures are never passed to the caller from this path.
-                        Ration ration2 = pollBackupRation();
-                        if (ration2 != null) {
-                            loadRation(ration2);
+                        Ration backup = pollBackupRation();
+                        if (backup != null) {
+                            loadRation(backup);
                         } else {
                             NativeAdLoader.this.adCount = remainingCount;
                             requestNativeS2s(nativeCallback);
@@ -251,13 +251,13 @@ public class NativeAdLoader extends AbstractAdLoader {
      * Cancelling also drops the handler, so a new load creates a fresh one.
      */
     private void cancelTimeout() {
-        if (this.timeoutTask5 != null) {
-            if (this.uiHandler2 != null) {
-                this.uiHandler2.removeCallbacks(this.timeoutTask5);
-                this.uiHandler2 = null;
+        if (this.timeoutTask != null) {
+            if (this.timeoutHandler != null) {
+                this.timeoutHandler.removeCallbacks(this.timeoutTask);
+                this.timeoutHandler = null;
             }
 
-            this.timeoutTask5 = null;
+            this.timeoutTask = null;
         }
 
     }
@@ -366,10 +366,9 @@ public class NativeAdLoader extends AbstractAdLoader {
             if (!TextUtils.isEmpty(adInfo.deep_url)) {
                 if (DeviceInfo.isAppInstalled(adInfo.app_package)) {
                     Toast.makeText(context, "正在启动", Toast.LENGTH_SHORT).show();
-                    Intent intent = new Intent("android.intent.action.VIEW");
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed when context is
-                    // not an Activity.
-                    intent.setFlags(268435456);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    // FLAG_ACTIVITY_NEW_TASK is needed when context is not an Activity.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(Uri.parse(adInfo.deep_url));
                     context.startActivity(intent);
                     // The deep-link notice type differs by outcome: 1 when the app is launched, 3

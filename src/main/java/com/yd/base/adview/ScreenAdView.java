@@ -96,7 +96,7 @@ public class ScreenAdView extends AbstractAdLoader {
         // The config request runs on the main looper. cancelLoad removes it if it has not started
         // yet.
         uiHandler = new Handler(Looper.getMainLooper());
-        timeoutTask = new Runnable() {
+        configTask = new Runnable() {
             @Override
             public void run() {
                 // Asks for a single ad for this placeId. extraParam is the inherited value; this
@@ -115,7 +115,7 @@ public class ScreenAdView extends AbstractAdLoader {
                                 adInfoHelper = new AdDisplayer();
                                 // 99 is the same value used as the "_99" typeKey suffix for screen
                                 // rations.
-                                adInfoHelper.show2(contextRef, ar.adInfos, 99,0,0, new OnYqAdListener(){
+                                adInfoHelper.show(contextRef, ar.adInfos, 99,0,0, new OnYqAdListener(){
 
                                     @Override
                                     public void onAdClick(String s) {
@@ -126,11 +126,11 @@ public class ScreenAdView extends AbstractAdLoader {
                                     }
 
                                     @Override
-                                    public void onAdFailed(YdError YdError) {
+                                    public void onAdFailed(YdError ydError) {
                                         if(screenListener == null){
                                             return;
                                         }
-                                        screenListener.onAdFailed(YdError);
+                                        screenListener.onAdFailed(ydError);
                                     }
 
                                     @Override
@@ -198,7 +198,7 @@ public class ScreenAdView extends AbstractAdLoader {
                 });
             }
         };
-        uiHandler.post(timeoutTask);
+        uiHandler.post(configTask);
     }
 
     /**
@@ -273,12 +273,12 @@ public class ScreenAdView extends AbstractAdLoader {
      */
     private void cancelLoad(){
         cancelTimeout();
-        if(timeoutTask != null){
+        if(configTask != null){
             if(uiHandler != null){
-                uiHandler.removeCallbacks(timeoutTask);
+                uiHandler.removeCallbacks(configTask);
                 uiHandler = null;
             }
-            timeoutTask = null;
+            configTask = null;
         }
 
     }

@@ -108,7 +108,7 @@ public class SpreadAdView extends AbstractAdLoader {
         countdownTimer.schedule(countdownTask,500,1000);
 
         uiHandler = new Handler(Looper.getMainLooper());
-        timeoutTask = new Runnable() {
+        configTask = new Runnable() {
             @Override
             public void run() {
                 AdConfigLoader.getInstance().requestConfig(placeId, 0, 0, 1, extraParam, new ApiListener() {
@@ -121,7 +121,7 @@ public class SpreadAdView extends AbstractAdLoader {
 
                                 adInfoHelper = new AdDisplayer();
                                 // 7 is the display type passed for spread ads.
-                                adInfoHelper.show2(contextRef, ar.adInfos, 7, 0,0, new OnYqAdListener() {
+                                adInfoHelper.show(contextRef, ar.adInfos, 7, 0,0, new OnYqAdListener() {
 
                                     @Override
                                     public void onAdClick(String s) {
@@ -132,11 +132,11 @@ public class SpreadAdView extends AbstractAdLoader {
                                     }
 
                                     @Override
-                                    public void onAdFailed(YdError YdError) {
+                                    public void onAdFailed(YdError ydError) {
                                         if(spreadListener == null){
                                             return;
                                         }
-                                        spreadListener.onAdFailed(YdError);
+                                        spreadListener.onAdFailed(ydError);
                                     }
 
                                     @Override
@@ -181,7 +181,7 @@ public class SpreadAdView extends AbstractAdLoader {
                             if(ration.adplaces!=null&&ration.adplaces.size()>0){
                                 AdPlace adPlace = ration.adplaces.get(0);
                                 if(adPlace!=null){
-                                    PrefsUtil.getInstance().put("tt_app_id", (Object) adPlace.appId);
+                                    PrefsUtil.getInstance().put("tt_app_id", adPlace.appId);
                                 }
                             }
                         }
@@ -200,7 +200,7 @@ public class SpreadAdView extends AbstractAdLoader {
 
             }
         };
-        uiHandler.post(timeoutTask);
+        uiHandler.post(configTask);
     }
 
     private void wrapListener(final AdViewSpreadListener listener){
@@ -302,12 +302,12 @@ public class SpreadAdView extends AbstractAdLoader {
 
     private void cancelAll(){
         stopCountdown();
-        if(timeoutTask != null){
+        if(configTask != null){
             if(uiHandler != null){
-                uiHandler.removeCallbacks(timeoutTask);
+                uiHandler.removeCallbacks(configTask);
                 uiHandler = null;
             }
-            timeoutTask = null;
+            configTask = null;
         }
     }
 
@@ -360,16 +360,16 @@ public class SpreadAdView extends AbstractAdLoader {
             innerR[i] = m;
         }
         RectF inset = new RectF(0,0,0,0);
-        ShapeDrawable bgdw = new ShapeDrawable(new RoundRectShape(outerR,inset,innerR));
+        ShapeDrawable background = new ShapeDrawable(new RoundRectShape(outerR,inset,innerR));
         // The #80 alpha makes the background half-transparent black.
-        bgdw.getPaint().setColor(Color.parseColor("#80000000"));
+        background.getPaint().setColor(Color.parseColor("#80000000"));
 
         // setBackground exists only from API 16; older devices use the deprecated setter.
         if(Build.VERSION.SDK_INT
                 >= Build.VERSION_CODES.JELLY_BEAN){
-            skipButton.setBackground(bgdw);
+            skipButton.setBackground(background);
         }else{
-            skipButton.setBackgroundDrawable(bgdw);
+            skipButton.setBackgroundDrawable(background);
         }
         skipButton.setVisibility(View.VISIBLE);
         skipButton.setText("跳过");

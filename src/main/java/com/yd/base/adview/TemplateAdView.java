@@ -178,7 +178,7 @@ public class TemplateAdView extends AbstractAdLoader {
                     if (ration.adplaces != null && ration.adplaces.size() > 0) {
                         AdPlace adplace = ration.adplaces.get(0);
                         if (adplace != null) {
-                            PrefsUtil.getInstance().put("tt_app_id", (Object) adplace.appId);
+                            PrefsUtil.getInstance().put("tt_app_id", adplace.appId);
                         }
                     }
                 }
@@ -186,7 +186,7 @@ public class TemplateAdView extends AbstractAdLoader {
                 // the shortfall goes to the server-to-server request.
                 loadTemplateAd(ration, new AdViewTemplateListener() {
                     @Override
-                    public void onAdFailed(YdError YdError) {
+                    public void onAdFailed(YdError ydError) {
                         Ration r = pollBackupRation();
                         if(r != null){
                             loadRation(r);

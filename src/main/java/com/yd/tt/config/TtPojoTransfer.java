@@ -3,6 +3,7 @@ package com.yd.tt.config;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.yd.common.pojo.YdNativePojo;
@@ -48,7 +49,7 @@ public class TtPojoTransfer {
             public void render() {
                 // Both render and clickAD register the views; bindViewGroup and bindClickViews
                 // must run first or null is passed to the SDK.
-                func(index, uuid);
+                registerInteraction(index, uuid);
 
             }
 
@@ -64,7 +65,7 @@ public class TtPojoTransfer {
 
             @Override
             public void clickAD(View view) {
-                func(index, uuid);
+                registerInteraction(index, uuid);
             }
         };
 
@@ -82,7 +83,7 @@ public class TtPojoTransfer {
         return ydNativePojo;
     }
 
-    private void func(final int index, final String uuid) {
+    private void registerInteraction(final int index, final String uuid) {
         // The same list serves as both click views and creative views, so either callback routes
         // to handleClick.
         ttFeedAd.registerViewForInteraction(viewGroup,
@@ -135,7 +136,7 @@ public class TtPojoTransfer {
             case 2:
             case 3:
                 return "查看详情";
-            case 4:
+            case TTAdConstant.INTERACTION_TYPE_DOWNLOAD:
                 return "点击下载";
             case 5:
                 return "立即拨打";

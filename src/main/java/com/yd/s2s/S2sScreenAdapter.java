@@ -21,11 +21,11 @@ import java.io.ByteArrayInputStream;
 import java.util.List;
 
 /**
- * 后端转发广告sdk banner类型 （开屏类型）
+ * 后端转发广告sdk screen类型 （开屏类型）
  */
-public class S2sBannerAdapter extends ScreenAdapter {
+public class S2sScreenAdapter extends ScreenAdapter {
 
-    private static int startCountdown() {
+    private static int getSourceType() {
 
         // The returned number is appended to "s2s_" to form the registry key, so this adapter
         // registers as "s2s_99".
@@ -37,7 +37,7 @@ public class S2sBannerAdapter extends ScreenAdapter {
             // adapter uses directly.
             Class<?> clazz = Class.forName("com.server.widget.SplashAd");
             if (clazz != null) {
-                reg.registerClass("s2s_" + startCountdown(), S2sBannerAdapter.class);
+                reg.registerClass("s2s_" + getSourceType(), S2sScreenAdapter.class);
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -80,8 +80,8 @@ public class S2sBannerAdapter extends ScreenAdapter {
                         viewGroup.addView(view);
                         // The skip button is wired only after the ad is shown, and only when one
                         // was supplied.
-                        if (S2sBannerAdapter.this.view != null) {
-                            S2sBannerAdapter.this.view.setOnClickListener(new View.OnClickListener() {
+                        if (clickView != null) {
+                            clickView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     skip();
