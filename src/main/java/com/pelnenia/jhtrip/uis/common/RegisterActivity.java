@@ -17,6 +17,7 @@ import com.pelnenia.jhtrip.R;
 import com.pelnenia.jhtrip.dialog.DialogUtils;
 import com.pelnenia.jhtrip.events.EventRegistSuccess;
 import com.pelnenia.jhtrip.events.EventUserLogin;
+import com.pelnenia.jhtrip.globals.Const;
 import com.pelnenia.jhtrip.models.api.ApiClient;
 import com.pelnenia.jhtrip.models.api.ResponseListener;
 import com.pelnenia.jhtrip.models.api.bean.UserMessage;
@@ -191,7 +192,7 @@ public class RegisterActivity extends TntNavigatorActivity implements InputVerif
             @Override
             public void onSuccess(String msg, ApiResponse data) {
                 showMessage(msg);
-                mInputVerify.countDown(60);
+                mInputVerify.countDown(Const.SECOND_VERIFY_COUNT_DOWN);
             }
 
             @Override

@@ -10,6 +10,7 @@ import butterknife.OnClick;
 
 import com.pelnenia.jhtrip.R;
 import com.pelnenia.jhtrip.dialog.DialogUtils;
+import com.pelnenia.jhtrip.globals.Const;
 import com.pelnenia.jhtrip.models.api.ApiClient;
 import com.pelnenia.jhtrip.models.api.ResponseListener;
 import com.pelnenia.jhtrip.models.api.bean.request.ApiRequest;
@@ -104,7 +105,7 @@ public class RetrievePwdActivity extends TntNavigatorActivity implements InputVe
             @Override
             public void onSuccess(String message, ApiResponse data) {
                 showMessage(message);
-                mInputVerify.countDown(60);
+                mInputVerify.countDown(Const.SECOND_VERIFY_COUNT_DOWN);
             }
 
             @Override

@@ -13,6 +13,7 @@ import butterknife.Unbinder;
 
 import com.pelnenia.jhtrip.R;
 import com.pelnenia.jhtrip.dialog.DialogUtils;
+import com.pelnenia.jhtrip.globals.Const;
 import com.pelnenia.jhtrip.models.api.ApiClient;
 import com.pelnenia.jhtrip.models.api.ResponseListener;
 import com.pelnenia.jhtrip.models.api.bean.request.ApiRequest;
@@ -109,7 +110,7 @@ public class BindPhoneFragment extends BasePersonalSubFragment {
                 showMessage(respDesc);
                 // The 60-second countdown starts only after the server accepts the send, so a
                 // failed send leaves the button usable.
-                mInputVerify.countDown(60);
+                mInputVerify.countDown(Const.SECOND_VERIFY_COUNT_DOWN);
             }
 
             @Override
