@@ -25,6 +25,7 @@ import com.blankj.utilcode.util.SizeUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelnenia.jhtrip.R;
 import com.pelnenia.jhtrip.dialog.DialogUtils;
+import com.pelnenia.jhtrip.globals.Const;
 import com.pelnenia.jhtrip.models.api.ApiClient;
 import com.pelnenia.jhtrip.models.api.ResponseListener;
 import com.pelnenia.jhtrip.models.api.bean.UserMessage;
@@ -169,7 +170,7 @@ public class SplashActivity extends TntNavigatorActivity implements EasyPermissi
 
     private void countDown() {
         mBtnPass.setVisibility(View.VISIBLE);
-        mCountDown = 5;
+        mCountDown = Const.SECOND_SPLASH_COUNT_DOWN;
         mBtnPass.postDelayed(new Runnable() {
             @Override
             public void run() {
