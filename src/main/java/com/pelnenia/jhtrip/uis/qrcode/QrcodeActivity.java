@@ -23,6 +23,7 @@ import com.blankj.utilcode.util.TimeUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelnenia.jhtrip.R;
 import com.pelnenia.jhtrip.dialog.DialogUtils;
+import com.pelnenia.jhtrip.globals.Const;
 import com.pelnenia.jhtrip.models.api.ApiClient;
 import com.pelnenia.jhtrip.models.api.ResponseListener;
 import com.pelnenia.jhtrip.models.api.bean.request.ApiRequest;
@@ -133,7 +134,7 @@ public class QrcodeActivity extends TntNavigatorActivity {
                     // Each run schedules only one 60-second timeout, so this re-arm keeps the
                     // refresh cycle going. mTimer is null after onStop or a low-balance stop, which
                     // also drop a message already queued, so none reaches this line then.
-                    mTimer.newTimeout(mTimerTask, 60, TimeUnit.SECONDS);
+                    mTimer.newTimeout(mTimerTask, Const.SECOND_QRCODE_REFRESH_AUTO_TIME_TICK, TimeUnit.SECONDS);
                     break;
             }
         }
@@ -153,7 +154,7 @@ public class QrcodeActivity extends TntNavigatorActivity {
         // the refresh rate.
         if (mTimer == null) {
             mTimer = new HashedWheelTimer();
-            mTimer.newTimeout(mTimerTask, 60, TimeUnit.SECONDS);
+            mTimer.newTimeout(mTimerTask, Const.SECOND_QRCODE_REFRESH_AUTO_TIME_TICK, TimeUnit.SECONDS);
         }
     }
 
@@ -255,7 +256,7 @@ public class QrcodeActivity extends TntNavigatorActivity {
      */
     private void refreshCountDown() {
         mBtnRefresh.setEnabled(false);
-        mRefreshCountDown = 3;
+        mRefreshCountDown = Const.SECOND_QRCODE_REFRESH_MANUAL_COUNT_DOWN;
         mBtnRefresh.postDelayed(new Runnable() {
             @Override
             public void run() {
