@@ -14,6 +14,7 @@ import butterknife.OnItemClick;
 import butterknife.Unbinder;
 
 import com.pelnenia.jhtrip.R;
+import com.pelnenia.jhtrip.globals.Const;
 import com.pelnenia.jhtrip.models.api.ApiClient;
 import com.pelnenia.jhtrip.models.api.ResponseListener;
 import com.pelnenia.jhtrip.models.api.bean.Follow;
@@ -104,7 +105,7 @@ public class FollowsFragment extends BasePersonalSubFragment {
         ApiRequest request = new ApiRequest();
         request.addParam("UID", DataModel.getInstance().getUserNo());
         request.addParam("pageNum", String.valueOf(mPageNum));
-        request.addParam("pageSize", String.valueOf(20));
+        request.addParam("pageSize", String.valueOf(Const.DEFAULT_PAGE_SIZE));
 
         ApiClient.getInstance().getCareLinesList(request, getActivityContext(), new ResponseListener<GetCareLinesListResult>() {
             @Override

@@ -19,6 +19,7 @@ import butterknife.Unbinder;
 
 import com.blankj.utilcode.util.SizeUtils;
 import com.pelnenia.jhtrip.R;
+import com.pelnenia.jhtrip.globals.Const;
 import com.pelnenia.jhtrip.models.api.ApiClient;
 import com.pelnenia.jhtrip.models.api.ResponseListener;
 import com.pelnenia.jhtrip.models.api.bean.Transaction;
@@ -171,7 +172,7 @@ public class TransactionsFragment extends BasePersonalSubFragment {
             apiRequest.addParam("CityCode", "0517");
             apiRequest.addParam("CardMediaCode", "1");
             apiRequest.addParam("PageIndex", String.valueOf(mPageNum));
-            apiRequest.addParam("PageSize", String.valueOf(20));
+            apiRequest.addParam("PageSize", String.valueOf(Const.DEFAULT_PAGE_SIZE));
             // The query window runs from one month before today to one day after today, so today's
             // records are included.
             apiRequest.addParam("StartDate", DateUtils.dateBeforeTodayByMonth(1, "yyyy-MM-dd"));
@@ -201,7 +202,7 @@ public class TransactionsFragment extends BasePersonalSubFragment {
                 apiRequest.addParam("TxnTypeCode", "2");
             }
             apiRequest.addParam("PageIndex", String.valueOf(mPageNum));
-            apiRequest.addParam("PageSize", String.valueOf(20));
+            apiRequest.addParam("PageSize", String.valueOf(Const.DEFAULT_PAGE_SIZE));
             apiRequest.addParam("StartDate", DateUtils.dateBeforeTodayByMonth(1, "yyyy-MM-dd"));
             apiRequest.addParam("EndDate", DateUtils.dateAfterTodayByDay(1, "yyyy-MM-dd"));
             ApiClient.getInstance()

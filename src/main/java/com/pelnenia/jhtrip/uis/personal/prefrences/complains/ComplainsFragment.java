@@ -20,6 +20,7 @@ import butterknife.Unbinder;
 
 import com.blankj.utilcode.util.SizeUtils;
 import com.pelnenia.jhtrip.R;
+import com.pelnenia.jhtrip.globals.Const;
 import com.pelnenia.jhtrip.models.api.ApiClient;
 import com.pelnenia.jhtrip.models.api.ResponseListener;
 import com.pelnenia.jhtrip.models.api.bean.Complain;
@@ -109,7 +110,7 @@ public class ComplainsFragment extends BasePersonalSubFragment {
         request.addParam("pageNum", String.valueOf(mPageNum));
         // Pages hold 20 items each; this size must match what the server uses to count total
         // pages.
-        request.addParam("pageSize", String.valueOf(20));
+        request.addParam("pageSize", String.valueOf(Const.DEFAULT_PAGE_SIZE));
 
         ApiClient.getInstance().getComplainList(request, getActivityContext(), new ResponseListener<GetComplainListResult>() {
             @Override

@@ -14,6 +14,7 @@ import butterknife.OnItemClick;
 import butterknife.Unbinder;
 
 import com.pelnenia.jhtrip.R;
+import com.pelnenia.jhtrip.globals.Const;
 import com.pelnenia.jhtrip.models.api.ApiClient;
 import com.pelnenia.jhtrip.models.api.ResponseListener;
 import com.pelnenia.jhtrip.models.api.bean.Msg;
@@ -110,7 +111,7 @@ public class MsgsFragment extends BasePersonalSubFragment {
         apiRequest.addParam("UID", DataModel.getInstance().getUserNo());
         apiRequest.addParam("pageNum", String.valueOf(mPageNum));
         // 20 items per page; with totalPage 3, load-more can fetch pages 2 and 3.
-        apiRequest.addParam("pageSize", String.valueOf(20));
+        apiRequest.addParam("pageSize", String.valueOf(Const.DEFAULT_PAGE_SIZE));
 
         ApiClient.getInstance().getMessageList(apiRequest, getActivityContext(), new ResponseListener<GetMessageListResult>() {
             @Override
