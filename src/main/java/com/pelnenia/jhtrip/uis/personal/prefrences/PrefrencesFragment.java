@@ -13,6 +13,7 @@ import butterknife.Unbinder;
 import com.blankj.utilcode.util.PhoneUtils;
 import com.blankj.utilcode.util.ResourceUtils;
 import com.pelnenia.jhtrip.R;
+import com.pelnenia.jhtrip.globals.Const;
 import com.pelnenia.jhtrip.models.data.DataModel;
 import com.pelnenia.jhtrip.uis.base.BasePersonalSubFragment;
 import com.pelnenia.jhtrip.uis.common.AgreementActivity;
@@ -115,8 +116,7 @@ public class PrefrencesFragment extends BasePersonalSubFragment {
     }
 
     private void toLogin() {
-        // 222 is the request code for the login result.
-        startActivityForResult(new Intent(getActivityContext(), LoginActivity.class), 222);
+        startActivityForResult(new Intent(getActivityContext(), LoginActivity.class), Const.REQ_CODE_LOGIN);
     }
 
     private void initViews() {

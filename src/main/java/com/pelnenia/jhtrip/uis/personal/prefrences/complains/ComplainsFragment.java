@@ -245,15 +245,14 @@ public class ComplainsFragment extends BasePersonalSubFragment {
 
     private void toComplaintSubmit() {
         Intent submitIntent = new Intent(getActivityContext(), ComplainSubmitActivity.class);
-        // Request code 221 must match the check in onActivityResult.
-        startActivityForResult(submitIntent, 221);
+        startActivityForResult(submitIntent, Const.REQ_CODE_COMPLAIN_SUBMIT);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a completed submission reloads the list from page 1 so the new complaint appears.
-        if (requestCode == 221 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Const.REQ_CODE_COMPLAIN_SUBMIT && resultCode == Activity.RESULT_OK) {
             newComplains();
         }
     }
