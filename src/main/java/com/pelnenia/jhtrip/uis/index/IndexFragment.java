@@ -30,6 +30,7 @@ import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.holder.Holder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelnenia.jhtrip.R;
+import com.pelnenia.jhtrip.globals.AppParam;
 import com.pelnenia.jhtrip.globals.JhUrl;
 import com.pelnenia.jhtrip.models.api.ApiClient;
 import com.pelnenia.jhtrip.models.api.ResponseListener;
@@ -446,8 +447,8 @@ public class IndexFragment extends TntCacheFragment {
                         .getLocation();
 
                 // These fallback coordinates are used when there is no location fix.
-                String longitude = "119.270368"; // 经度
-                String latitude = "32.910389"; // 纬度
+                String longitude = AppParam.JINHU_DEFAULT_LON; // 经度
+                String latitude = AppParam.JINHU_DEFAULT_LAT; // 纬度
                 String phone = "";
                 String userName = "";
                 if (location != null) {
@@ -455,10 +456,10 @@ public class IndexFragment extends TntCacheFragment {
                     // fallback value is kept.
                     longitude = location.getLongitude() == 0f ||
                             location.getLongitude() == Double.MIN_VALUE ?
-                            "119.270368" : String.valueOf(location.getLongitude());
+                            AppParam.JINHU_DEFAULT_LON : String.valueOf(location.getLongitude());
                     latitude = location.getLatitude() == 0f ||
                             location.getLatitude() == Double.MIN_VALUE ?
-                            "32.910389" : String.valueOf(location.getLatitude());
+                            AppParam.JINHU_DEFAULT_LAT : String.valueOf(location.getLatitude());
                 }
 
                 UserMessage userMessage = DataModel.getInstance().getUserMessage();

@@ -16,6 +16,7 @@ import com.pelnenia.jhtrip.events.EventJSBackToIndex;
 import com.pelnenia.jhtrip.events.EventMainTabPerson;
 import com.pelnenia.jhtrip.events.EventMainTabWallet;
 import com.pelnenia.jhtrip.events.EventRegistSuccess;
+import com.pelnenia.jhtrip.globals.AppParam;
 import com.pelnenia.jhtrip.globals.JhUrl;
 import com.pelnenia.jhtrip.models.data.DataModel;
 import com.pelnenia.jhtrip.models.locations.LocationModel;
@@ -187,11 +188,11 @@ public class MainActivity extends TntNavigatorActivity {
                     // Missing, zero or Double.MIN_VALUE coordinates fall back to a fixed default
                     // position, so the bus URL always carries a longitude and latitude.
                     if (location == null) {
-                        longitude = "119.270368";
-                        latitude = "32.910389";
+                        longitude = AppParam.JINHU_DEFAULT_LON;
+                        latitude = AppParam.JINHU_DEFAULT_LAT;
                     } else {
-                        longitude = location.getLongitude() == 0 || location.getLongitude() == Double.MIN_VALUE ? "119.270368" : String.valueOf(location.getLongitude());
-                        latitude = location.getLatitude() == 0 || location.getLatitude() == Double.MIN_VALUE ? "32.910389" : String.valueOf(location.getLatitude());
+                        longitude = location.getLongitude() == 0 || location.getLongitude() == Double.MIN_VALUE ? AppParam.JINHU_DEFAULT_LON : String.valueOf(location.getLongitude());
+                        latitude = location.getLatitude() == 0 || location.getLatitude() == Double.MIN_VALUE ? AppParam.JINHU_DEFAULT_LAT : String.valueOf(location.getLatitude());
                     }
                 }
                 String url = JhUrl.getBusUrl(mDataModel.getUserNo(), longitude, latitude);
