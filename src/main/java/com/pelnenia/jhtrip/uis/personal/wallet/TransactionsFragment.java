@@ -19,6 +19,7 @@ import butterknife.Unbinder;
 
 import com.blankj.utilcode.util.SizeUtils;
 import com.pelnenia.jhtrip.R;
+import com.pelnenia.jhtrip.globals.AppParam;
 import com.pelnenia.jhtrip.globals.Const;
 import com.pelnenia.jhtrip.models.api.ApiClient;
 import com.pelnenia.jhtrip.models.api.ResponseListener;
@@ -169,7 +170,7 @@ public class TransactionsFragment extends BasePersonalSubFragment {
             apiRequest.addParam("UID", DataModel.getInstance().getUserNo());
             apiRequest.addParam("token", DataModel.getInstance().getToken());
             apiRequest.addParam("AccountNO", DataModel.getInstance().getQcodeAccount().getAccountNO());
-            apiRequest.addParam("CityCode", "0517");
+            apiRequest.addParam("CityCode", AppParam.JINHU_COMPANY_CODE);
             apiRequest.addParam("CardMediaCode", "1");
             apiRequest.addParam("PageIndex", String.valueOf(mPageNum));
             apiRequest.addParam("PageSize", String.valueOf(Const.DEFAULT_PAGE_SIZE));
