@@ -253,7 +253,7 @@ public class MainActivity extends TntNavigatorActivity {
             return;
         }
 
-        startActivity(new Intent(new Intent(MainActivity.this, QrcodeActivity.class)));
+        startActivity(new Intent(MainActivity.this, QrcodeActivity.class));
     }
 
     private void toLogin() {
