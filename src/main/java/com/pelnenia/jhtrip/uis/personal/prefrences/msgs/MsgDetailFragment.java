@@ -81,11 +81,11 @@ public class MsgDetailFragment extends BasePersonalSubFragment {
         apiRequest.addParam("id", mMsg.getThisId());
         ApiClient.getInstance().getMessageById(apiRequest, getActivityContext(), new ResponseListener<Msg>() {
             @Override
-            public void onSuccess(String resultCode, Msg msg) {
-                // A null body means no message came back; the result code is shown and the
+            public void onSuccess(String message, Msg msg) {
+                // A null body means no message came back; the reply's text is shown and the
                 // argument copy stays on screen.
                 if (null == msg) {
-                    showMessage(resultCode);
+                    showMessage(message);
                 } else {
                     mMsg = msg;
                     updateMsgUI();

@@ -115,13 +115,13 @@ public class MsgsFragment extends BasePersonalSubFragment {
 
         ApiClient.getInstance().getMessageList(apiRequest, getActivityContext(), new ResponseListener<GetMessageListResult>() {
             @Override
-            public void onSuccess(String resultCode, GetMessageListResult getMessageListResult) {
+            public void onSuccess(String message, GetMessageListResult getMessageListResult) {
                 // The page was left before the reply: onDestroyView has unbound the views.
                 if(mLvMsgs == null){
                     return;
                 }
                 if(getMessageListResult == null){
-                    onFail(resultCode);
+                    onFail(message);
                 }else{
                     // mPageNum is read when the reply arrives, not when the request was sent.
                     if(mPageNum == 1) {
