@@ -189,7 +189,7 @@ public class IndexFragment extends TntCacheFragment {
         ApiClient.getInstance().getHomePic(request, getActivity(),
                 new ResponseListener<List<HomePic>>() {
                     @Override
-                    public void onSuccess(String tag, List<HomePic> homePics) {
+                    public void onSuccess(String message, List<HomePic> homePics) {
                         // Image paths are appended, never cleared. A second successful response
                         // would add duplicate pages.
                         for (HomePic homePic : homePics) {
@@ -625,7 +625,7 @@ public class IndexFragment extends TntCacheFragment {
         ApiClient.getInstance().getNewNoticeList(getActivityContext(),
                 new ResponseListener<List<Notice>>() {
                     @Override
-                    public void onSuccess(String tag, List<Notice> notices) {
+                    public void onSuccess(String message, List<Notice> notices) {
                         if (notices != null && notices.size() > 0) {
                             mAdapterNotices.setNotices(notices);
                             mAdapterNotices.notifyDataSetChanged();
@@ -643,7 +643,7 @@ public class IndexFragment extends TntCacheFragment {
         ApiClient.getInstance().getNews(getActivityContext(),
                 new ResponseListener<List<Notice>>() {
                     @Override
-                    public void onSuccess(String tag, List<Notice> notices) {
+                    public void onSuccess(String message, List<Notice> notices) {
                         if (notices != null && notices.size() > 0) {
                             mAdapterNews.setNotices(notices);
                             mAdapterNews.notifyDataSetChanged();
@@ -668,7 +668,7 @@ public class IndexFragment extends TntCacheFragment {
         ApiClient.getInstance().getNoticeDetail(request, getActivityContext(),
                 new ResponseListener<String>() {
                     @Override
-                    public void onSuccess(String tag, String url) {
+                    public void onSuccess(String message, String url) {
                         toNoticeDetail(url);
                     }
 
