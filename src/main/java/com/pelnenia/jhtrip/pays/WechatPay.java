@@ -10,6 +10,7 @@ import com.pelnenia.jhtrip.models.api.bean.request.ApiRequest;
 import com.pelnenia.jhtrip.models.api.bean.result.WechatOrderResult;
 import com.pelnenia.jhtrip.models.api.bean.result.sanlian.PayReqResult;
 import com.pelnenia.jhtrip.models.data.DataModel;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -146,7 +147,7 @@ public class WechatPay {
         request.addParam("Amount", String.valueOf(mAmount));
         request.addParam("PayMethodId", "0");
 
-        if (resp.getRespCode() == 0) {
+        if (resp.getRespCode() == BaseResp.ErrCode.ERR_OK) {
             request.addParam("PayResult", "1");
             request.addParam("PayMsg", "支付成功");
         } else {
@@ -234,7 +235,7 @@ public class WechatPay {
 
         if (mListener != null) {
             // 微信端返回的支付结果回调
-            if (respCode == 0) {
+            if (respCode == BaseResp.ErrCode.ERR_OK) {
                 // 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
                 mListener.onResult(true, "支付成功");
             } else {
@@ -246,7 +247,7 @@ public class WechatPay {
         }
         if (mCustomListener != null) {
             // 微信端返回的支付结果回调
-            if (respCode == 0) {
+            if (respCode == BaseResp.ErrCode.ERR_OK) {
                 // 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
                 mCustomListener.onResult(CustomPayResultListener.RESULT_CODE_SUCC, event.getmErrStr());
             } else {
