@@ -44,11 +44,9 @@ public class InputCommon extends FrameLayout{
         mInput=(EditText)rootView.findViewById(R.id.input);
         TntIconText iconLeft= (TntIconText) rootView.findViewById(R.id.icon_left);
         TextView labelLeft=(TextView)rootView.findViewById(R.id.label_left);
-        // Styleable indexes here are hint 0, icon 1, input type 2, label 3; init reads them
-        // positionally, so reordering the attributes changes which value lands where.
         TypedArray ta=context.obtainStyledAttributes(attrs,R.styleable.InputCommon);
         //start iconLeft
-        String iconText= ta.getString(1);
+        String iconText= ta.getString(R.styleable.InputCommon_icon_text);
         if(TextUtils.isEmpty(iconText)){
             iconLeft.setVisibility(GONE);
         }else {
@@ -56,7 +54,7 @@ public class InputCommon extends FrameLayout{
             iconLeft.setIconText(iconText);
         }
         //start labelLeft
-        String labelText=ta.getString(3);
+        String labelText=ta.getString(R.styleable.InputCommon_label_text);
         if(TextUtils.isEmpty(labelText)){
             labelLeft.setVisibility(GONE);
         }else{
@@ -64,10 +62,10 @@ public class InputCommon extends FrameLayout{
             labelLeft.setText(labelText);
         }
         //get hint
-        String hint = ta.getString(0);
+        String hint = ta.getString(R.styleable.InputCommon_hint_text);
         mInput.setHint(hint);
         //get inputType
-        String inputType = ta.getString(2);
+        String inputType = ta.getString(R.styleable.InputCommon_input_type);
         // Values other than phone, number or password, in any letter case, keep the layout's own
         // input type; "number" also maps to the phone keyboard.
         if(!TextUtils.isEmpty(inputType)){

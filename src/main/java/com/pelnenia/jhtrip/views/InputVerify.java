@@ -47,11 +47,11 @@ public class InputVerify extends FrameLayout{
         mBtnVerify=(TextView) rootView.findViewById(R.id.tv_verify);
         TntIconText iconLeft= (TntIconText) rootView.findViewById(R.id.icon_left);
         TextView labelLeft=(TextView)rootView.findViewById(R.id.label_left);
-        // Reads the InputCommon styleable, so it takes the same icon (1) and label (3) attributes
+        // Reads the InputCommon styleable, so it takes the same icon and label attributes
         // as InputCommon.
         TypedArray ta=context.obtainStyledAttributes(attrs,R.styleable.InputCommon);
         //start iconLeft
-        String iconText= ta.getString(1);
+        String iconText= ta.getString(R.styleable.InputCommon_icon_text);
         if(TextUtils.isEmpty(iconText)){
             iconLeft.setVisibility(GONE);
         }else {
@@ -59,7 +59,7 @@ public class InputVerify extends FrameLayout{
             iconLeft.setIconText(iconText);
         }
         //start labelLeft
-        String labelText=ta.getString(3);
+        String labelText=ta.getString(R.styleable.InputCommon_label_text);
         if(TextUtils.isEmpty(labelText)){
             labelLeft.setVisibility(GONE);
         }else{

@@ -47,7 +47,7 @@ public class LYXSubNavigator extends FrameLayout{
         mTvTitle=(TextView)rootView.findViewById(R.id.tv_sub_title);
 
         TypedArray ta=context.obtainStyledAttributes(attrs,R.styleable.LYXSubNavigator);
-        String title= ta.getString(0);
+        String title= ta.getString(R.styleable.LYXSubNavigator_sub_title);
         // An empty or missing title attribute clears the text instead of keeping any layout
         // default.
         if(TextUtils.isEmpty(title)){

@@ -55,7 +55,7 @@ public class LayoutInfo extends FrameLayout {
 
         TypedArray ta=context.obtainStyledAttributes(attrs,R.styleable.LayoutInfo);
         //start iconLeft
-        String iconText= ta.getString(1);
+        String iconText= ta.getString(R.styleable.LayoutInfo_icon_text);
         if(TextUtils.isEmpty(iconText)){
             iconLeft.setVisibility(GONE);
         }else {
@@ -63,7 +63,7 @@ public class LayoutInfo extends FrameLayout {
             iconLeft.setIconText(iconText);
         }
         //start labelLeft
-        String labelText=ta.getString(3);
+        String labelText=ta.getString(R.styleable.LayoutInfo_label_text);
         if(TextUtils.isEmpty(labelText)){
             labelLeft.setVisibility(GONE);
         }else{
@@ -72,13 +72,13 @@ public class LayoutInfo extends FrameLayout {
         }
 
         //mTvInfo text
-        String infoText=ta.getString(4);
+        String infoText=ta.getString(R.styleable.LayoutInfo_value_text);
         if(!TextUtils.isEmpty(infoText)){
             mTvInfo.setText(infoText);
         }
 
-        // Index 0 hides the indicator when true; it defaults to visible.
-        boolean isIndicatorGone=ta.getBoolean(0,false);
+        // hide_indicator hides the indicator when true; it defaults to visible.
+        boolean isIndicatorGone=ta.getBoolean(R.styleable.LayoutInfo_hide_indicator,false);
         if(isIndicatorGone){
             iconIndicator.setVisibility(GONE);
         }else {

@@ -58,10 +58,10 @@ public class LayoutInfoWithFunc extends FrameLayout {
         TntIconText iconLeft= (TntIconText) rootView.findViewById(R.id.icon_left);
         TextView labelLeft=(TextView)rootView.findViewById(R.id.label_left);
 
-        // Shares the LayoutInfo styleable, reading icon (1), func text (2) and label (3).
+        // Shares the LayoutInfo styleable, reading icon, func text and label.
         TypedArray ta=context.obtainStyledAttributes(attrs,R.styleable.LayoutInfo);
         //start iconLeft
-        String iconText= ta.getString(1);
+        String iconText= ta.getString(R.styleable.LayoutInfo_icon_text);
         if(TextUtils.isEmpty(iconText)){
             iconLeft.setVisibility(GONE);
         }else {
@@ -69,7 +69,7 @@ public class LayoutInfoWithFunc extends FrameLayout {
             iconLeft.setIconText(iconText);
         }
         //start labelLeft
-        String labelText=ta.getString(3);
+        String labelText=ta.getString(R.styleable.LayoutInfo_label_text);
         if(TextUtils.isEmpty(labelText)){
             labelLeft.setVisibility(GONE);
         }else{
@@ -77,7 +77,7 @@ public class LayoutInfoWithFunc extends FrameLayout {
             labelLeft.setText(labelText);
         }
 
-        String funcText= ta.getString(2);
+        String funcText= ta.getString(R.styleable.LayoutInfo_info_func);
         // An empty function text hides the button with GONE; disableFunc uses INVISIBLE, which
         // keeps its space.
         if(TextUtils.isEmpty(funcText)){

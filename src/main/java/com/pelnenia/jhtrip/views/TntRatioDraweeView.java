@@ -44,7 +44,7 @@ public class TntRatioDraweeView extends SimpleDraweeView{
     private void initRatio(Context context,AttributeSet attrs){
         TypedArray ta=context.obtainStyledAttributes(attrs,R.styleable.RatioDraweeView);
         // Defaults to 0, which onMeasure rejects.
-        ratio=ta.getFloat(0,0);
+        ratio=ta.getFloat(R.styleable.RatioDraweeView_ratio,0);
     }
 
     @Override
