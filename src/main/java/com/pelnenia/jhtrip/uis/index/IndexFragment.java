@@ -30,6 +30,7 @@ import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.holder.Holder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelnenia.jhtrip.R;
+import com.pelnenia.jhtrip.globals.AppParam;
 import com.pelnenia.jhtrip.globals.JhUrl;
 import com.pelnenia.jhtrip.models.api.ApiClient;
 import com.pelnenia.jhtrip.models.api.ResponseListener;
@@ -188,7 +189,7 @@ public class IndexFragment extends TntCacheFragment {
         ApiClient.getInstance().getHomePic(request, getActivity(),
                 new ResponseListener<List<HomePic>>() {
                     @Override
-                    public void onSuccess(String tag, List<HomePic> homePics) {
+                    public void onSuccess(String message, List<HomePic> homePics) {
                         // Image paths are appended, never cleared. A second successful response
                         // would add duplicate pages.
                         for (HomePic homePic : homePics) {
@@ -446,8 +447,8 @@ public class IndexFragment extends TntCacheFragment {
                         .getLocation();
 
                 // These fallback coordinates are used when there is no location fix.
-                String longitude = "119.270368"; // 经度
-                String latitude = "32.910389"; // 纬度
+                String longitude = AppParam.JINHU_DEFAULT_LON; // 经度
+                String latitude = AppParam.JINHU_DEFAULT_LAT; // 纬度
                 String phone = "";
                 String userName = "";
                 if (location != null) {
@@ -455,10 +456,10 @@ public class IndexFragment extends TntCacheFragment {
                     // fallback value is kept.
                     longitude = location.getLongitude() == 0f ||
                             location.getLongitude() == Double.MIN_VALUE ?
-                            "119.270368" : String.valueOf(location.getLongitude());
+                            AppParam.JINHU_DEFAULT_LON : String.valueOf(location.getLongitude());
                     latitude = location.getLatitude() == 0f ||
                             location.getLatitude() == Double.MIN_VALUE ?
-                            "32.910389" : String.valueOf(location.getLatitude());
+                            AppParam.JINHU_DEFAULT_LAT : String.valueOf(location.getLatitude());
                 }
 
                 UserMessage userMessage = DataModel.getInstance().getUserMessage();
@@ -624,7 +625,7 @@ public class IndexFragment extends TntCacheFragment {
         ApiClient.getInstance().getNewNoticeList(getActivityContext(),
                 new ResponseListener<List<Notice>>() {
                     @Override
-                    public void onSuccess(String tag, List<Notice> notices) {
+                    public void onSuccess(String message, List<Notice> notices) {
                         if (notices != null && notices.size() > 0) {
                             mAdapterNotices.setNotices(notices);
                             mAdapterNotices.notifyDataSetChanged();
@@ -642,7 +643,7 @@ public class IndexFragment extends TntCacheFragment {
         ApiClient.getInstance().getNews(getActivityContext(),
                 new ResponseListener<List<Notice>>() {
                     @Override
-                    public void onSuccess(String tag, List<Notice> notices) {
+                    public void onSuccess(String message, List<Notice> notices) {
                         if (notices != null && notices.size() > 0) {
                             mAdapterNews.setNotices(notices);
                             mAdapterNews.notifyDataSetChanged();
@@ -667,7 +668,7 @@ public class IndexFragment extends TntCacheFragment {
         ApiClient.getInstance().getNoticeDetail(request, getActivityContext(),
                 new ResponseListener<String>() {
                     @Override
-                    public void onSuccess(String tag, String url) {
+                    public void onSuccess(String message, String url) {
                         toNoticeDetail(url);
                     }
 
