@@ -96,7 +96,7 @@ public abstract class EmTestSupport extends AdTestSupport {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter() != null && data(list).size() >= count;
+                return list != null && list.getAdapter() != null && data(list).size() >= count;
             }
         };
     }
