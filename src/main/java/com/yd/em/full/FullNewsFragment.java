@@ -194,6 +194,8 @@ public class FullNewsFragment extends LazyFragment {
         if (!"sdkads".equals(feed.type) || TextUtils.isEmpty(feed.id)) {
             return;
         }
+        // The ad goes where this row is when it arrives, as a refresh may have replaced the list.
+        final Object slot = adapter.getAllData().get(position);
         YdNative ydNative = new YdNative.Builder(getActivity())
                 .setKey(feed.id)
                 .setAdCount(1)
@@ -201,8 +203,9 @@ public class FullNewsFragment extends LazyFragment {
                 .setNativeListener(new AdViewNativeListener() {
                     @Override
                     public void onAdDisplay(List<YdNativePojo> pojos) {
-                        if (pojos != null && pojos.size() > 0 && position < adapter.getAllData().size()) {
-                            adapter.update(pojos.get(0), position);
+                        int at = adapter.getAllData().indexOf(slot);
+                        if (pojos != null && pojos.size() > 0 && at >= 0) {
+                            adapter.update(pojos.get(0), at);
                         }
                     }
 
