@@ -139,7 +139,7 @@ public class FullNewsFragment extends LazyFragment {
                         }
                         if (preload == 0 && !feed.exposed) {
                             feed.exposed = true;
-                            loadAd(feed, i);
+                            loadAd(feed);
                         }
                     }
                 }
@@ -184,18 +184,16 @@ public class FullNewsFragment extends LazyFragment {
         adapter.addAll(feedPage.feeds);
         if (preload == 1) {
             for (int i = start; i < adapter.getAllData().size(); i++) {
-                loadAd((Feed) adapter.getAllData().get(i), i);
+                loadAd((Feed) adapter.getAllData().get(i));
             }
         }
     }
 
     /** Asks for the ad of an "sdkads" row, whose id is the ad place key; other rows are left. */
-    private void loadAd(Feed feed, final int position) {
+    private void loadAd(final Feed feed) {
         if (!"sdkads".equals(feed.type) || TextUtils.isEmpty(feed.id)) {
             return;
         }
-        // The ad goes where this row is when it arrives, as a refresh may have replaced the list.
-        final Object slot = adapter.getAllData().get(position);
         YdNative ydNative = new YdNative.Builder(getActivity())
                 .setKey(feed.id)
                 .setAdCount(1)
@@ -203,7 +201,8 @@ public class FullNewsFragment extends LazyFragment {
                 .setNativeListener(new AdViewNativeListener() {
                     @Override
                     public void onAdDisplay(List<YdNativePojo> pojos) {
-                        int at = adapter.getAllData().indexOf(slot);
+                        // The ad goes where its row is now, as a refresh may have replaced the list.
+                        int at = adapter.getAllData().indexOf(feed);
                         if (pojos != null && pojos.size() > 0 && at >= 0) {
                             adapter.update(pojos.get(0), at);
                         }
